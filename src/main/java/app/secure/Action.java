@@ -1,0 +1,5 @@
+package app.secure;
+
+public interface Action {
+    void perform();
+}

@@ -1,0 +1,29 @@
+package app.secure;
+
+import javacard.framework.AID;
+import javacard.framework.Applet;
+import javacard.framework.SystemException;
+
+public interface AppletManager {
+
+  AID createInstance(AID appletAid, InstanceParams params) throws SystemException;
+
+  AID installApplet(AID appletAid, InstanceParams params, byte[] buffer, short offset, byte priority) throws SystemException;
+
+  ApduResponse2 findApplet(AID aid) throws SystemException;
+
+  ApduResponse2 queryState(StateKey key);
+
+  ApduResponse2 loadState(StateKey key) throws SystemException;
+
+  void reset();
+
+  void flush();
+
+  AID parseAid(byte[] uri, short offset, byte arguments);
+
+  Applet getApplet(AID aid);
+
+  void setPriority(byte priority);
+
+}

@@ -1,0 +1,121 @@
+package app.secure;
+
+import javacard.framework.AID;
+import javacard.framework.APDU;
+import javacard.framework.Applet;
+import javacard.framework.JCSystem;
+import javacard.framework.SystemException;
+
+public class AppletManagerImpl implements AppletManager {
+
+	public AppletManagerImpl() {
+        JCSystem.getVersion();
+    }
+
+    /**
+     * Sets the APDU protocol as part of construction.
+     */
+    public AppletManagerImpl(final byte b) {
+        this();
+        APDU.setProtocol(b);
+    }
+
+    /**
+     * A null handler is rejected before anything is registered.
+     */
+    private AID checkInstance(final AID aid, final AppletHandler handler) throws SystemException {
+        if (handler == null) {
+            SystemException.throwIt(SystemException.ILLEGAL_VALUE);
+        }
+
+        AppletRegistry.getInstance().register(aid, handler);
+        return aid;
+    }
+
+    private AID createApplet(final AID aid, final byte[] arr, final short s, final byte b) throws RuntimeException {
+        // The current AID points at the target only for the handler call. finally restores it,
+        // also on failure.
+        final AID originalAid = AppletRegistry.getInstance().currentAid();
+        try {
+            AppletRegistry.getInstance().setCurrent(aid);
+            final AppletHandler handler = AppletRegistry.getInstance().getHandler(aid);
+            if (handler == null) {
+                SystemException.throwIt(SystemException.ILLEGAL_AID);
+            }
+
+            handler.onDataReceived(arr, s, b);
+        } catch (final Exception ex) {
+            final String msg;
+            if (ex instanceof SystemException) {
+                SystemException e = (SystemException) ex;
+                msg = "CreateApplet failed - message:" + ex.getMessage()+
+                        ", cause: " + ex.getCause()+
+                       " Javacard reason: " + e.getReason();
+            } else {
+                msg = "CreateApplet failed - message:" + ex.getMessage()+
+                        ", cause: " + ex.getCause();
+            }
+
+            throw new RuntimeException(msg);
+        } finally {
+            AppletRegistry.getInstance().setCurrent(originalAid);
+        }
+
+        return aid;
+    }
+
+    @Override
+    public AID createInstance(final AID aid, final AppletHandler handler) throws SystemException {
+        // Installs with empty parameters, offset 0 and length 0.
+        return installApplet(aid, handler, new byte[0], (short) 0, (byte) 0);
+    }
+
+    @Override
+    public AID installApplet(final AID aid, final AppletHandler handler, final byte[] arr, final short s, final byte b) throws SystemException {
+        checkInstance(aid, handler);
+        return createApplet(aid, arr, s, b);
+    }
+
+    @Override
+    public ApduResponse2 findApplet(final AID aid) throws SystemException {
+        return AppletRegistry.lookupResponse(aid);
+    }
+
+    @Override
+    public ApduResponse2 queryState(final StateRequest stateRequest) {
+        return AppletRegistry.queryResponse(stateRequest);
+    }
+
+    @Override
+    public ApduResponse2 loadState(final StateRequest stateRequest) throws SystemException {
+        return AppletRegistry.loadResponse(stateRequest);
+    }
+
+    @Override
+    public void reset() {
+        AppletRegistry.getInstance().reset();
+    }
+
+    @Override
+    public void flush() {
+        // Reset runs before the registry is flushed.
+        reset();
+
+        AppletRegistry.getInstance().flush();
+    }
+
+    @Override
+    public AID parseAid(final byte[] arr, final short s, final byte b) {
+        return AppletRegistry.parseAid(arr, s, b);
+    }
+
+    @Override
+    public Applet getApplet(final AID aid) {
+        return AppletRegistry.getInstance().getApplet(aid);
+    }
+
+    @Override
+    public void setPriority(final byte b) {
+        AppletRegistry.setPriority(b);
+    }
+}

@@ -1,0 +1,5 @@
+package app.secure
+
+fun runInBackground(function: () -> Unit) {
+    CallbackTask(function).execute()
+}

@@ -1,0 +1,91 @@
+package app.secure;
+
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public abstract class BleAdvertiserBase {
+    private static final Logger logger = LoggerFactory.getLogger(BleAdvertiserBase.class);
+
+    private final TaskScheduler controller;
+    private final Context context;
+    private final ProfileStore profileStore;
+    private final ConnectionSettings2 config;
+    private final Runnable startRunnable;
+    private final Runnable stopRunnable;
+
+    private final class StartTask implements Runnable {
+        @Override
+        public final void run() {
+            isStartAllowed();
+        }
+    }
+
+    private final class StopTask implements Runnable {
+        @Override
+        public final void run() {
+            isStopAllowed();
+        }
+    }
+
+    public BleAdvertiserBase(TaskScheduler controller, Context context, ProfileStore profileStore, ConnectionSettings2 config) {
+        this.controller = controller;
+        this.context = context;
+        this.profileStore = profileStore;
+        this.config = config;
+        this.startRunnable = new StartTask();
+        this.stopRunnable = new StopTask();
+    }
+
+    public abstract boolean isStartAllowed();
+
+    public abstract boolean isStopAllowed();
+
+    public void scheduleStart() {
+        controller.removeDelayed(startRunnable, 0L);
+    }
+
+    public void resetAdvertising() {
+        controller.cancel(startRunnable);
+        controller.postNow(stopRunnable);
+    }
+
+    public void requestStart() {
+        scheduleStart();
+    }
+
+    public void requestReset() {
+        resetAdvertising();
+    }
+
+    public void restartAdvertising() {
+        resetAdvertising();
+        scheduleStart();
+    }
+
+    public abstract void applyAdvertiseState(boolean enabled);
+    public abstract boolean validateResponse(String name, byte[] data);
+
+    public TaskScheduler getController() {
+        return controller;
+    }
+
+    public ProfileStore getProfileStore() {
+        return profileStore;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public ConnectionSettings2 getConfig() {
+        return config;
+    }
+
+    public BluetoothManager getBluetoothManager() {
+        return (BluetoothManager) this.context.getSystemService(StringDecoder.decodeKeyed("",
+                '-', (char) 3));
+    }
+}

@@ -1,0 +1,154 @@
+package app.secure
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+
+class BleModeController(
+    private val context: Context,
+    private val scanConfiguration: ScanConfiguration,
+    private val settings: TaskExecutor,
+    private val mobileKeys: MobileKeys
+) : ModeNotifier.ModeListener, ScanStateListener {
+
+    private lateinit var peripheralController: BleReaderSession
+    private lateinit var centralController: BleReaderController
+
+    private val bluetoothMode: BluetoothMode
+        get() = scanConfiguration.bluetoothMode()
+
+    fun refreshMode() {
+        val bluetoothMode = bluetoothMode
+        initControllers(bluetoothMode)
+        val currentBluetoothMode = this.bluetoothMode
+        startControllers(currentBluetoothMode)
+    }
+
+    fun createPeripheralController(
+        settings: TaskExecutor,
+        mobileKeys: MobileKeys
+    ): BleReaderSession {
+        return BleReaderSession(
+            settings,
+            ConnectionFactory(),
+            ConnectionManager(false),
+            ApduTransceiver(mobileKeys)
+        )
+    }
+
+    fun createCentralController(
+        settings: TaskExecutor,
+        mobileKeys: MobileKeys
+    ): BleReaderController {
+        return BleReaderController(
+            settings,
+            this,
+            BleScannerFactory(),
+            ChannelFactory(),
+            ConnectionManager(false),
+            ApduTransceiver(mobileKeys)
+        )
+    }
+
+    fun initControllers(mode: BluetoothMode) {
+        if (mode.central) {
+            centralController = createCentralController(settings, mobileKeys)
+        }
+        if (mode.peripheral) {
+            peripheralController = createPeripheralController(settings, mobileKeys)
+        }
+    }
+
+    fun startControllers(mode: BluetoothMode) {
+        if (mode.central) {
+            centralController.startScan(context, scanConfiguration)
+        }
+        if (mode.peripheral && mode == BluetoothMode.PERIPHERAL) {
+            peripheralController.initialize(context)
+        }
+    }
+
+    fun reapplyMode() {
+        val bluetoothMode = bluetoothMode
+        applyMode(bluetoothMode, true)
+    }
+
+    fun applyMode(mode: BluetoothMode = bluetoothMode, setListener: Boolean = true) {
+        if (setListener) {
+            scanConfiguration.b044D044D044Dээ044D(this)
+        }
+        if (mode.central) {
+            centralController.resetScan()
+        } else {
+            peripheralController.reset()
+        }
+    }
+
+    fun stopControllers(mode: BluetoothMode = bluetoothMode, clearListener: Boolean = true) {
+        if (clearListener) {
+            scanConfiguration.bэээ044Dэ044D()
+        }
+        if (mode.central) {
+            centralController.destroySession()
+        }
+        if (mode.peripheral) {
+            peripheralController.stop()
+        }
+    }
+
+    override fun onAdapterOff() {
+    }
+
+    override fun onDualModeStarted() {
+    }
+
+    override fun restartDualMode() {
+        if (bluetoothMode == BluetoothMode.DUAL) {
+            peripheralController.initialize(context)
+            peripheralController.reset()
+        }
+    }
+
+    override fun onDualModeStopped() {
+        if (bluetoothMode == BluetoothMode.DUAL) {
+            peripheralController.stop()
+        }
+    }
+
+    override fun pauseCentral() {
+        if (bluetoothMode.central) {
+            centralController.reconnectIfNeeded()
+        }
+    }
+
+    override fun changeMode(oldMode: BluetoothMode, newMode: BluetoothMode) {
+        if (oldMode == newMode) {
+            return
+        }
+        // Going from central to dual only brings up the peripheral side.
+        if (oldMode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
+            val peripheralMode: BluetoothMode = BluetoothMode.PERIPHERAL
+            initControllers(peripheralMode)
+            settings.execute(Runnable {
+                if (centralController.hasEnhancedTapReader()) {
+                    val peripheralMode: BluetoothMode = BluetoothMode.PERIPHERAL
+                    startControllers(peripheralMode)
+                    val peripheralMode2: BluetoothMode = BluetoothMode.PERIPHERAL
+                    applyMode(peripheralMode2, false)
+                }
+                return@Runnable
+            })
+        } else {
+            // Going from dual to central only tears down the peripheral side.
+            if (oldMode == BluetoothMode.DUAL && newMode == BluetoothMode.CENTRAL) {
+                val peripheralMode: BluetoothMode = BluetoothMode.PERIPHERAL
+                stopControllers(peripheralMode, false)
+                return
+            }
+            stopControllers(oldMode, true)
+            refreshMode()
+            reapplyMode()
+        }
+    }
+}

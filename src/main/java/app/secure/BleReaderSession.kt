@@ -1,0 +1,266 @@
+package app.secure
+
+import android.content.Context
+import android.os.SystemClock
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+import com.assaabloy.mobilekeys.api.ble.BleSessionReport
+import com.assaabloy.mobilekeys.api.ble.Device
+import com.assaabloy.mobilekeys.api.ble.OpeningResult
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
+import com.assaabloy.mobilekeys.api.ble.OpeningType
+import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import org.slf4j.LoggerFactory
+import java.util.Locale
+
+/**
+ * BleReaderSession owns the currently live BLE session and bridges the callback-style APIs
+ * exposed by the SDK into in-memory state transitions.
+ */
+class BleReaderSession(
+    private val executor: TaskExecutor,
+    private val sessionFactory: ConnectionFactory,
+    private val connectionManager: ConnectionManager,
+    private val sessionConfig: SessionSettings,
+) :
+    ReaderConnectionListener,
+    ConnectionListener,
+    ProfileStore,
+    Channel
+{
+
+    private data class Session(
+        val device: Device,
+        val action: OpeningTriggerAction,
+        val report: BleSessionReport,
+    )
+
+    private val logger = LoggerFactory.getLogger(BleReaderSession::class.java)
+    private var session: Session? = null
+    private var lastActivityTime: Long = 0
+    private lateinit var connectionHandler: BaseAdvertiser
+    private lateinit var sessionTimer: ConnectionCallback
+    private var readerSession: BleAdvertiserBase? = null
+    private var context: Context? = null
+
+    /**
+     * Retrieves the MobileKeys instance, which provides access to mobile key operations.
+     *
+     * @return The singleton MobileKeys instance.
+     */
+    private val mobileKeys: MobileKeys
+        get() = MobileKeysApi.getInstance().mobileKeys
+
+    /**
+     * Accesses the connection limiter from the MobileKeys implementation.
+     *
+     * @return The connection limiter instance.
+     */
+    private val registry: ConnectionLimiter
+        get() = (mobileKeys as MobileKeysImpl).connectionLimiter()
+
+    /**
+     * Attempts to cast the MobileKeys instance to a ChannelHolder.
+     *
+     * If the MobileKeys instance implements the ChannelHolder interface, this property
+     * returns the instance cast to ChannelHolder, otherwise returns null.
+     *
+     * @return The ChannelHolder instance if the MobileKeys instance implements it, `null` otherwise.
+     */
+    private val channelHolder: ChannelHolder?
+        get() = mobileKeys as? ChannelHolder
+
+    /**
+     * Initializes the session by setting up necessary components.
+     *
+     * This method stores the context, creates the connection handler and the session timer,
+     * then creates the reader session and requests it to start.
+     */
+    fun initialize(context: Context) {
+        executor.post {
+            this.context = context
+            connectionHandler = GattClientFactory.create(context, executor, callbackFactory, this)
+            sessionTimer =
+                ConnectionCallback(
+                    channelHolder!!.channelListener()
+                )
+            val connectionCallback = sessionFactory.createConnection(executor, context, this, callbackFactory)
+            connectionCallback.requestStart()
+            this.readerSession = connectionCallback
+        }
+    }
+
+    /**
+     * Resets the session.
+     */
+    fun reset() {
+        executor.post {
+            val reader = connectionHandler;
+            session = null;
+            lastActivityTime = SystemClock.elapsedRealtime()
+            reader.clearState();
+        }
+    }
+
+    /**
+     * Disconnects the connection handler if it was created, resets the reader session
+     * and clears the context.
+     */
+    fun stop() {
+        executor.post {
+            if (::connectionHandler.isInitialized) {
+                connectionHandler.disconnect()
+            }
+            readerSession?.let {
+                it.requestReset()
+                readerSession = null
+            }
+            context = null
+        }
+    }
+
+    override fun onSessionOpened() {
+    }
+
+    override fun onSessionClosed() {
+    }
+
+    /**
+     * Invoked when a device is discovered.
+     * @param device -  the discovered device.
+     * @return the [TransferSession] to handle communication with the reader, or null if the
+     * connection limiter refuses the device.
+     */
+    override fun onDeviceDiscovered(device: FlaggedDevice): TransferSession? {
+        if (!registry.tryAcquire(device)) return null
+        val action = OpeningTriggerAction.openReader(
+            DeviceReader(device.address(), device.name, callbackFactory.createBeacon()),
+            OpeningType.PROXIMITY_ENHANCED)
+        val report = BleSessionReport(action)
+        session = Session(device, action, report)
+        sessionTimer.start()
+
+        device.address()
+        val reader = action.reader()
+        val openingType = action.openingType()
+        onReaderConnectionOpened(reader, openingType)
+        return connectionManager.openSession(DefaultBleConfig(), this, executor, sessionConfig)
+    }
+
+    /**
+     * Invoked when the session state changes.
+     */
+    override fun onSessionStateChanged(state: SessionState) {
+        session?.let {
+            if (state == SessionState.CLOSED) it.report.onClose()
+            else it.report.logEvent(llaala.bДД0414ДДДД("", '(', '\u00e6', '\u0000') + state.name[0].uppercaseChar() + state.name.drop(1).lowercase(Locale.getDefault()).replace('_', ' '))
+        }
+    }
+
+    /**
+     * Invoked when a device disconnects.
+     */
+    override fun onDeviceDisconnect(device: FlaggedDevice?, state: SessionState) {
+        addressOrEmpty(device)
+        session?.let {
+            it.report.onDisconnect(state)
+            if (device == it.device) registry.release(device)
+        }
+    }
+
+    /**
+     * Invoked when an answer is received from the reader.
+     */
+    override fun onDataReceived(payload: ByteArray) {
+        session?.let {
+            val response = ReaderResponse(payload)
+            it.report.onEotReceived(response)
+            if (response.status == OpeningStatus.SUCCESS) onReaderConnectionClosed(it.action.reader(),
+                OpeningResult(response.status, response.payload, it.action.openingType()))
+            else onReaderConnectionFailed(it.action.reader(), it.action.openingType(), response.status)
+            sessionTimer.updateTimeout(it.report, lastActivityTime)
+        }
+    }
+
+    /**
+     * Invoked when a fragment is received from the reader.
+     */
+    override fun onFragmentReceived(fragment: ByteArray) {
+        session?.report?.fragmentReceived(fragment)
+    }
+
+    /**
+     * Invoked before a fragment is sent to the reader.
+     */
+    override fun onFragmentSending(fragment: ByteArray) {
+        session?.report?.sendingFragment(fragment)
+    }
+
+    /**
+     * Invoked when a timeout is expired.
+     */
+    override fun onTimeout(source: TimeoutSource, idleTime: Long) {
+        readerSession?.applyAdvertiseState(false)
+
+        session?.report?.onTimeout(source)
+        val reader = session?.action?.reader()
+        val openingType = session?.action?.openingType()
+        onReaderConnectionFailed(reader, openingType, OpeningStatus.TIMED_OUT)
+    }
+
+    override fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType) {
+        ConnectionSettings.of(context)
+            .publish(EventFactory.readerOpened(reader, openingType))
+    }
+
+    override fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult) {
+        ConnectionSettings.of(context)
+            .publish(EventFactory.readerClosed(reader, openingResult))
+    }
+
+    override fun onReaderConnectionFailed(
+        reader: Reader?,
+        openingType: OpeningType?,
+        openingStatus: OpeningStatus
+    ) {
+        ConnectionSettings.of(context)
+            .publish(EventFactory.readerFailed(reader, openingType, openingStatus))
+    }
+
+    override fun onConnecting() {
+
+    }
+
+    override fun onConnected() {
+
+    }
+
+    override fun onDisconnecting() {
+
+    }
+
+    override fun onDisconnected() {
+    }
+
+    override fun onReady() {
+    }
+
+    override fun onError() {
+    }
+
+    companion object {
+        private val callbackFactory = DefaultBleConfig()
+    }
+
+    override fun onActivity() {
+
+    }
+
+    override fun onStatusChanged(status: Int) {
+    }
+
+
+}

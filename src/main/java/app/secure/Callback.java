@@ -1,0 +1,5 @@
+package app.secure;
+
+public interface Callback<TCallbackObject> {
+    void onComplete(TCallbackObject tcallbackobject);
+}

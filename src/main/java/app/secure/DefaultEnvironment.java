@@ -1,0 +1,9 @@
+package app.secure;
+
+public final class DefaultEnvironment extends EventParams
+{
+    public DefaultEnvironment()
+    {
+        super(AppConfig.ProtocolKind.DEFAULT);
+    }
+}

@@ -1,0 +1,7 @@
+package app.secure;
+
+public final class DefaultEventParams extends EventParams {
+    public DefaultEventParams() {
+        super(AppConfig.ProtocolKind.DEFAULT);
+    }
+}

@@ -1,0 +1,13 @@
+package app.secure;
+
+import kotlin.TuplesKt;
+
+public final class DefaultOptionSet extends EventParams{
+	
+	public DefaultOptionSet (int opt) {
+		super(AppConfig.ProtocolKind.DEFAULT_OPTION, 
+				TuplesKt.to(StringDecoder.decodeTableKeyed("", '\u00dd', '\u00f7', '\000'), opt));
+		
+	}
+	
+}

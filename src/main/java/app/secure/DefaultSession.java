@@ -1,0 +1,8 @@
+package app.secure;
+
+public final class DefaultSession extends EventParams {
+
+  public DefaultSession() {
+    super(AppConfig.ProtocolKind.DEFAULT);
+  }
+}

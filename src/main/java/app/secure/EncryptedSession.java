@@ -1,0 +1,52 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+
+import java.util.Arrays;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class EncryptedSession extends DataStorageCipher implements CipherOperations {
+    private static final Logger logger = LoggerFactory.getLogger(EncryptedSession.class);
+    private final AesCbcCipher connection;
+
+    public EncryptedSession(AesCbcCipher cipher) {
+        connection = cipher;
+    }
+
+    @Override
+    public byte[] finishSession(EncryptedPayload request) throws ApiException {
+        byte[] key = connection.getKey();
+        byte[] result = CryptoUtils.decrypt(request.getData(), key, request.getIv());
+        java.util.Arrays.fill(key, (byte) 0);
+        return result;
+    }
+
+    @Override
+    public EncryptedPayload encryptPayload(byte[] payload, String keyId) throws ApiException {
+        byte[] key = connection.getKey();
+        if (java.util.Arrays.equals(AesCbcCipher.weakKey, key)) {
+            throw new SecurityException(MessageDecoder.decode("",
+                    '\u00ef', '\u0001'));
+        }
+        byte[] iv = CryptoUtils.randomBytes(16);
+        byte[] encrypted = CryptoUtils.encrypt(payload, key, iv);
+        java.util.Arrays.fill(key, (byte) 0);
+        return new EncryptedPayload(encrypted, iv, null);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return false;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public String resolveKeyId(String selector) {
+        return null;
+    }
+}

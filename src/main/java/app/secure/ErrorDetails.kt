@@ -1,0 +1,47 @@
+package app.secure
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
+
+/**
+ * Error event whose protocol kind is derived from the event type.
+ */
+class ErrorDetails : EventParams {
+
+    constructor(value: Int, eventType: Int, errorCode: InternalErrorCode) : super(
+        protocolKindFor(eventType),
+        codeKey to value,
+        nameKey to errorCode.name
+    )
+
+    constructor(value: Int, eventType: Int) : super(
+        protocolKindFor(eventType),
+        codeKey to value,
+        nameKey to 0
+    )
+
+    companion object {
+
+        /**
+         * Highest event type that gets its own [AppConfig.ProtocolKind].
+         */
+        private val MAX_CODE = 2
+
+        /**
+         * Key of the event value parameter.
+         */
+        private val codeKey = StringDecoder.decodeTwoKeys("", '\u00fe', '\u0000')
+
+        /**
+         * Key of the error code parameter.
+         */
+        private val nameKey = StringDecoder.decodeThreeKeys("", '5', '\u00c8', '\u0003')
+
+        private fun protocolKindFor(eventType: Int): AppConfig.ProtocolKind {
+            if (eventType > MAX_CODE) {
+                return AppConfig.ProtocolKind.FALLBACK
+            }
+            return AppConfig.ProtocolKind.of(StringDecoder.decodeTwoKeys("", '\'', '\u0002') + eventType)
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.secure;
+
+import android.bluetooth.BluetoothGatt;
+
+public abstract class GattOperation implements Runnable{
+   private final OperationListener listener;
+   private final BluetoothGatt gatt;
+
+   public GattOperation(BluetoothGatt gatt, OperationListener listener){
+      this.listener = listener;
+      this.gatt = gatt;
+   }
+
+   @Override
+   public void run() {
+      try {
+         execute(gatt);
+      } catch (GattException e){
+         listener.onFailure(gatt, e);
+      }
+
+   }
+   public abstract void execute(BluetoothGatt gatt) throws GattException;
+}

@@ -1,0 +1,252 @@
+package app.secure
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattService
+import android.content.Context
+
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.common.tools.HexUtils
+
+import java.util.UUID
+
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+class GattServerController(taskScheduler: TaskScheduler, context: Context, listener: ProfileStore, config: ConnectionSettings) : BleAdvertiserBase(taskScheduler, context, listener, config) {
+
+    private val logger4: Logger = LoggerFactory.getLogger(GattServerController::class.java)!!
+    private var connection: ActiveConnection? = null
+    private var callback: BluetoothServerCallback? = null
+    private var server: BluetoothGattServer? = null
+    private var serviceUuid: UUID? = null
+    private var characteristicUuid: UUID? = null
+    private var state: SessionState = SessionState.CLOSED
+
+    override fun start(): Boolean {
+        val config = config
+        val serviceUuid = UuidUtils.toServiceUuid(config.serialNumber, config.txPower)
+        this.serviceUuid = serviceUuid
+        val characteristicUuid = UuidUtils.toUuid(config.url, config.txPower)
+        this.characteristicUuid = characteristicUuid
+        val callback = BluetoothServerCallback(controller, this)
+        this.callback = callback
+        val server = bluetoothManager.openGattServer(context, callback)
+        if (server != null) {
+            this.server = server
+            "${llaala.bД0414ДДДДД("", '\u00f1', '\u0001')}${server.hashCode().toHex8()}"
+            val clientCharacteristicConfigUuid = UUID.fromString(config.token)
+            "${llaala.bДД0414ДДДД("", 'Z', '\u0001', '\u0003')}$serviceUuid${llaala.bД0414ДДДДД("", '#', '\u0002')}$characteristicUuid${llaala.bДД0414ДДДД("", 'V', '\u00dc', '\u0001')}$clientCharacteristicConfigUuid"
+
+            callback.setGattServer(server)
+
+            val descriptor = BluetoothGattDescriptor(clientCharacteristicConfigUuid, BluetoothGattCharacteristic.PERMISSION_WRITE or BluetoothGattCharacteristic.PERMISSION_READ)
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+            val characteristic = BluetoothGattCharacteristic(characteristicUuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE or BluetoothGattCharacteristic.PERMISSION_READ)
+            characteristic.setWriteType(1)
+            characteristic.addDescriptor(descriptor)
+            val service = BluetoothGattService(serviceUuid, 0)
+            service.addCharacteristic(characteristic)
+            server.addService(service)
+
+            profileStore.notifyStarted()
+            return true
+        }
+        return false
+    }
+
+    override fun stop(): Boolean {
+        val server = server
+        if (server != null) {
+            "${llaala.bДД0414ДДДД("", 'W', 'a', '\u0003')}${server.hashCode().toHex8()}"
+            server.close()
+            this.server = null
+            callback = null
+            serviceUuid = null
+            characteristicUuid = null
+            profileStore.notifyStopped()
+        }
+        return true
+    }
+
+    fun connect(device: BluetoothDevice) {
+        val server = server
+        if (server != null) {
+            server.connect(device, false)
+            val cancel = { reason: String ->
+                server.cancelConnection(device)
+                Unit
+            }
+            val existingConnection = connection
+            if (existingConnection != null) {
+                cancel("${llaala.bДД0414ДДДД("", '\u00ca', 'g', '\u0003')}${existingConnection.bluetoothDevice.address}${llaala.bД0414ДДДДД("", '\u00b0', '\u0001')}${device.address}")
+            } else {
+                "${llaala.bД0414ДДДДД("", '\u0085', '\u0003')}${device.address}"
+                val flaggedClientDevice = FlaggedDevice(device.address, device.name)
+                val storedSession = profileStore.findSession(flaggedClientDevice)
+                if (storedSession != null && storedSession.isPairedWith(flaggedClientDevice)) {
+                    connection = ActiveConnection(flaggedClientDevice, device, storedSession)
+                    setState(SessionState.CONNECTED)
+                } else {
+                    cancel("${llaala.bДД0414ДДДД("", 'n', 'y', '\u0003')}${flaggedClientDevice.address()}")
+                }
+            }
+        }
+    }
+
+    override fun applyAdvertiseState(restart: Boolean) {
+        val server = server
+        if (server != null) {
+            val c = connection
+            if (c != null) {
+                "${llaala.bД0414ДДДДД("", 'A', '\u0005')}${c.bluetoothDevice.address}"
+                server.cancelConnection(c.bluetoothDevice)
+                setState(SessionState.TIMEOUT)
+                removeConnection(c.bluetoothDevice)
+                connection = null
+            }
+        }
+        if (restart) {
+            restartAdvertising()
+        }
+    }
+
+    // Returns the active connection if it belongs to the given device, otherwise calls onError.
+    private fun requireConnection(callback: String, bluetoothDevice: BluetoothDevice, onError: () -> Nothing): ActiveConnection {
+        val c = connection
+        if (c == null) {
+            "$callback${llaala.bД0414ДДДДД("", '\u0015', '\u0005')}"
+            onError()
+        } else if (bluetoothDevice.address != c.bluetoothDevice.address) {
+            "${llaala.bДД0414ДДДД("", '\u00eb', '\u00ef', '\u0000')}${bluetoothDevice.address}${llaala.bДД0414ДДДД("", '-', '\\', '\u0000')}${c.bluetoothDevice.address}"
+            onError()
+        }
+        return c
+    }
+
+    fun removeConnection(device: BluetoothDevice) {
+        val message = llaala.bД0414ДДДДД("", '\'', '\u0004')
+        val c = connection
+        if (c == null) {
+            "$message${llaala.bД0414ДДДДД("", '`', '\u0000')}"
+        } else if (device.address != c.bluetoothDevice.address) {
+            "${llaala.bД0414ДДДДД("", '@', '\u0001')}${device.address}${llaala.bДД0414ДДДД("", 'k', '\u00ec', '\u0002')}${c.bluetoothDevice.address}"
+        } else {
+            profileStore.reportConnection(c.clientDevice, state)
+            c.session.startScan()
+            setState(SessionState.DISCONNECTED)
+            connection = null
+        }
+    }
+
+    fun subscribe(device: BluetoothDevice) {
+        val message = llaala.bД0414ДДДДД("", '7', '\u0003')
+        val c = connection
+        if (c == null) {
+            "$message${llaala.bД0414ДДДДД("", 'X', '\u0003')}"
+        } else if (device.address != c.bluetoothDevice.address) {
+            "${llaala.bД0414ДДДДД("", '+', '\u0003')}${device.address}${llaala.bД0414ДДДДД("", '\u007f', '\u0001')}${c.bluetoothDevice.address}"
+        } else {
+            c.clientDevice.isEnabled = true
+            setState(SessionState.SUBSCRIBED)
+            bindConnection(c, device)
+        }
+    }
+
+    fun respond(device: BluetoothDevice) {
+        device.address
+        val message = llaala.bД0414ДДДДД("", 'V', '\u0002')
+        val c = connection
+        if (c == null) {
+            "$message${llaala.bД0414ДДДДД("", 'D', '\u0005')}"
+        } else if (device.address != c.bluetoothDevice.address) {
+            "${llaala.bД0414ДДДДД("", 'i', '\u0001')}${device.address}${llaala.bД0414ДДДДД("", '9', '\u0001')}${c.bluetoothDevice.address}"
+        } else {
+            bindConnection(c, device)
+            continueTransfer(c.session, device.address)
+        }
+    }
+
+    override fun validateResponse(deviceAddress: String, data: ByteArray): Boolean {
+        val server = server
+        if (server != null) {
+            val connection = connection
+            if (connection != null && connection.clientDevice.address() == deviceAddress && connection.clientDevice.isEnabled) {
+                val characteristic: BluetoothGattCharacteristic = server.getService(serviceUuid).getCharacteristic(characteristicUuid)
+                characteristic.setValue(data)
+                val result = server.notifyCharacteristicChanged(connection.bluetoothDevice, characteristic, false)
+                return result
+            }
+        }
+        return false
+    }
+
+    fun onWrite(device: BluetoothDevice, value: ByteArray) {
+        val message = llaala.bД0414ДДДДД("", 'W', '\u0003')
+        val c = connection
+        if (c == null) {
+            "$message${llaala.bД0414ДДДДД("", '\u008b', '\u0005')}"
+        } else if (device.address != c.bluetoothDevice.address) {
+            "${llaala.bДД0414ДДДД("", '/', '\u00a3', '\u0001')}${device.address}${llaala.bДД0414ДДДД("", '\u00e6', '\u00ae', '\u0000')}${c.bluetoothDevice.address}"
+        } else {
+            c.session.clearSession()
+            bindConnection(c, device)
+            HexUtils.toHex(value)
+            device.address
+            c.session.setSessionKey(value)
+            continueTransfer(c.session, device.address)
+        }
+    }
+
+    fun unsubscribe(device: BluetoothDevice) {
+        val message = llaala.bДД0414ДДДД("", '@', 'v', '\u0000')
+        val c = connection
+        if (c == null) {
+            "$message${llaala.bД0414ДДДДД("", '\u001a', '\u0004')}"
+        } else if (device.address != c.bluetoothDevice.address) {
+            "${llaala.bД0414ДДДДД("", '\u001f', '\u0000')}${device.address}${llaala.bД0414ДДДДД("", '\u000b', '\u0000')}${c.bluetoothDevice.address}"
+        } else {
+            c.clientDevice.isEnabled = false
+            bindConnection(c, device)
+            setState(SessionState.UNSUBSCRIBED)
+        }
+    }
+
+    private fun continueTransfer(session: DeviceSession, deviceAddress: String) {
+        if (session.isEnabled()) {
+            setState(SessionState.TRANSMIT)
+            val challenge = session.sessionKey
+            validateResponse(deviceAddress, challenge)
+        } else {
+            setState(SessionState.RECEIVE)
+        }
+    }
+
+    fun onMtuChanged(device: BluetoothDevice, newMtu: Int) {
+        val message = llaala.bДД0414ДДДД("", '\u009f', '\u008c', '\u0003')
+        val c = connection
+        if (c == null) {
+            "$message${llaala.bД0414ДДДДД("", '\u0013', '\u0005')}"
+        } else if (device.address != c.bluetoothDevice.address) {
+            "${llaala.bД0414ДДДДД("", 'R', '\u0002')}${device.address}${llaala.bДД0414ДДДД("", '\u00bd', 'm', '\u0002')}${c.bluetoothDevice.address}"
+        } else {
+            bindConnection(c, device)
+            c.session.setState(newMtu)
+        }
+    }
+
+    private fun bindConnection(conn: ActiveConnection, device: BluetoothDevice) {
+        connection = conn.copy(bluetoothDevice = device)
+    }
+
+    private fun setState(newState: SessionState) {
+        state = newState
+        profileStore.setState(newState)
+    }
+
+
+    private data class ActiveConnection(val clientDevice: FlaggedDevice, val bluetoothDevice: BluetoothDevice, val session: DeviceSession)
+
+}

@@ -1,0 +1,9 @@
+package app.secure
+
+import com.assaabloy.mobilekeys.common.tools.HexUtils
+
+fun ByteArray.toHex(): String =
+    HexUtils.toHex(this)
+
+fun String.toBytes(): ByteArray =
+    HexUtils.toBytes(this)

@@ -1,0 +1,14 @@
+package app.secure
+
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+class LoggingFilter(): ResultTransformer {
+    val logger: Logger = LoggerFactory.getLogger(LoggingFilter::class.java)!!
+    override fun convert(src: AppConfig): AppConfig? = src.apply {
+        // message text is built but not emitted
+        StringBuilder(StringCipher.decodeKeyed("", '\u0093', '\u0000')).append(event.name).append(
+            params
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package app.secure
+
+import android.annotation.TargetApi
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.content.Context
+import android.os.Build
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.api.ble.util.GattErrors
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+import org.slf4j.LoggerFactory
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+open class LollipopGattClient(
+    context: Context, bleHost: BleHost, uuids: Map<Int, UuidPair>,
+    sessionListener: SessionListener, config: Config,
+    priorityProvider: Config.PriorityProvider
+) : LegacyGattConnector(context, bleHost, uuids, sessionListener, config, priorityProvider) {
+
+    private val logger = LoggerFactory.getLogger(LollipopGattClient::class.java)
+
+    override fun openGatt(device: BluetoothDevice, handler: GattCallbackHandler): BluetoothGatt? {
+        return device.connectGatt(context, priorityProvider.autoConnect(), handler)
+    }
+
+    override fun isServiceSupported(gatt: BluetoothGatt): Boolean {
+        return if (priorityProvider.shouldNegotiateMtu()) {
+            setState(SessionState.REQUESTING_MTU_UPDATE)
+            // Request the largest MTU the BLE stack allows
+            gatt.requestMtu(517)
+        } else {
+            false
+        }
+    }
+
+    override fun applyConnectionPriority(gatt: BluetoothGatt, priority: Int) {
+        if (priority == -1) return
+
+        GattErrors.connectionPriorityToString(priority)
+        setState(SessionState.REQUEST_CONNECTION_PRIORITY)
+        gatt.requestConnectionPriority(priority)
+    }
+
+    override fun onMtuNegotiated(mtu: Int) {
+        connection?.setState(mtu)
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.secure
+
+import android.annotation.TargetApi
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.content.Context
+import android.os.Build
+
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+@TargetApi(Build.VERSION_CODES.M)
+internal open class MarshmallowGattConnector(
+    context: Context,
+    bleHost: BleHost,
+    serviceUuidPerHandle: Map<Int, UuidPair>,
+    sessionListener: SessionListener,
+    initialSessionConfig: Config,
+    sessionConfigPolicy: Config.Policy
+) : LollipopGattClient(context, bleHost, serviceUuidPerHandle, sessionListener, initialSessionConfig, sessionConfigPolicy) {
+
+    override fun openGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt? =
+        device.connectGatt(context, priorityProvider.autoConnect(), callback as BluetoothGattCallback, priorityProvider.transportFlags())
+
+}

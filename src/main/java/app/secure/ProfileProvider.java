@@ -1,0 +1,8 @@
+package app.secure;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ProfileProvider {
+    @NotNull
+    Profile getProfile();
+}

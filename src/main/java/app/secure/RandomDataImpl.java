@@ -1,0 +1,27 @@
+package app.secure;
+
+import java.security.SecureRandom;
+
+import javacard.security.CryptoException;
+import javacard.security.RandomData;
+
+public class RandomDataImpl extends RandomData {
+
+	private SecureRandom random = new SecureRandom();
+
+	@Override
+	public void generateData(byte[] buffer, short start, short offset) throws CryptoException {
+		// Here offset is the number of bytes produced; start is where they land in buffer.
+		byte[] rand = new byte[offset];
+		random.nextBytes(rand);
+		System.arraycopy(rand, 0, buffer, start, offset);
+	}
+
+	@Override
+	public void setSeed(byte[] buffer, short offset, short length) {
+		byte[] seed = new byte[length];
+		System.arraycopy(buffer, offset, seed, 0, length);
+		// SecureRandom.setSeed adds to the existing seed rather than replacing it.
+		random.setSeed(seed);
+	}
+}

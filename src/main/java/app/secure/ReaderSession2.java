@@ -1,0 +1,17 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+public class ReaderSession2 extends SeosCommandTransaction {
+
+	public ReaderSession2(String applicationId, String deviceId, ConnectionFactory connFac, HttpClient httpClient,
+			EndpointSettings endpoint, MobileKeysCallback callback, ChannelListener channelListener) {
+		super(applicationId, deviceId, connFac, httpClient, endpoint, callback, channelListener);
+	}
+
+	@Override
+	public HttpResult sendRequest(HttpClient httpClient) throws SessionException {
+		return httpClient.execute(SessionFactory4.buildSessionUrl(getApplicationId(), getDeviceId(), getSessionId()),
+				null, HttpClient.RequestMethod.GET);
+	}
+}

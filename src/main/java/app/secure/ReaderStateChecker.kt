@@ -1,0 +1,21 @@
+package app.secure
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
+import com.assaabloy.mobilekeys.api.internal.util.ApiException
+
+import org.slf4j.LoggerFactory
+
+/**
+ * Reports the reader state as OK only when a version is known and no update is pending.
+ */
+class ReaderStateChecker(private val credentials: SettingsStore) : CredentialStore {
+    private val logger = LoggerFactory.getLogger(ReaderStateChecker::class.java)!!
+
+    @Throws(ApiException::class)
+    override fun getReaderState(): CredentialStore.ReaderState {
+        if (credentials.version == null || credentials.isUpdateAvailable) {
+            throw ApiException(InternalErrorCode.ENDPOINT_ERROR)
+        }
+        return CredentialStore.ReaderState.OK
+    }
+}

@@ -1,0 +1,9 @@
+package app.secure;
+
+public interface ScanEventHandler {
+	void onScanCompleted();
+
+	void onScanAborted();
+
+	void addListener(ScanResultListener listener);
+}

@@ -1,0 +1,33 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.ApplicationProperty;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+import java.util.List;
+import java.util.Queue;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SessionFactory3 {
+    /**
+     * Create a default Session.
+     *
+     * @return The new Session.
+     */
+    @NotNull
+    public Session createDefault();
+
+    /**
+     * Create a full Session from parameters.
+     *
+     * @param mobileKeysCallback Callback to receive results.
+     * @param httpClient HTTP client to use.
+     * @param sessionConfig Session configuration to use.
+     * @param settingsStore Store for persistent settings.
+     * @param keys View on store for keys.
+     * @param applicationProperties application specific properties
+     * @return The new Session.
+     */
+    @NotNull
+    public Session create(@NotNull final MobileKeysCallback mobileKeysCallback, @NotNull final HttpClient httpClient, @NotNull final SessionConfig sessionConfig, @NotNull final SettingsStore settingsStore, @NotNull final Queue<KeyReference> keys, @NotNull final List<? extends ApplicationProperty> applicationProperties);
+}

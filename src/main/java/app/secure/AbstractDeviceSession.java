@@ -6,11 +6,11 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class AbstractDeviceSession implements DeviceSession, QueueDispatcher.Listener<Transaction> {
+public abstract class AbstractDeviceSession implements TransferSession, QueueDispatcher.Listener<TimeoutCause> {
 
     private static final Logger LOG = LoggerFactory.getLogger(AbstractDeviceSession.class);
 
-    private final Profile profile;
+    private final Transceiver profile;
 
     private final TaskScheduler timer;
 
@@ -26,13 +26,13 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
 
     private final QueueDispatcher scheduler;
 
-    private State state;
+    private Transceiver state;
 
     private Device device;
 
     private boolean mtuNegotiated = false;
 
-    public AbstractDeviceSession(Channel channel, Fragmenter fragmenter, Profile profile,
+    public AbstractDeviceSession(Channel channel, Fragmenter fragmenter, Transceiver profile,
                                  TaskScheduler timer, Config config,
                                  FragmentAssembler fragmentAssembler, Crypto crypto, QueueDispatcher scheduler) {
         this.channel = channel;
@@ -68,10 +68,10 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
                     getConfig().getApduTimeout(),
                     getConfig().getApduFragmentTimeout()
             );
-            state = profile.getProfile();
+            state = profile.newInstance();
             scheduler.sendFirst();
             if (isLocked()) {
-                byte[] data = state.getPairingKey();
+                byte[] data = state.connect();
                 crypto.encrypt(data, getFragmenter());
             }
             return true;
@@ -83,18 +83,18 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
 
     @Override
     public void setSessionKey(byte[] data) {
-        if (!state.isAdvertising()) {
-            if (state.isAwaitingResponse()) {
+        if (!state.isSessionOpen()) {
+            if (state.isSessionLost()) {
                 HexUtils.toHex(data);
                 return;
             } else {
-                state.getPairingKey();
+                state.connect();
             }
         }
 
         HexUtils.toHex(data);
 
-        channel.receiveData(data);
+        channel.onFragmentReceived(data);
 
         getScheduler().flushFourth();
 
@@ -106,7 +106,7 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
             fragmentRequest.send(getConfig().getEotPayload());
             finishTransaction();
             device = null;
-            channel.onCompleted(fragment.getSequence());
+            channel.onDataReceived(fragment.getSequence());
         } else {
             fragmentAssembler.addFragment(fragment);
 
@@ -121,9 +121,9 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
 
     private void sendNextFragment() {
         byte[] chunk = fragmentAssembler.nextChunk();
-        byte[] data = state.transform(chunk);
+        byte[] data = state.transmit(chunk);
 
-        if (state.isAwaitingResponse()) {
+        if (state.isSessionLost()) {
             sendChunk(chunk, data);
             return;
         }
@@ -139,7 +139,7 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
             handleFragment(fragment);
             if(hasSession) getScheduler().flushSecond();
             byte[] data = fragment.getData();
-            channel.sendData(data);
+            channel.onFragmentSending(data);
             return data;
         }
         return null;
@@ -147,7 +147,7 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
 
     @Override
     public boolean isAdvertising() {
-        if (state != null && state.isAdvertising()) {
+        if (state != null && state.isSessionOpen()) {
             return true;
         }
         return false;
@@ -175,12 +175,12 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
     }
 
     @Override
-    public void onTransmissionFailed(Transaction transaction, long timestampMillis) {
+    public void onTransmissionFailed(TimeoutCause transaction, long timestampMillis) {
         String name = transaction.name;
         Long.valueOf(timestampMillis);
         scheduler.flushAll();
         resetState();
-        channel.onError(transaction, timestampMillis);
+        channel.onTimeout(transaction, timestampMillis);
         state.close();
     }
 
@@ -189,7 +189,7 @@ public abstract class AbstractDeviceSession implements DeviceSession, QueueDispa
         if (mtuNegotiated) fragmenter.setMtu(state);
     }
 
-    public State getState() {
+    public Transceiver getState() {
         return state;
     }
 

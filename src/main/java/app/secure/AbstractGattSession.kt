@@ -43,7 +43,7 @@ abstract class AbstractGattSession(
     private val clientConfigDescriptor = UUID.fromString(StringDecoder.decodeKeyed("", '\u0095', '\u0001'))
     private var retriesLeft: Int = MAX_RETRIES
 
-    var connection: DeviceSession? = null
+    var connection: TransferSession? = null
         private set
 
     var device: ScanDevice? = null
@@ -66,7 +66,7 @@ abstract class AbstractGattSession(
         stateTracker.onSessionOpened(device, state)
     }
 
-    fun connect(device: ScanDevice, session: DeviceSession): Boolean {
+    fun connect(device: ScanDevice, session: TransferSession): Boolean {
         device.address()
         connection = session
 

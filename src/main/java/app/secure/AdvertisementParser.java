@@ -26,10 +26,10 @@ public class AdvertisementParser
    private static final byte RSSI_LOW  = (byte)0xBF;
    private static final byte RSSI_MID  = (byte)0xCE;
 
-   public static final ConfigEntry DEFAULT_CONFIG = new ConfigEntry(TAG_CONFIG, RSSI_HIGH, RSSI_LOW, RSSI_MID, MANUFACTURER_TAG, false, false, false, new byte[0], null, Collections.emptySet());
+   public static final CommunicationProfile DEFAULT_CONFIG = new CommunicationProfile(TAG_CONFIG, RSSI_HIGH, RSSI_LOW, RSSI_MID, MANUFACTURER_TAG, false, false, false, new byte[0], null, Collections.emptySet());
    private final static Logger LOG = LoggerFactory.getLogger(AdvertisementParser.class);
 
-   public final SparseArray<ConfigEntry> configs = new SparseArray<ConfigEntry>();
+   public final SparseArray<CommunicationProfile> configs = new SparseArray<CommunicationProfile>();
 
    public AdvertisementParser(SparseArray<byte[]> configs) 
    {
@@ -39,7 +39,7 @@ public class AdvertisementParser
          int manufacturerId = configs.keyAt(i);
          ByteBuffer buffer = ByteBuffer.wrap(configs.valueAt(i));
          short id = Short.reverseBytes(buffer.getShort());
-         ConfigEntry entry = ConfigEntry.parse(buffer, id, DEFAULT_CONFIG);
+         CommunicationProfile entry = CommunicationProfile.parse(buffer, id, DEFAULT_CONFIG);
          this.configs.append(manufacturerId, entry);
       }
    }
@@ -83,7 +83,7 @@ public class AdvertisementParser
    {
       UUID service = SERVICE_UUID;
       String name = "";
-      ConfigEntry config = DEFAULT_CONFIG;
+      CommunicationProfile config = DEFAULT_CONFIG;
       Integer txPower = null;
       try 
       {
@@ -119,13 +119,13 @@ public class AdvertisementParser
       return new ProfileConfig(service, config, name, txPower);
    }
 
-   public ConfigEntry parseConfig(byte[] manufacturerData) 
+   public CommunicationProfile parseConfig(byte[] manufacturerData) 
    {
       try 
       {
          ByteBuffer buffer = ByteBuffer.wrap(manufacturerData);
          short id = Short.reverseBytes( buffer.getShort());
-         return ConfigEntry.parse(buffer, id, configs.get(id, DEFAULT_CONFIG) );
+         return CommunicationProfile.parse(buffer, id, configs.get(id, DEFAULT_CONFIG) );
       } 
       catch (RuntimeException ignore) 
       {

@@ -28,7 +28,7 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
     }
 
     private fun initMixpanel(context: Context): MixpanelAPI {
-        val instance = MixpanelAPI.getInstance(context, SDK_KEY)
+        val instance = MixpanelAPI.getInstance(context, SDK_KEY, false)
         val id = getInstallId(context)
         instance?.people?.identify(id)
         instance?.identify(id)
@@ -74,7 +74,7 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
             throw e.cause!!
         }
         val preferences = result as SharedPreferences
-        return readPreference(preferences, CONST_10) {
+        return PreferenceCache.readPreference(preferences, CONST_10) {
             val uuidMethod = UUID::class.java.getMethod(NameDecoder.decode("", '1', '\u0002'))
             val uuid = try {
                 uuidMethod.invoke(null)
@@ -128,7 +128,7 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
     }
 
     private fun dispatchEvent(event: AppConfig, handler: (AppConfig) -> Unit) {
-        var vector: Iterable<AppConfig> = EventIterables.of(event)
+        var vector: Iterable<AppConfig> = singletonList(event)
         for (processor in processors) {
             vector = processor.transform(vector)
         }

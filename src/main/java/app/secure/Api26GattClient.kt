@@ -10,7 +10,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 @TargetApi(Build.VERSION_CODES.O)
 class Api26GattClient(
     context: Context, bleHost: BleHost, uuids: Map<Int, UuidPair>, sessionListener: SessionListener,
-    config: Config, priorityProvider: Config.PriorityProvider
+    config: Config, priorityProvider: Config.PriorityMode
 ) : MarshmallowGattConnector(context, bleHost, uuids, sessionListener, config, priorityProvider) {
 
     override fun openGatt(device: BluetoothDevice, handler: GattCallbackHandler): BluetoothGatt? {

@@ -15,9 +15,8 @@ class ApiErrorInfo(exception: ApiException?) : EventParams(
     errorCodeKey to (exception?.errorCode?.name ?: "")
 ) {
 
-    override fun getNumericParams(): Map<String, Number> {
-        return Collections.singletonMap<String, Number>(countKey, 1)
-    }
+    override val numericParams: Map<String, Number>
+        get() = Collections.singletonMap<String, Number>(countKey, 1)
 
     companion object {
 

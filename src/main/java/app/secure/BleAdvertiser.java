@@ -82,7 +82,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
 
     @Override
     public boolean startAdvertising() {
-        timeoutScheduler.startTimeout();
+        timeoutScheduler.schedule();
         startConnectableAdvertising();
 
         if (settings().isReaderEnabled()) {
@@ -93,7 +93,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
 
     @Override
     public boolean stopAdvertising() {
-        timeoutScheduler.cancelTimeout();
+        timeoutScheduler.cancel();
         stopConnectableAdvertising();
         stopNonConnectableAdvertising();
         return true;
@@ -105,7 +105,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
     }
 
     @Override
-    public void onTimeout(Object data) {
+    public void onComplete(Object data) {
         if (isAdvertising()) {
             restart();
         }
@@ -125,8 +125,8 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
             bluetoothManager().getAdapter().setName(cfg.getKeyId());
         }
         
-        UUID serviceUuid = ReaderProfile.toServiceUuid(
-            cfg.getSerialNumber(), cfg.getUuidSeed());
+        UUID serviceUuid = CommunicationProfile.toServiceUuid(
+            cfg.getSerialNumber(), cfg.getLength());
             
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder()
             .setIncludeDeviceName(!StringUtils.isEmpty(cfg.getKeyId()))
@@ -136,7 +136,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
         AdvertiseData data;
         AdvertiseData scanResponse;
         if (cfg.isSecure()) {
-            byte[] manufacturerData = ReaderProfile.encodeOpeningTypes(
+            byte[] manufacturerData = CommunicationProfile.encodeOpeningTypes(
                 cfg.getOpeningTypes(), cfg.getPriority());
             dataBuilder.addManufacturerData(cfg.getMtu(), manufacturerData);
             data = dataBuilder.build();
@@ -145,7 +145,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
             scanResponse = null;
         } else {
             data = dataBuilder.build();
-            byte[] manufacturerData = ReaderProfile.encodeAdvertisement(
+            byte[] manufacturerData = CommunicationProfile.encodeAdvertisement(
                 cfg.getOpeningTypes(), 
                 cfg.getPriority(),
                 cfg.getMaxRetries(), 
@@ -188,8 +188,8 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
         ByteBuffer buffer = ByteBuffer.allocate(24);
         
-        UUID companyUuid = ReaderProfile.toCompanyUuid(
-            cfg.getDescription(), cfg.getUuidSeed());
+        UUID companyUuid = CommunicationProfile.toCompanyUuid(
+            cfg.getDescription(), cfg.getLength());
             
         ByteBuffer bb = ByteBuffer.wrap(new byte[16]);
         bb.putLong(companyUuid.getMostSignificantBits());

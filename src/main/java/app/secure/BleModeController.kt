@@ -10,7 +10,7 @@ class BleModeController(
     private val scanConfiguration: ScanConfiguration,
     private val settings: TaskExecutor,
     private val mobileKeys: MobileKeys
-) : ModeNotifier.ModeListener, ScanStateListener {
+) : ModeNotifier.Listener, ScanStateListener {
 
     private lateinit var peripheralController: BleReaderSession
     private lateinit var centralController: BleReaderController
@@ -45,7 +45,7 @@ class BleModeController(
             settings,
             this,
             BleScannerFactory(),
-            ChannelFactory(),
+            ConnectionFactory(),
             ConnectionManager(false),
             ApduTransceiver(mobileKeys)
         )
@@ -76,7 +76,7 @@ class BleModeController(
 
     fun applyMode(mode: BluetoothMode = bluetoothMode, setListener: Boolean = true) {
         if (setListener) {
-            scanConfiguration.b044D044D044Dээ044D(this)
+            scanConfiguration.setListener(this)
         }
         if (mode.central) {
             centralController.resetScan()
@@ -87,7 +87,7 @@ class BleModeController(
 
     fun stopControllers(mode: BluetoothMode = bluetoothMode, clearListener: Boolean = true) {
         if (clearListener) {
-            scanConfiguration.bэээ044Dэ044D()
+            scanConfiguration.clearListener()
         }
         if (mode.central) {
             centralController.destroySession()
@@ -97,32 +97,32 @@ class BleModeController(
         }
     }
 
-    override fun onAdapterOff() {
+    override fun onScanCycleStart() {
     }
 
-    override fun onDualModeStarted() {
+    override fun onScanCycleEnd() {
     }
 
-    override fun restartDualMode() {
+    override fun onReadersAvailable() {
         if (bluetoothMode == BluetoothMode.DUAL) {
             peripheralController.initialize(context)
             peripheralController.reset()
         }
     }
 
-    override fun onDualModeStopped() {
+    override fun onReadersUnavailable() {
         if (bluetoothMode == BluetoothMode.DUAL) {
             peripheralController.stop()
         }
     }
 
-    override fun pauseCentral() {
+    override fun onStateChanged() {
         if (bluetoothMode.central) {
-            centralController.reconnectIfNeeded()
+            centralController.restartScanIfNotConnected()
         }
     }
 
-    override fun changeMode(oldMode: BluetoothMode, newMode: BluetoothMode) {
+    override fun onModeChanged(oldMode: BluetoothMode, newMode: BluetoothMode) {
         if (oldMode == newMode) {
             return
         }

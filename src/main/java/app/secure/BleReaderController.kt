@@ -33,7 +33,7 @@ class BleReaderController(
     private val sessionFactory: BleScannerFactory,
     private val connectionFactory: ConnectionFactory,
     private val mediatorSource: ConnectionManager,
-    private val clock: ClockSource
+    private val clock: Transceiver
 ) : BleScanner,
     ReaderConnectionListener,
     ScanEventHandler,
@@ -50,13 +50,13 @@ class BleReaderController(
     private lateinit var sessionReport: BleSessionReport
 
     val sessionKeys: ChannelListener
-        get() = (mobileKeys as ChannelProvider).channelListener()
+        get() = (mobileKeys as MobileKeysImpl).channelListener()
 
     val mobileKeys: MobileKeys
         get() = MobileKeysApi.getInstance().mobileKeys
 
-    private val connectionKeys: ConnectionLock
-        get() = (mobileKeys as KeysImpl).connectionLock()
+    private val connectionKeys: ConnectionLimiter
+        get() = (mobileKeys as MobileKeysImpl).connectionLimiter()
 
     override fun getReaderConnectionListener(): BleReaderController = this
 
@@ -87,13 +87,13 @@ class BleReaderController(
 
             val openingTrigger = configuration.rootOpeningTrigger
             val callback = ConnectionCallback(sessionKeys)
-            val controller = sessionFactory.createScanController(
+            val controller = sessionFactory.create(
                 context,
                 executor as BleHost,
                 this,
                 configuration as MobileKeysContext
             )
-            controller.startScanning()
+            controller.registerStateReceiver()
 
             session = ScanSession(
                 deviceProfileResolver = profileResolver,
@@ -113,7 +113,7 @@ class BleReaderController(
     }
 
     override fun listReaders(): List<Reader> =
-        session.readerSessionFactory.devices
+        session.readerSessionFactory.allDevices
 
     fun resetScan() {
         executor.post {
@@ -140,7 +140,7 @@ class BleReaderController(
         }
 
         val current = session
-        val sessionFinal = current.gattSession.isSessionFinal()
+        val sessionFinal = current.gattSession.isSessionActive()
         val addedDevice = current.readerSessionFactory.addDevice(device)
 
         if (sessionFinal) {
@@ -192,7 +192,7 @@ class BleReaderController(
     override fun onScanAborted() {
         session.readerSessionFactory.start()
         session.mediator.start()
-        EventBus.of(session.context).publish(
+        EventHub.getInstance(session.context).publish(
             ScanStateEvent.scanningStarted()
         )
     }
@@ -200,7 +200,7 @@ class BleReaderController(
     override fun onScanCompleted() {
         session.readerSessionFactory.stop()
         session.mediator.stop()
-        EventBus.of(session.context).publish(
+        EventHub.getInstance(session.context).publish(
             ScanStateEvent.scanningStopped()
         )
     }
@@ -234,8 +234,8 @@ class BleReaderController(
         reader.isNetworkSupported &&
                 NetworkTriggerHelper.isNetworkAvailable(session.context) &&
                 (MobileKeysApi.getInstance()
-                    .readerConnectionController as ReaderConnectionImpl)
-                    .networkController()
+                    .readerConnectionController as NetworkReaderConnectionController)
+                    .networkReaderController
                     .openNetworkReaderSynchronous(
                         Uri.parse(
                             buildString {
@@ -252,7 +252,7 @@ class BleReaderController(
     private fun isNetworkReaderConnected(reader: Reader): Boolean {
         val device = session.gattSession.device
         return device is Reader &&
-                session.gattSession.isSessionFinal()
+                session.gattSession.isSessionActive()
     }
 
     private fun connectReader(action: OpeningTriggerAction) {
@@ -275,7 +275,7 @@ class BleReaderController(
         val reader = action.reader()
 
         if (shouldConnectNetwork(action.reader())) {
-            session.scanController.suspendScanning()
+            session.scanController.onPaused()
 
             sessionReport = BleSessionReport(action)
 
@@ -288,7 +288,7 @@ class BleReaderController(
 
             if (session.gattSession.connect(reader as ScanDevice, connection)) {
                 pendingAction = action
-                session.connectionCallback.startConnecting()
+                session.connectionCallback.start()
                 onReaderConnectionOpened(
                     reader,
                     action.openingType()
@@ -336,7 +336,7 @@ class BleReaderController(
         device: ScanDevice?,
         state: SessionState
     ) {
-        val address = addressOrEmpty(device as Device?)
+        val address = DeviceAddressKt.addressOrDefault(device as Device?)
         buildString {
             append(StringDecoder.decodeExtended("", '\u00f2', '\u00d6', '\u0000'))
             append(address)
@@ -366,7 +366,7 @@ class BleReaderController(
         device: ScanDevice?,
         state: SessionState
     ) {
-        val address = addressOrEmpty(device as Device?)
+        val address = DeviceAddressKt.addressOrDefault(device as Device?)
         buildString {
             append(StringDecoder.decodeExtended("", '\u009b', '$', '\u0001'))
             append(address)
@@ -435,8 +435,8 @@ class BleReaderController(
     }
 
     fun restartScanIfNotConnected() {
-        if (!session.gattSession.isSessionFinal()) {
-            session.scanController.resumeScanning()
+        if (!session.gattSession.isSessionActive()) {
+            session.scanController.onResumed()
         }
     }
 
@@ -508,12 +508,12 @@ class BleReaderController(
         session.scanController.isScanning()
 
     fun hasEnhancedTapReader(): Boolean =
-        session.readerSessionFactory.devices.any {
+        session.readerSessionFactory.allDevices.any {
             it.isEnhancedTapSupported
         }
 
     private fun postEvent(event: Any) {
-        EventBus.of(session.context).publish(event)
+        EventHub.getInstance(session.context).publish(event)
     }
 
     fun createReaderSessionFactory(

@@ -24,7 +24,7 @@ class BleReaderSession(
     private val executor: TaskExecutor,
     private val sessionFactory: ConnectionFactory,
     private val connectionManager: ConnectionManager,
-    private val sessionConfig: SessionSettings,
+    private val sessionConfig: Transceiver,
 ) :
     ReaderConnectionListener,
     ConnectionListener,
@@ -41,7 +41,7 @@ class BleReaderSession(
     private val logger = LoggerFactory.getLogger(BleReaderSession::class.java)
     private var session: Session? = null
     private var lastActivityTime: Long = 0
-    private lateinit var connectionHandler: BaseAdvertiser
+    internal lateinit var connectionHandler: BaseAdvertiser
     private lateinit var sessionTimer: ConnectionCallback
     private var readerSession: BleAdvertiserBase? = null
     private var context: Context? = null
@@ -63,15 +63,15 @@ class BleReaderSession(
         get() = (mobileKeys as MobileKeysImpl).connectionLimiter()
 
     /**
-     * Attempts to cast the MobileKeys instance to a ChannelHolder.
+     * Attempts to cast the MobileKeys instance to a MobileKeysImpl.
      *
-     * If the MobileKeys instance implements the ChannelHolder interface, this property
-     * returns the instance cast to ChannelHolder, otherwise returns null.
+     * If the MobileKeys instance implements the MobileKeysImpl interface, this property
+     * returns the instance cast to MobileKeysImpl, otherwise returns null.
      *
-     * @return The ChannelHolder instance if the MobileKeys instance implements it, `null` otherwise.
+     * @return The MobileKeysImpl instance if the MobileKeys instance implements it, `null` otherwise.
      */
-    private val channelHolder: ChannelHolder?
-        get() = mobileKeys as? ChannelHolder
+    private val channelHolder: MobileKeysImpl?
+        get() = mobileKeys as? MobileKeysImpl
 
     /**
      * Initializes the session by setting up necessary components.
@@ -82,7 +82,7 @@ class BleReaderSession(
     fun initialize(context: Context) {
         executor.post {
             this.context = context
-            connectionHandler = GattClientFactory.create(context, executor, callbackFactory, this)
+            connectionHandler = GattClientFactory.createGattClient(context, executor, callbackFactory, this)
             sessionTimer =
                 ConnectionCallback(
                     channelHolder!!.channelListener()
@@ -137,7 +137,7 @@ class BleReaderSession(
     override fun onDeviceDiscovered(device: FlaggedDevice): TransferSession? {
         if (!registry.tryAcquire(device)) return null
         val action = OpeningTriggerAction.openReader(
-            DeviceReader(device.address(), device.name, callbackFactory.createBeacon()),
+            ScannedReader(device.address(), device.name, callbackFactory.beacon),
             OpeningType.PROXIMITY_ENHANCED)
         val report = BleSessionReport(action)
         session = Session(device, action, report)
@@ -147,7 +147,7 @@ class BleReaderSession(
         val reader = action.reader()
         val openingType = action.openingType()
         onReaderConnectionOpened(reader, openingType)
-        return connectionManager.openSession(DefaultBleConfig(), this, executor, sessionConfig)
+        return connectionManager.createSession(DefaultBleConfig(), this, executor, sessionConfig)
     }
 
     /**
@@ -164,7 +164,7 @@ class BleReaderSession(
      * Invoked when a device disconnects.
      */
     override fun onDeviceDisconnect(device: FlaggedDevice?, state: SessionState) {
-        addressOrEmpty(device)
+        DeviceAddressKt.addressOrDefault(device)
         session?.let {
             it.report.onDisconnect(state)
             if (device == it.device) registry.release(device)
@@ -181,7 +181,7 @@ class BleReaderSession(
             if (response.status == OpeningStatus.SUCCESS) onReaderConnectionClosed(it.action.reader(),
                 OpeningResult(response.status, response.payload, it.action.openingType()))
             else onReaderConnectionFailed(it.action.reader(), it.action.openingType(), response.status)
-            sessionTimer.updateTimeout(it.report, lastActivityTime)
+            sessionTimer.notifyClosed(it.report, lastActivityTime)
         }
     }
 
@@ -202,7 +202,7 @@ class BleReaderSession(
     /**
      * Invoked when a timeout is expired.
      */
-    override fun onTimeout(source: TimeoutSource, idleTime: Long) {
+    override fun onTimeout(source: TimeoutCause, idleTime: Long) {
         readerSession?.applyAdvertiseState(false)
 
         session?.report?.onTimeout(source)
@@ -212,13 +212,13 @@ class BleReaderSession(
     }
 
     override fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType) {
-        ConnectionSettings.of(context)
-            .publish(EventFactory.readerOpened(reader, openingType))
+        EventHub.getInstance(context)
+            .publish(ReaderConnectionEvent.ofOpened(reader, openingType))
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult) {
-        ConnectionSettings.of(context)
-            .publish(EventFactory.readerClosed(reader, openingResult))
+        EventHub.getInstance(context)
+            .publish(ReaderConnectionEvent.ofClosed(reader, openingResult))
     }
 
     override fun onReaderConnectionFailed(
@@ -226,8 +226,8 @@ class BleReaderSession(
         openingType: OpeningType?,
         openingStatus: OpeningStatus
     ) {
-        ConnectionSettings.of(context)
-            .publish(EventFactory.readerFailed(reader, openingType, openingStatus))
+        EventHub.getInstance(context)
+            .publish(ReaderConnectionEvent.ofFailed(reader, openingType, openingStatus))
     }
 
     override fun onConnecting() {

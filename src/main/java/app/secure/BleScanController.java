@@ -66,7 +66,7 @@ public abstract class BleScanController
 	}
 
 	public final void pause() {
-		startScan();
+		cancelScan();
 		this.stateReceiver.unRegister();
 		isReadyToScan();
 	}
@@ -91,7 +91,7 @@ public abstract class BleScanController
 
 	public abstract boolean isAdapterPowered();
 
-	public abstract void startScan();
+	public abstract void cancelScan();
 
 	public abstract void stopScan();
 
@@ -101,7 +101,7 @@ public abstract class BleScanController
 	@Override
 	public abstract void onScanCycleEnd();
 
-	public void addResultListener(ScanResultListener listener) {
+	public void dispatchResult(Advertisement listener) {
 		eventHandler.addListener(listener);
 	}
 

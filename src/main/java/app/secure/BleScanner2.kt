@@ -121,7 +121,7 @@ internal open class BleScanner2(context: Context, executor: TaskScheduler, scanE
 
     private inner class ScanCallbackHandler : ScanCallback() {
         override fun onScanResult(callbackType: Int, scanResult: ScanResult) {
-            executor.post { ->
+            scanScheduler.postNow { ->
                 try {
                     val device = scanResult.device
 
@@ -141,7 +141,7 @@ internal open class BleScanner2(context: Context, executor: TaskScheduler, scanE
             // Sort by ascending rssi before delivering.
             Collections.sort(results, rssiComparator)
             for (result in results) {
-                executor.post { ->
+                scanScheduler.postNow { ->
                     try {
                         val device = result.device
                         val address = device.address

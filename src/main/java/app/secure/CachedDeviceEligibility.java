@@ -74,7 +74,7 @@ public final class CachedDeviceEligibility implements DeviceEligibility {
                         DEFAULT_RETRY_COUNT,
                         DEFAULT_RETRY_COUNT,
                         DEFAULT_RETRY_COUNT),
-                ServerSettings.getIdentifier(context));
+                AppIdentifier.getIdentifier(context));
     }
 
     /**

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
-public class CallbackOutcome implements Outcome {
+public class CallbackOutcome implements Switchable {
     private final MobileKeysCallback callback;
     private final ApiException error;
 

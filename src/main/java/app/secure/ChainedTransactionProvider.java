@@ -13,8 +13,8 @@ public class ChainedTransactionProvider implements TransactionProvider {
     }
 
     @Override
-    public Outcome fetchTransaction() {
-        Outcome transaction = null;
+    public Switchable fetchTransaction() {
+        Switchable transaction = null;
 
         for (TransactionProvider provider : providers) {
             transaction = provider.fetchTransaction();

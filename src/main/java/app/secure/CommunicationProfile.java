@@ -276,7 +276,7 @@ public class CommunicationProfile {
         
         protocol.hasRemaining();
 
-        return new CommunicationProfile(header, rssi1_0, rssi1_1, rssi1_2, rssi1_3, compact, extended, pinRequired, payload, null, types);
+        return new CommunicationProfile(header, rssi1_0, rssi1_1, rssi1_2, rssi1_3, compact, extended, pinRequired, payload, formatAddress(ByteBuffer.wrap(payload)), types);
     }
 
     private static String formatAddress(ByteBuffer trimmedNamespaceReadBuffer) {

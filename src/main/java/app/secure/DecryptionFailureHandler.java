@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
-public class DecryptionFailureHandler implements SeosTransaction {
+public class DecryptionFailureHandler implements TransactionProvider {
   private final SeosSessionHost store;
   private final MobileKeysCallback callback;
 
@@ -14,7 +14,7 @@ public class DecryptionFailureHandler implements SeosTransaction {
   }
 
   @Override
-  public TransactionOutcome failDecryption() {
+  public Switchable fetchTransaction() {
     this.store.removeVault();
     return new CallbackOutcome(this.callback, new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
   }

@@ -5,7 +5,7 @@ import textutil.NameDecoder
 import java.lang.reflect.InvocationTargetException
 import java.util.UUID
 
-class DefaultBleConfig : ConnectionSettings2, Config {
+class DefaultBleConfig : ServiceConfig, Config {
     override val length: Int
         get() = 2
 
@@ -95,10 +95,10 @@ class DefaultBleConfig : ConnectionSettings2, Config {
             val minTxPower: Int = timeoutMs
             val isConnectable: Boolean = false
             val name: String? = null
-            val uuids: Set<UUID>? = null
+            val payload: ByteArray? = null
             val openingTypes: Set<OpeningType> = openingTypes
-            val beaconRssi: BeaconConfig =
-                BeaconConfig(
+            val beaconRssi: CommunicationProfile =
+                CommunicationProfile(
                     byte,
                     priority2,
                     retries,
@@ -107,8 +107,8 @@ class DefaultBleConfig : ConnectionSettings2, Config {
                     isConnectable,
                     false,
                     false,
+                    payload,
                     name,
-                    uuids,
                     openingTypes
                 )
             return ProfileConfig(hardwareId, beaconRssi, "", 0)

@@ -3,7 +3,7 @@ package app.secure
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal abstract class DeviceCache<T : ScanDevice>(
+abstract class DeviceCache<T : ScanDevice>(
     private val config: MobileKeysContext,
     scheduler: TaskScheduler,
     private val eventNotifier: DeviceEvents,
@@ -53,7 +53,7 @@ internal abstract class DeviceCache<T : ScanDevice>(
         val device = devices[address] ?: run {
             val created = createDevice(address, profile)
             isNew = true
-            val profile = created.info().profile()
+            val profile = created.info().profile
             if (profile.isExtended()) {
                 activeCount += 1
                 if (activeCount == 1) {
@@ -67,18 +67,18 @@ internal abstract class DeviceCache<T : ScanDevice>(
         device.update(advertisement, profile, config.rssiSensitivity())
 
         if (wasEmpty) {
-            stateListener.onNotEmpty()
+            stateListener.onReadersAvailable()
         }
 
         if (becameActive) {
-            stateListener.onActive()
+            stateListener.onScanCycleStart()
         }
 
         val outDevice = wrapDevice(device)
         if (isNew) {
-            eventNotifier.onDeviceAdded(outDevice)
+            eventNotifier.onReaderAppeared(outDevice)
         } else {
-            eventNotifier.onDeviceUpdated(outDevice)
+            eventNotifier.onReaderUpdated(outDevice)
         }
         return outDevice
     }
@@ -92,15 +92,15 @@ internal abstract class DeviceCache<T : ScanDevice>(
         val minValidTime: Long = now - config.scanTimeout()
 
         devices.entries.removeAll { (_, device) ->
-            if (minValidTime > device.scanRecord().lastSeenMs()) {
-                val profile = device.info().profile()
+            if (minValidTime > device.scanRecord().lastScanTimeStamp) {
+                val profile = device.info().profile
                 if (profile.isExtended()) {
                     activeCount -= 1
                     if (activeCount <= 0) {
-                        stateListener.onInactive()
+                        stateListener.onScanCycleEnd()
                     }
                 }
-                eventNotifier.onDeviceRemoved(wrapDevice(device))
+                eventNotifier.onReaderDisappeared(wrapDevice(device))
 
                 return@removeAll true
             } else {
@@ -109,7 +109,7 @@ internal abstract class DeviceCache<T : ScanDevice>(
         }
 
         if (devices.isEmpty() && cacheWasNotEmpty) {
-            stateListener.onEmpty()
+            stateListener.onReadersUnavailable()
         }
     }
 }

@@ -16,21 +16,21 @@ class DeviceProfileResolver @JvmOverloads constructor(
 ) {
     private val logger: Logger = LoggerFactory.getLogger(DeviceProfileResolver::class.java)
 
-    fun resolveProfile(): Config.PriorityProvider {
+    fun resolveProfile(): Config.PriorityMode {
         val profileMatch = matchers.any { matcher -> matcher.invoke(manufacturer, model, product) }
 
         return if (profileMatch) {
-            Config.PriorityProvider.MATCHED
+            Config.PriorityMode.HIGH_PRIORITY
         } else {
-            Config.PriorityProvider.UNMATCHED
+            Config.PriorityMode.LOW_POWER
         }
     }
 
     companion object {
         // Used when the build does not report a value
         private val fallbackName = StringDecoder.decodeKeyed("", 'x', '\u0016', '\u0000')
-        private val manufacturer = if (Build.MANUFACTURER != null) Build.MANUFACTURER.toLowerCase() else fallbackName
-        private val product = if (Build.PRODUCT != null) Build.PRODUCT.toLowerCase() else fallbackName
-        private val model = if (Build.MODEL != null) Build.MODEL.toLowerCase() else fallbackName
+        private val manufacturer = if (Build.MANUFACTURER != null) Build.MANUFACTURER.lowercase() else fallbackName
+        private val product = if (Build.PRODUCT != null) Build.PRODUCT.lowercase() else fallbackName
+        private val model = if (Build.MODEL != null) Build.MODEL.lowercase() else fallbackName
     }
 }

@@ -38,7 +38,7 @@ class DuplicateFilter(val timeoutMs: Int = 5000) : CommandTransformer {
         lastRecord = SystemClock.elapsedRealtime() to record
         return previous?.let {
             // the message is built but not logged
-            StringBuilder(StringCodec.decode("", 'K', '\u0004')).append(simpleNameOf(it.second))
+            StringBuilder(StringCodec.decode("", 'K', '\u0004')).append(it.second.simpleNameOf())
                 .append(StringCodec.decode("", '\u0088', '\u0003'))
             it.second
         }
@@ -51,7 +51,7 @@ class DuplicateFilter(val timeoutMs: Int = 5000) : CommandTransformer {
             cached.second.copy(first = event.first, second = event.second)
         } else {
             // the message is built but not logged
-            StringBuilder().append(simpleNameOf(event)).append(StringCodec.decode("", '\u00e0', '\u0002'))
+            StringBuilder().append(event.simpleNameOf()).append(StringCodec.decode("", '\u00e0', '\u0002'))
             null
         }
     }

@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory
 /**
  * Helper to obtain a set of known environments.
  */
-class EnvironmentProfile : EnvironmentProvider {
+class EnvironmentProfile : HttpClient {
 
     /**
      * Creates a EnvironmentProfile holding only the given environment.

@@ -68,7 +68,7 @@ public class EnvironmentSyncer implements MobileKeysCallback, Action {
     private void scheduleUpdate() {
         try {
             lastSyncTime = currentTime();
-            scheduler.submit(new EnvironmentSyncTask(client, this));
+            scheduler.submit(new OutcomeCallbackFactory(client, this));
         } catch (Exception e) {
             // Reset start time to give another try
             lastSyncTime = 0;

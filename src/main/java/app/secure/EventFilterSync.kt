@@ -31,7 +31,7 @@ class EventFilterSync(
         keyPrefix
     ),
     executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
-) : ResultTransformer<AppConfig> {
+) : ResultTransformer {
 
     private val preferences: SharedPreferences
     private val requestFactory: BaseEnvironmentSet
@@ -55,7 +55,7 @@ class EventFilterSync(
     constructor(context: Context, keyPrefix: String) : this(
         context,
         keyPrefix,
-        PreferencesFactory.create(context),
+        DeviceStateManager.openPreferences(context),
         EnvironmentSet()
     )
 
@@ -70,7 +70,7 @@ class EventFilterSync(
     private fun startSync() {
         val urlSuffix = this.keySuffix ?: return
         executeTask(
-            AsyncTasks.createTask(
+            createTask(
                 this.requestFactory.newRequest(urlSuffix, BaseEnvironmentSet.RequestKind.ENTRY),
                 { _: Throwable ->
                     // A failed fetch keeps the current filter.
@@ -96,12 +96,12 @@ class EventFilterSync(
         )
     }
 
-    private fun executeTask(task: AsyncTask<Void?, Void?, *>) {
+    private fun executeTask(task: AsyncTask<Void, Void, *>) {
         task.executeOnExecutor(this.executor, *emptyArray<Void?>())
     }
 
     override fun convert(type: AppConfig): AppConfig? {
-        return if (this.eventFilter.getEvents().contains(type.protocol().eventName)) type else null
+        return if (this.eventFilter.getEvents().contains(type.type.eventName)) type else null
     }
 
     companion object {

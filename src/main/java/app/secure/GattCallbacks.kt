@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattServerCallback
 import android.bluetooth.BluetoothProfile
 import app.secure.llaala
 import java.lang.ref.WeakReference
@@ -15,7 +16,7 @@ import org.slf4j.LoggerFactory
 internal class GattCallbacks(
     messageHandler: TaskScheduler,
     private val requestHandler: GattServerController,
-) : GattServerCallback() {
+) : BluetoothGattServerCallback() {
 
     private val logger: Logger = LoggerFactory.getLogger(GattCallbacks::class.java)!!
 
@@ -29,7 +30,7 @@ internal class GattCallbacks(
     override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
         super.onConnectionStateChange(device, status, newState)
         val dispatcher = dispatcherRef.get() ?: return
-        dispatcher.post {
+        dispatcher.postNow {
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
                     requestHandler.connect(device)
@@ -41,9 +42,9 @@ internal class GattCallbacks(
         }
     }
 
-    fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
+    override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
         val dispatcher = dispatcherRef.get() ?: return
-        dispatcher.post {
+        dispatcher.postNow {
             StringBuilder(llaala.bД0414ДДДДД("", '\u0090', '\u0005')).append(mtu)
             requestHandler.onMtuChanged(device, mtu)
         }
@@ -62,14 +63,14 @@ internal class GattCallbacks(
         when {
             Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value) -> {
                 StringBuilder(llaala.bД0414ДДДДД("", '\u0019', '\u0005')).append(device)
-                dispatcherRef.get()?.post {
+                dispatcherRef.get()?.postNow {
                     requestHandler.subscribe(device)
                     requestHandler.respond(device)
                 }
             }
             Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value) -> {
                 StringBuilder(llaala.bДД0414ДДДД("", '\u00de', '0', '\u0002')).append(device)
-                dispatcherRef.get()?.post {
+                dispatcherRef.get()?.postNow {
                     requestHandler.unsubscribe(device)
                 }
             }
@@ -101,7 +102,7 @@ internal class GattCallbacks(
         value: ByteArray,
     ) {
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value)
-        dispatcherRef.get()?.post {
+        dispatcherRef.get()?.postNow {
             requestHandler.onWrite(device, value)
         }
         if (responseNeeded) {
@@ -112,7 +113,7 @@ internal class GattCallbacks(
     override fun onNotificationSent(device: BluetoothDevice, status: Int) {
         super.onNotificationSent(device, status)
         val dispatcher = dispatcherRef.get() ?: return
-        dispatcher.post {
+        dispatcher.postNow {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 requestHandler.respond(device)
             }

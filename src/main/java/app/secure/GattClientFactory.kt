@@ -21,7 +21,7 @@ class GattClientFactory {
                 throw NoSuchElementException(StringDecoder.decodeKeyed("", '\u00d3', '\u00db', '\u0001'))
             }
 
-            return GenericGattClient(context, bleHost, serviceConfig, connectionListener)
+            return BleAdvertiser(context, bleHost, serviceConfig, connectionListener)
         }
     }
 }

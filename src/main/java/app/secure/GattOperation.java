@@ -3,10 +3,10 @@ package app.secure;
 import android.bluetooth.BluetoothGatt;
 
 public abstract class GattOperation implements Runnable{
-   private final OperationListener listener;
+   private final GattErrorHandler listener;
    private final BluetoothGatt gatt;
 
-   public GattOperation(BluetoothGatt gatt, OperationListener listener){
+   public GattOperation(BluetoothGatt gatt, GattErrorHandler listener){
       this.listener = listener;
       this.gatt = gatt;
    }
@@ -16,7 +16,7 @@ public abstract class GattOperation implements Runnable{
       try {
          execute(gatt);
       } catch (GattException e){
-         listener.onFailure(gatt, e);
+         listener.onConnectionEvent(gatt, e);
       }
 
    }

@@ -15,23 +15,23 @@ import java.util.UUID
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class GattServerController(taskScheduler: TaskScheduler, context: Context, listener: ProfileStore, config: ConnectionSettings) : BleAdvertiserBase(taskScheduler, context, listener, config) {
+class GattServerController(taskScheduler: TaskScheduler, context: Context, listener: ProfileStore, config: ConnectionSettings2) : BleAdvertiserBase(taskScheduler, context, listener, config) {
 
     private val logger4: Logger = LoggerFactory.getLogger(GattServerController::class.java)!!
     private var connection: ActiveConnection? = null
-    private var callback: BluetoothServerCallback? = null
+    private var callback: GattCallbacks? = null
     private var server: BluetoothGattServer? = null
     private var serviceUuid: UUID? = null
     private var characteristicUuid: UUID? = null
     private var state: SessionState = SessionState.CLOSED
 
-    override fun start(): Boolean {
+    override fun isStartAllowed(): Boolean {
         val config = config
-        val serviceUuid = UuidUtils.toServiceUuid(config.serialNumber, config.txPower)
+        val serviceUuid = CommunicationProfile.toServiceUuid(config.serialNumber, config.txPower)
         this.serviceUuid = serviceUuid
-        val characteristicUuid = UuidUtils.toUuid(config.url, config.txPower)
+        val characteristicUuid = CommunicationProfile.toUuid(config.url, config.txPower)
         this.characteristicUuid = characteristicUuid
-        val callback = BluetoothServerCallback(controller, this)
+        val callback = GattCallbacks(controller, this)
         this.callback = callback
         val server = bluetoothManager.openGattServer(context, callback)
         if (server != null) {
@@ -51,13 +51,13 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             service.addCharacteristic(characteristic)
             server.addService(service)
 
-            profileStore.notifyStarted()
+            profileStore.onSessionOpened()
             return true
         }
         return false
     }
 
-    override fun stop(): Boolean {
+    override fun isStopAllowed(): Boolean {
         val server = server
         if (server != null) {
             "${llaala.bДД0414ДДДД("", 'W', 'a', '\u0003')}${server.hashCode().toHex8()}"
@@ -66,7 +66,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             callback = null
             serviceUuid = null
             characteristicUuid = null
-            profileStore.notifyStopped()
+            profileStore.onSessionClosed()
         }
         return true
     }
@@ -85,7 +85,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             } else {
                 "${llaala.bД0414ДДДДД("", '\u0085', '\u0003')}${device.address}"
                 val flaggedClientDevice = FlaggedDevice(device.address, device.name)
-                val storedSession = profileStore.findSession(flaggedClientDevice)
+                val storedSession = profileStore.onDeviceDiscovered(flaggedClientDevice)
                 if (storedSession != null && storedSession.isPairedWith(flaggedClientDevice)) {
                     connection = ActiveConnection(flaggedClientDevice, device, storedSession)
                     setState(SessionState.CONNECTED)
@@ -134,7 +134,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         } else if (device.address != c.bluetoothDevice.address) {
             "${llaala.bД0414ДДДДД("", '@', '\u0001')}${device.address}${llaala.bДД0414ДДДД("", 'k', '\u00ec', '\u0002')}${c.bluetoothDevice.address}"
         } else {
-            profileStore.reportConnection(c.clientDevice, state)
+            profileStore.onDeviceDisconnect(c.clientDevice, state)
             c.session.startScan()
             setState(SessionState.DISCONNECTED)
             connection = null
@@ -214,7 +214,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         }
     }
 
-    private fun continueTransfer(session: DeviceSession, deviceAddress: String) {
+    private fun continueTransfer(session: TransferSession, deviceAddress: String) {
         if (session.isEnabled()) {
             setState(SessionState.TRANSMIT)
             val challenge = session.sessionKey
@@ -243,10 +243,10 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
 
     private fun setState(newState: SessionState) {
         state = newState
-        profileStore.setState(newState)
+        profileStore.onSessionStateChanged(newState)
     }
 
 
-    private data class ActiveConnection(val clientDevice: FlaggedDevice, val bluetoothDevice: BluetoothDevice, val session: DeviceSession)
+    private data class ActiveConnection(val clientDevice: FlaggedDevice, val bluetoothDevice: BluetoothDevice, val session: TransferSession)
 
 }

@@ -7,3 +7,6 @@ fun ByteArray.toHex(): String =
 
 fun String.toBytes(): ByteArray =
     HexUtils.toBytes(this)
+
+fun Int.toHex8(): String =
+    String.format("%08x", this)

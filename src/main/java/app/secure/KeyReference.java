@@ -3,9 +3,9 @@ package app.secure;
 public class KeyReference {
     private final String name;
     private final String value;
-    private final SyncStatus.Kind type;
+    private final HttpClient.RequestType type;
 
-    public KeyReference(String name, String value, SyncStatus.Kind type) {
+    public KeyReference(String name, String value, HttpClient.RequestType type) {
         this.name = name;
         this.value = value;
         this.type = type;
@@ -19,7 +19,7 @@ public class KeyReference {
         return this.value;
     }
 
-    public SyncStatus.Kind getType() {
+    public HttpClient.RequestType getType() {
         return this.type;
     }
 

@@ -13,13 +13,13 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
-internal open class LegacyGattConnector(
+open class LegacyGattConnector(
     context: Context,
     bleHost: BleHost,
     serviceUuidPerHandle: Map<Int, UuidPair>,
     sessionListener: SessionListener,
     initialSessionConfig: Config,
-    sessionConfigPolicy: Config.Policy
+    sessionConfigPolicy: Config.PriorityMode
 ) : AbstractGattSession(context, bleHost, serviceUuidPerHandle, sessionListener, initialSessionConfig, sessionConfigPolicy) {
 
     private val logger: Logger = LoggerFactory.getLogger(LegacyGattConnector::class.java)!!

@@ -7,7 +7,7 @@ class LoggingFilter(): ResultTransformer {
     val logger: Logger = LoggerFactory.getLogger(LoggingFilter::class.java)!!
     override fun convert(src: AppConfig): AppConfig? = src.apply {
         // message text is built but not emitted
-        StringBuilder(StringCipher.decodeKeyed("", '\u0093', '\u0000')).append(event.name).append(
+        StringBuilder(StringCipher.decodeKeyed("", '\u0093', '\u0000')).append(type.name).append(
             params
         )
     }

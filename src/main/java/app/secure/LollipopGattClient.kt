@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory
 open class LollipopGattClient(
     context: Context, bleHost: BleHost, uuids: Map<Int, UuidPair>,
     sessionListener: SessionListener, config: Config,
-    priorityProvider: Config.PriorityProvider
+    priorityProvider: Config.PriorityMode
 ) : LegacyGattConnector(context, bleHost, uuids, sessionListener, config, priorityProvider) {
 
     private val logger = LoggerFactory.getLogger(LollipopGattClient::class.java)

@@ -10,13 +10,13 @@ import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 @TargetApi(Build.VERSION_CODES.M)
-internal open class MarshmallowGattConnector(
+open class MarshmallowGattConnector(
     context: Context,
     bleHost: BleHost,
     serviceUuidPerHandle: Map<Int, UuidPair>,
     sessionListener: SessionListener,
     initialSessionConfig: Config,
-    sessionConfigPolicy: Config.Policy
+    sessionConfigPolicy: Config.PriorityMode
 ) : LollipopGattClient(context, bleHost, serviceUuidPerHandle, sessionListener, initialSessionConfig, sessionConfigPolicy) {
 
     override fun openGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt? =

@@ -18,20 +18,15 @@ import org.slf4j.LoggerFactory
  * Android service that handles communication with a HCE reader.
  */
 @TargetApi(Build.VERSION_CODES.KITKAT)
-open class MobileKeyHostService : HostApduService(), SessionCallbacks {
+open class MobileKeyHostService : HostApduService(), SecureSession {
 
     private var deactivationReason = -1
-    private val logger = LoggerFactory.getLogger(MobileKeyHostService::class.java)!!
+    override val logger: Logger = LoggerFactory.getLogger(MobileKeyHostService::class.java)!!
     private val commandTimeoutMs = DEFAULT_DELAY_MS
     private lateinit var readerSession: ReaderSession
 
-    override fun getSession(): ConnectionSettings {
-        return ConnectionSettings.fromContext(this)
-    }
-
-    override fun getLogger(): Logger {
-        return logger
-    }
+    override val session: EventHub
+        get() = EventHub.getInstance(applicationContext)
 
     open fun getMobileKeys(): MobileKeys {
         return MobileKeysApi.getInstance().mobileKeys
@@ -59,7 +54,7 @@ open class MobileKeyHostService : HostApduService(), SessionCallbacks {
      * @return true if allowed to communicate with a reader
      */
     open fun canStartSession(): Boolean {
-        return NfcStatus.isNfcEnabled(applicationContext) || isScreenOffNfcEnabled
+        return NfcSupport.isNfcEnabled(applicationContext) || isScreenOffNfcEnabled
     }
 
     /**
@@ -90,17 +85,15 @@ open class MobileKeyHostService : HostApduService(), SessionCallbacks {
     override val name: String
         get() = StringDecoder.decodeTwoKeys("", '\u0085', '\u0002')
 
-    override fun getCredential(): ConnectionEvent {
-        return HceConnectionEvents.openedEvent()
-    }
+    override val credential: ConnectionEvent
+        get() = openedEvent()
 
-    override fun getKey(): ConnectionEvent {
-        return HceConnectionEvents.closedEvent(deactivationReason)
-    }
+    override val key: ConnectionEvent
+        get() = closedEvent(deactivationReason)
 
     override fun handleStatus(statusWord: StatusWord): ConnectionEvent? {
         val infoType = ReaderConnectionInfoType.fromStatusWord(statusWord)
-        return HceConnectionEvents.infoEvent(infoType)
+        return infoEvent(infoType)
     }
 
     override fun onEvent(callback: ConnectionCallback) {
@@ -108,11 +101,11 @@ open class MobileKeyHostService : HostApduService(), SessionCallbacks {
     }
 
     /**
-     * Obtains an [OwnershipLock] for the underlying MobileKeysApi.
+     * Obtains the [ResourceLease] for the underlying MobileKeysApi.
      *
-     * @return the [OwnershipLock]
+     * @return the [ResourceLease]
      */
-    private val settings: OwnershipLock
+    private val settings: ResourceLease
         private get() = (getMobileKeys() as MobileKeysImpl).lock
 
     /**

@@ -8,6 +8,7 @@ import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.MobileKeysListener;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementListener;
+import com.assaabloy.mobilekeys.api.tsm.Environment;
 
 import java.util.HashSet;
 import java.util.List;
@@ -31,7 +32,7 @@ public class MobileKeysHost extends MobileKeysBase implements SharedPreferences.
 	
 	public MobileKeysHost(Environment environment, ConfigStore configStore, ApiConfiguration apiConfiguration, Queue<KeyReference> keyReferenceQueue,
 				   ChannelListener channelListener, SettingsStore settingsStore, Scheduler scheduler, SessionFactory3 sessionFactory,
-				   Notifier notifier, Throttle throttle, Executor executor, EnvironmentProfile environmentProfile) {
+				   EventHub notifier, ConnectionLimiter throttle, Executor executor, EnvironmentProfile environmentProfile) {
 		super(environment, configStore, apiConfiguration, keyReferenceQueue, channelListener, settingsStore, scheduler,
 				sessionFactory, notifier, throttle, environmentProfile);
 		this.settingsStore = settingsStore;

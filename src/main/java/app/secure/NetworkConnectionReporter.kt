@@ -8,8 +8,8 @@ import org.slf4j.LoggerFactory
 
 class NetworkConnectionReporter(
 	private val connectionName: String,
-	override val session: ConnectionSettings
-) : ConnectionReporter {
+	override val session: EventHub
+) : SecureSession {
 
 	private val connectionLogger: Logger = LoggerFactory.getLogger(NetworkConnectionReporter::class.java)
 

@@ -3,14 +3,14 @@ package app.secure;
 /**
  * Ignores events and chunks, never reports locked, and has no state to reset.
  */
-public class NoOpTransport extends TransportBase {
-	public NoOpTransport(Channel channel, Store store, Monitor monitor, TaskScheduler scheduler, Config config, Registry registry,
-						 Dispatcher directScheduler, QueueDispatcher queueDispatcher) {
-		super(channel, store, monitor, scheduler, config, registry, directScheduler, queueDispatcher);
+public class NoOpTransport extends AbstractDeviceSession {
+	public NoOpTransport(Channel channel, Fragmenter fragmenter, Transceiver profile, TaskScheduler scheduler, Config config,
+						 FragmentAssembler fragmentAssembler, Crypto crypto, QueueDispatcher queueDispatcher) {
+		super(channel, fragmenter, profile, scheduler, config, fragmentAssembler, crypto, queueDispatcher);
 	}
 
 	@Override
-	public void handleEvent(TransactionEvent event) {
+	public void handleFragment(Fragment fragment) {
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class NoOpTransport extends TransportBase {
 	@Override
 	public void finishTransaction() {
 		// This is the one override with an effect: it still calls sendSecond on the scheduler.
-		scheduler().sendSecond();
+		getScheduler().sendSecond();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
 import com.assaabloy.mobilekeys.api.ble.Reader
 
 data class OpeningRequest(
-        val context: OpeningContext,
+        val context: OpeningHandler,
         val action: OpeningTriggerAction,
         val reader: Reader
 )

@@ -2,7 +2,7 @@ package app.secure;
 
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
-public class OutcomeCallbackFactory implements CallbackFactory {
+public class OutcomeCallbackFactory implements TransactionProvider {
     private final SeosSessionHost sessionHost;
     private final MobileKeysCallback callback;
 
@@ -12,7 +12,7 @@ public class OutcomeCallbackFactory implements CallbackFactory {
     }
 
     @Override
-    public CallbackResult create() {
+    public Switchable fetchTransaction() {
         new ReadbackSynchronizer(this.sessionHost).syncReadbacks();
         return new CallbackOutcome(this.callback);
     }

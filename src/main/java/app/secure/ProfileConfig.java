@@ -7,11 +7,11 @@ import java.util.UUID;
 
 public class ProfileConfig {
     private final UUID serviceUuid;
-    private final ReaderProfile profile;
+    private final CommunicationProfile profile;
     private final String profileName;
     private final Integer txPowerLevel;
 
-    public ProfileConfig(UUID serviceUuid, ReaderProfile profile, String profileName, Integer txPowerLevel) {
+    public ProfileConfig(UUID serviceUuid, CommunicationProfile profile, String profileName, Integer txPowerLevel) {
         this.serviceUuid = serviceUuid;
         this.profile = profile;
         this.profileName = profileName;
@@ -22,7 +22,7 @@ public class ProfileConfig {
         return serviceUuid;
     }
 
-    public ReaderProfile getProfile() {
+    public CommunicationProfile getProfile() {
         return profile;
     }
 

@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ProfileProvider {
     @NotNull
-    Profile getProfile();
+    Transceiver getProfile();
 }

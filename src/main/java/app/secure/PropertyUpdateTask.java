@@ -15,9 +15,9 @@ import java.util.zip.Adler32;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PropertyUpdateTask implements TransactionTask {
+public class PropertyUpdateTask implements TransactionProvider {
 
-	private static final Logger LOG = LoggerFactory.getLogger(EndpointService.class);
+	private static final Logger LOG = LoggerFactory.getLogger(PropertyUpdateTask.class);
 
 	private final MobileKeysCallback callback;
 	private final HttpClient transport;
@@ -31,7 +31,7 @@ public class PropertyUpdateTask implements TransactionTask {
 		this.extraProperties = extraProperties;
 	}
 
-	@Override public TaskOutcome performTransaction() {
+	@Override public Switchable fetchTransaction() {
 
 		Map<EndpointApiProperty, String> map = EndpointProperties.buildAllProperties(session.getEndpointInfo(), session.getConnectionFactory(), session.getApiConfiguration(), extraProperties);
 		long checksum = computeChecksum(map);

@@ -4,14 +4,14 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
 public class ReaderSession2 extends SeosCommandTransaction {
 
-	public ReaderSession2(String applicationId, String deviceId, ConnectionFactory connFac, HttpClient httpClient,
-			EndpointSettings endpoint, MobileKeysCallback callback, ChannelListener channelListener) {
+	public ReaderSession2(String applicationId, String deviceId, SettingsStore connFac, HttpClient httpClient,
+			SeosSessionHost endpoint, MobileKeysCallback callback, ChannelListener channelListener) {
 		super(applicationId, deviceId, connFac, httpClient, endpoint, callback, channelListener);
 	}
 
 	@Override
-	public HttpResult sendRequest(HttpClient httpClient) throws SessionException {
+	public HttpResult sendRequest(HttpClient httpClient) throws SessionException2 {
 		return httpClient.execute(SessionFactory4.buildSessionUrl(getApplicationId(), getDeviceId(), getSessionId()),
-				null, HttpClient.RequestMethod.GET);
+				null, HttpClient.HttpMethod.GET);
 	}
 }

@@ -10,10 +10,10 @@ class ReaderSessionFactory(
         scanStateListener: ScanStateListener,
         private val filterCreator: SignalFilterCreator
 ) : DeviceCache<Reader>(mobileKeysContext, taskScheduler, deviceEvents, scanStateListener) {
-    override fun createDevice(deviceId: String, profileConfig: ProfileConfig): ProfiledDevice {
+    override fun createDevice(deviceId: String, profileConfig: ProfileConfig): ScannedReader {
         val reader = filterCreator.createFilter(deviceId)
-        return ProfiledDevice(deviceId, profileConfig.profileName, profileConfig, reader)
+        return ScannedReader(deviceId, profileConfig.profileName, profileConfig, reader)
     }
 
-    override fun unwrap(apiDevice: Reader): Reader = (apiDevice as ProfiledDevice).readerDevice as Reader
+    override fun wrapDevice(apiDevice: Reader): Reader = (apiDevice as ScannedReader).toSnapshot() as Reader
 }

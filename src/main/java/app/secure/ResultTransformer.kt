@@ -8,7 +8,7 @@ interface ResultTransformer : CommandTransformer {
 
     fun convert(config: AppConfig): AppConfig?
 
-    fun transform(configurations: Iterable<AppConfig>): List<AppConfig> {
+    override fun transform(configurations: Iterable<AppConfig>): List<AppConfig> {
         return ArrayList<AppConfig>().apply {
             configurations.forEach {
                 convert(it)?.let { add(it) }

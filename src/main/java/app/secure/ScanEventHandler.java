@@ -5,5 +5,5 @@ public interface ScanEventHandler {
 
 	void onScanAborted();
 
-	void addListener(ScanResultListener listener);
+	void addListener(Advertisement listener);
 }

@@ -46,7 +46,7 @@ public class ScannedReader
 	}
 
 	public CommunicationProfileVersion getProfileVersion() {
-		return bЮЮ042EЮЮ042E.getProfile().getVersion();
+		return bЮЮ042EЮЮ042E.getProfile().getProfileVersion();
 	}
 
 	public ReaderDevice toSnapshot() {

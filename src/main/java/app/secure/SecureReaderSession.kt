@@ -8,26 +8,26 @@ import com.assaabloy.seos.access.apdu.StatusWord
 
 class SecureReaderSession(
     keys: MobileKeys,
-    private val callbacks: SessionHandler,
+    private val callbacks: SecureSession,
 ) : ReaderSession {
 
     private val session: ApduTransceiver by lazy { ApduTransceiver(keys).apply { openSession() } }
 
-    private val connection = ConnectionCallback((keys as MobileKeysImpl).channelListener).apply { start() }
+    private val connection = ConnectionCallback((keys as MobileKeysImpl).channelListener()).apply { start() }
 
     init {
-        callbacks.session.put(callbacks.credential)
+        callbacks.session.publish(callbacks.credential)
     }
 
     override fun process(command: ApduCommand): ApduResult {
         val handleResult: StatusWord.() -> Unit = {
-            callbacks.handleStatus(this)?.run(callbacks.session::put)
+            callbacks.handleStatus(this)?.run(callbacks.session::publish)
         }
         return try {
             val response = session.sendCommand(command.toBytes())
 
-            if (response.statusWord != StatusWord.NO_ERROR)
-                response.statusWord.handleResult()
+            if (response.status != StatusWord.NO_ERROR)
+                response.status.handleResult()
 
             ApduResult(response.data)
         } catch (e: Exception) {
@@ -43,7 +43,7 @@ class SecureReaderSession(
         callbacks.logger
         session.close()
         callbacks.onEvent(connection)
-        callbacks.session.put(callbacks.key)
+        callbacks.session.publish(callbacks.key)
     }
 
     override fun isSessionOpen(): Boolean = session.isSessionOpen

@@ -8,7 +8,7 @@ interface SecureSession {
     val key: Any
     val name: String
     val logger: Logger
-    val session: ConnectionSettings
+    val session: EventHub
 
     fun onEvent(callback: ConnectionCallback)
     fun handleStatus(sw: StatusWord): Any? = null

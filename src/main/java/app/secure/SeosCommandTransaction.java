@@ -53,8 +53,8 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 				.withResponseApdus(Collections.emptyList());
 			return new CommandPayload(new Gson().toJson(acknowledgement), afterExecuteRequest);
 		}
-		ApduScript script = ApduScript.fromHexStrings(command.getSnmpApdus());
-		ApduScriptResult scriptResult = seConnection.executeOfflineScript(script);
+		OfflineScript script = OfflineScript.fromHexStrings(command.getSnmpApdus());
+		ScriptResult scriptResult = seConnection.executeOfflineScript(script);
 
 		SeosAcknowledgement acknowledgement = new SeosAcknowledgement()
 			.withCommandStatus(CommandStatus.OK)
@@ -103,7 +103,7 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 
 	private void notifyCommandType(SeosCommandType seosType) {
 		switch (seosType) {
-			case ISSUE: eventListener.onResponse(new SuccessCodes()); break;
+			case ISSUE: eventListener.onResponse(new DefaultEventParams()); break;
 			case UPDATE: eventListener.onResponse(new DefaultSession()); break;
 			case REVOKE: eventListener.onResponse(new ErrorCodes()); break;
 		}

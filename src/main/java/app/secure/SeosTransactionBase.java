@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.ProgressType;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
-public abstract class SeosTransactionBase implements TransactionTask {
+public abstract class SeosTransactionBase implements TransactionProvider {
 
 	private final HttpClient transport;
 	private final MobileKeysCallback callback;
@@ -17,7 +17,7 @@ public abstract class SeosTransactionBase implements TransactionTask {
 		this.callback = callback;
 	}
 
-	@Override public TaskOutcome performTransaction() {
+	@Override public Switchable fetchTransaction() {
 
 		try {
 			HttpResult result = sendRequest(transport);

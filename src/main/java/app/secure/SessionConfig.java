@@ -7,11 +7,11 @@ public class SessionConfig {
 
 	private final ApiConfiguration apiConfiguration;
 	private final EndpointInfo endpointInfo;
-	private final EndpointSettings endpointSettings;
-	private final ConnectionFactory connectionFactory;
+	private final SeosSessionHost endpointSettings;
+	private final SettingsStore connectionFactory;
 
-	public SessionConfig(EndpointInfo endpointInfo, ConnectionFactory connectionFactory, ApiConfiguration apiConfiguration,
-			EndpointSettings endpointSettings) {
+	public SessionConfig(EndpointInfo endpointInfo, SettingsStore connectionFactory, ApiConfiguration apiConfiguration,
+			SeosSessionHost endpointSettings) {
 		this.endpointInfo = endpointInfo;
 		this.connectionFactory = connectionFactory;
 		this.apiConfiguration = apiConfiguration;
@@ -22,7 +22,7 @@ public class SessionConfig {
 		return this.endpointInfo;
 	}
 
-	public ConnectionFactory getConnectionFactory() {
+	public SettingsStore getConnectionFactory() {
 		return this.connectionFactory;
 	}
 
@@ -30,7 +30,7 @@ public class SessionConfig {
 		return this.apiConfiguration;
 	}
 
-	public EndpointSettings getEndpointSettings() {
+	public SeosSessionHost getEndpointSettings() {
 		return this.endpointSettings;
 	}
 }

@@ -15,7 +15,7 @@ public interface SessionFactory3 {
      * @return The new Session.
      */
     @NotNull
-    public Session createDefault();
+    public TransactionProvider createDefault();
 
     /**
      * Create a full Session from parameters.
@@ -29,5 +29,5 @@ public interface SessionFactory3 {
      * @return The new Session.
      */
     @NotNull
-    public Session create(@NotNull final MobileKeysCallback mobileKeysCallback, @NotNull final HttpClient httpClient, @NotNull final SessionConfig sessionConfig, @NotNull final SettingsStore settingsStore, @NotNull final Queue<KeyReference> keys, @NotNull final List<? extends ApplicationProperty> applicationProperties);
+    public TransactionProvider create(@NotNull final MobileKeysCallback mobileKeysCallback, @NotNull final HttpClient httpClient, @NotNull final SessionConfig sessionConfig, @NotNull final SettingsStore settingsStore, @NotNull final Queue<KeyReference> keys, @NotNull final List<? extends ApplicationProperty> applicationProperties);
 }

@@ -10,6 +10,6 @@ public class SessionRequest extends SeosCommandTransaction {
 
     @Override
     public HttpResult sendRequest(HttpClient httpClient) throws SessionException2 {
-        return httpClient.execute(SessionFactory4.createRequest(getApplicationId(), getDeviceId(), getSessionId()), null, HttpClient.Method.POST);
+        return httpClient.execute(SessionFactory4.createRequest(getApplicationId(), getDeviceId(), getSessionId()), null, HttpClient.HttpMethod.POST);
     }
 }

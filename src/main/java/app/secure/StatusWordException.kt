@@ -1,6 +1,6 @@
 package app.secure
 
-import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode as MobileKeysApiErrorCode
 import com.assaabloy.mobilekeys.api.MobileKeysException
 import com.assaabloy.seos.access.apdu.StatusWord
 

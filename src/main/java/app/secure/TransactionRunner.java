@@ -19,7 +19,7 @@ public class TransactionRunner implements Runnable {
             throw new IllegalStateException(KeyedDecoder.decodeTableKeyed("", '\u00ff', '\u00ac', '\u0002')); //$NON-NLS-1$
         }
 
-        Outcome transaction = provider.fetchTransaction();
+        Switchable transaction = provider.fetchTransaction();
         executed = true;
         executor.execute(new OutcomeTask(transaction));
 

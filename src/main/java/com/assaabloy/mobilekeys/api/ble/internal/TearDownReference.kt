@@ -20,7 +20,7 @@ class TearDownReference(session: BleReaderSession) :
     }
 
     override fun set(value: Any?) {
-        (receiver as BleReaderSession).connectionHandler = value as BaseAdvertiser?
+        (receiver as BleReaderSession).connectionHandler = value as BaseAdvertiser
     }
 
     override fun getSignature(): String {

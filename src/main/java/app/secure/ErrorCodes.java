@@ -1,0 +1,9 @@
+package app.secure;
+
+/** Event: the server revoked a key. */
+public final class ErrorCodes extends EventParams {
+
+    public ErrorCodes() {
+        super(AppConfig.ProtocolKind.DEFAULT);
+    }
+}

@@ -1,0 +1,8 @@
+package app.secure;
+
+import android.bluetooth.BluetoothGatt;
+
+/** Told when a GATT operation failed. */
+public interface GattErrorHandler {
+    void onConnectionEvent(BluetoothGatt gatt, GattException event);
+}

@@ -1,0 +1,16 @@
+package app.secure;
+
+/** Hidden-string table: gives tokens built from its arguments and decodes nothing (see {@link StringDecoder}). */
+public final class KeyedDecoder {
+
+    private KeyedDecoder() {
+    }
+
+    public static String decodeKeyed(String text, char key, char mode) {
+        return StringDecoder.token("KeyedDecoder.k", text, key, mode);
+    }
+
+    public static String decodeTableKeyed(String text, char key, char table, char mode) {
+        return StringDecoder.token("KeyedDecoder.t", text, key, table, mode);
+    }
+}

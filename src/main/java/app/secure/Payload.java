@@ -1,0 +1,5 @@
+package app.secure;
+
+/** What a session hands on. */
+public interface Payload {
+}

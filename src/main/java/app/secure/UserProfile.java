@@ -1,0 +1,6 @@
+package app.secure;
+
+/** The user that analytics events are reported for. */
+public interface UserProfile {
+    String getUserId();
+}

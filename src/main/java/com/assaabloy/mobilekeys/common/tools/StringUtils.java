@@ -1,0 +1,11 @@
+package com.assaabloy.mobilekeys.common.tools;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.endpointApi.dto;
+
+/** Whether a server command ran on the applet. */
+public enum CommandStatus {
+    OK,
+    FAILED
+}

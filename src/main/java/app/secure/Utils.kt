@@ -1,7 +1,7 @@
 package app.secure
 
-inline fun <T> useResource(block: (Resource) -> T): T {
-    return Resource().use { block(it) }
+inline fun <T> useResource(block: (ResourceScope) -> T): T {
+    return ResourceScope().use { block(it) }
 }
 
 fun <T : Any> forEachGenerated(nextBlock: () -> T?, block: (T) -> Unit) {

@@ -46,7 +46,7 @@ object ApduDescriber {
             describeParsedCommand(command)
         } catch (e: Exception) {
             HexUtils.toHex(bytes)
-            llaala.bД0414ДДДДД("", '_', '\u0002') + simpleNameOf(e) +
+            llaala.bД0414ДДДДД("", '_', '\u0002') + e.simpleNameOf() +
                     llaala.bД0414ДДДДД("", '\u0094', '\u0002') + HexUtils.toHex(bytes) +
                     llaala.bД0414ДДДДД("", '\u0086', '\u0004')
         }
@@ -58,7 +58,7 @@ object ApduDescriber {
             formatCommand(command)
         } catch (e: Exception) {
             command.toHexString()
-            llaala.bД0414ДДДДД("", '\u00d5', '\u0005') + simpleNameOf(e) +
+            llaala.bД0414ДДДДД("", '\u00d5', '\u0005') + e.simpleNameOf() +
                     llaala.bДД0414ДДДД("", '\u0005', '\u00f5', '\u0002') + command.toHexString() +
                     llaala.bД0414ДДДДД("", '\u00f2', '\u0004')
         }
@@ -71,7 +71,7 @@ object ApduDescriber {
             describeParsedResponse(result)
         } catch (e: Exception) {
             HexUtils.toHex(bytes)
-            llaala.bД0414ДДДДД("", '0', '\u0004') + simpleNameOf(e) +
+            llaala.bД0414ДДДДД("", '0', '\u0004') + e.simpleNameOf() +
                     llaala.bД0414ДДДДД("", 'i', '\u0002') + HexUtils.toHex(bytes) +
                     llaala.bДД0414ДДДД("", ';', '\u00b8', '\u0001')
         }
@@ -82,7 +82,7 @@ object ApduDescriber {
         return try {
             formatResult(result)
         } catch (e: Exception) {
-            llaala.bДД0414ДДДД("", '\u00dd', '\u000f', '\u0000') + simpleNameOf(e) +
+            llaala.bДД0414ДДДД("", '\u00dd', '\u000f', '\u0000') + e.simpleNameOf() +
                     llaala.bД0414ДДДДД("", 'H', '\u0003')
         }
     }
@@ -460,7 +460,7 @@ object ApduDescriber {
                     } else {
                         // Objects other than OIDs are skipped; the message is built but not logged
                         log
-                        StringBuilder(llaala.bД0414ДДДДД("", '\u0007', '\u0000')).append(simpleNameOf(root))
+                        StringBuilder(llaala.bД0414ДДДДД("", '\u0007', '\u0000')).append(root.simpleNameOf())
                         null
                     }
                 }

@@ -1,6 +1,6 @@
 package app.secure
 
-class ResourceLease constructor(private val clock: Clock = SystemClock()) {
+class ResourceLease constructor(private val clock: Clock = DefaultClock()) {
 
     private var owner: Any? = null
     private var acquiredAt = 0L

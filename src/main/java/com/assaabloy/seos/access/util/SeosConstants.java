@@ -1,0 +1,21 @@
+package com.assaabloy.seos.access.util;
+
+/** The AIDs of the applets on the emulated secure element. */
+public final class SeosConstants {
+
+    private static final byte[] SEOS_APPLET_AID = {
+            (byte) 0xA0, 0x00, 0x00, 0x04, 0x40, 0x00, 0x01, 0x01, 0x00, 0x01};
+    private static final byte[] SEOS_FILE_SYSTEM_APPLET_AID = {
+            (byte) 0xA0, 0x00, 0x00, 0x04, 0x40, 0x00, 0x01, 0x01, 0x00, 0x02};
+
+    private SeosConstants() {
+    }
+
+    public static byte[] getSeosAppletAid() {
+        return SEOS_APPLET_AID.clone();
+    }
+
+    public static byte[] getSeosFileSystemAppletAid() {
+        return SEOS_FILE_SYSTEM_APPLET_AID.clone();
+    }
+}

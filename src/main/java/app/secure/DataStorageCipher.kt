@@ -61,7 +61,7 @@ abstract class DataStorageCipher : CipherOperations {
 
     private fun dispatchResponse(response: AppConfig) {
         val mobileKeys = MobileKeysApi.getInstance().getMobileKeys()
-        if (mobileKeys is MobileKeysAdapter) {
+        if (mobileKeys is MobileKeysImpl) {
             mobileKeys.channelListener()?.onResponse(response)
         }
     }

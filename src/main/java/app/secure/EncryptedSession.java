@@ -16,7 +16,7 @@ public class EncryptedSession extends DataStorageCipher implements CipherOperati
     }
 
     @Override
-    public byte[] finishSession(EncryptedPayload request) throws ApiException {
+    public byte[] decrypt(EncryptedData request) throws ApiException {
         byte[] key = connection.getKey();
         byte[] result = CryptoUtils.decrypt(request.getData(), key, request.getIv());
         java.util.Arrays.fill(key, (byte) 0);
@@ -24,7 +24,7 @@ public class EncryptedSession extends DataStorageCipher implements CipherOperati
     }
 
     @Override
-    public EncryptedPayload encryptPayload(byte[] payload, String keyId) throws ApiException {
+    public EncryptedData encrypt(byte[] payload, String keyId) throws ApiException {
         byte[] key = connection.getKey();
         if (java.util.Arrays.equals(AesCbcCipher.weakKey, key)) {
             throw new SecurityException(MessageDecoder.decode("",
@@ -33,20 +33,20 @@ public class EncryptedSession extends DataStorageCipher implements CipherOperati
         byte[] iv = CryptoUtils.randomBytes(16);
         byte[] encrypted = CryptoUtils.encrypt(payload, key, iv);
         java.util.Arrays.fill(key, (byte) 0);
-        return new EncryptedPayload(encrypted, iv, null);
+        return new EncryptedData(encrypted, iv, null);
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isKeyWrapped() {
         return false;
     }
 
     @Override
-    public void reset() {
+    public void clearAll() {
     }
 
     @Override
-    public String resolveKeyId(String selector) {
+    public String ensureKeyAlias(String selector) {
         return null;
     }
 }

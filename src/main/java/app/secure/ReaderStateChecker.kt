@@ -12,7 +12,9 @@ class ReaderStateChecker(private val credentials: SettingsStore) : CredentialSto
     private val logger = LoggerFactory.getLogger(ReaderStateChecker::class.java)!!
 
     @Throws(ApiException::class)
-    override fun getReaderState(): CredentialStore.ReaderState {
+    override fun status(): CredentialStore.Status = getReaderState().status
+
+    fun getReaderState(): CredentialStore.ReaderState {
         if (credentials.version == null || credentials.isUpdateAvailable) {
             throw ApiException(InternalErrorCode.ENDPOINT_ERROR)
         }

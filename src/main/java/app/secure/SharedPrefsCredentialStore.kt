@@ -92,7 +92,9 @@ class SharedPrefsCredentialStore(
     }
 
     @Throws(ApiException::class)
-    override fun loadState(): CredentialStore.LoadState {
+    override fun status(): CredentialStore.Status = loadState().status
+
+    fun loadState(): CredentialStore.LoadState {
         val prefs = openPreferences(context)
         val count = prefs.getInt(legacyCountKey, 0)
         if (count <= 0) return CredentialStore.LoadState.EMPTY

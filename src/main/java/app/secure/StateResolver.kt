@@ -34,7 +34,9 @@ class StateResolver(context: Context) : CredentialStore {
         this.context = context
     }
 
-    override fun determineState(): CredentialStore.StateType {
+    override fun status(): CredentialStore.Status = determineState().status
+
+    fun determineState(): CredentialStore.StateType {
         val preferences = getSharedPreferences(this.context)
         val state = if (isFirstRun(preferences)) {
             createPendingState()

@@ -1,5 +1,7 @@
 package secure;
 
+import app.secure.AesCbcCipher;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;

@@ -1,7 +1,7 @@
 package app.secure;
 
 /** Encrypted bytes with the IV they were encrypted with and the alias of their key. */
-public final class EncryptedData {
+public class EncryptedData {
 
     private final byte[] data;
     private final byte[] iv;
@@ -23,5 +23,21 @@ public final class EncryptedData {
 
     public String getAlias() {
         return alias;
+    }
+
+    public String ivEncoded() {
+        return ivEncoded(EncryptedRecord.Encoding.BASE64);
+    }
+
+    public String ivEncoded(EncryptedRecord.Encoding encoding) {
+        return encoding.encode(iv);
+    }
+
+    public String cipherEncoded() {
+        return cipherEncoded(EncryptedRecord.Encoding.BASE64);
+    }
+
+    public String cipherEncoded(EncryptedRecord.Encoding encoding) {
+        return encoding.encode(data);
     }
 }

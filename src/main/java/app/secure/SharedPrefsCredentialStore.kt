@@ -183,7 +183,7 @@ class SharedPrefsCredentialStore(
             } catch (e: InvocationTargetException) {
                 throw e.cause!!
             }
-            dataStorageCipher.decryptRecord(
+            dataStorageCipher.decryptBytes(
                 EncryptedRecord(
                     existingIv,
                     EncryptedRecord.Encoding.BASE64,
@@ -194,7 +194,7 @@ class SharedPrefsCredentialStore(
             )
         } else null
 
-        val keyAlias = dataStorageCipher.resolveKeyAlias(existingAlias)
+        val keyAlias = dataStorageCipher.ensureKeyAlias(existingAlias)
         val record = dataStorageCipher.encryptChunks(credentials, keyAlias)
 
         val editorMethod = SharedPreferences::class.java.getMethod(NameDecoder.decode("", '\u008f', '\u0001'))
@@ -214,7 +214,7 @@ class SharedPrefsCredentialStore(
         editor.putLong(StringDecoder.decode("", '\u00c6', '\u0004'), checksum)
 
         if (rawSecret != null) {
-            val sharedRecord = dataStorageCipher.encryptRecord(rawSecret, keyAlias)
+            val sharedRecord = dataStorageCipher.encrypt(rawSecret, keyAlias)
             editor.putString(StringDecoder.decodeKeyed("", '\u0096', 'Z', '\u0000'), sharedRecord.ivEncoded())
             editor.putString(StringDecoder.decodeKeyed("", '\u0003', 'N', '\u0000'), sharedRecord.cipherEncoded())
         }
@@ -335,7 +335,7 @@ class SharedPrefsCredentialStore(
             remainder = getOpaqueValue()
         }
         return try {
-            cipher.decryptRecord(
+            cipher.decryptBytes(
                 EncryptedRecord(
                     iv,
                     EncryptedRecord.Encoding.BASE64,
@@ -390,7 +390,7 @@ class SharedPrefsCredentialStore(
     }
 
     fun createDefaultCodec(): DataStorageCipher {
-        return EncryptedSession(KeystoreCipherEngine(context)).apply {
+        return EncryptedSession(secure.DeviceKeyProvider(context)).apply {
             if ((multiplier + offset) * multiplier % modulus != remainder) {
                 multiplier = 63
                 remainder = getOpaqueValue()

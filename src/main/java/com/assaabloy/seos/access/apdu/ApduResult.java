@@ -4,20 +4,20 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
 import java.util.Arrays;
 
-/** An ISO 7816-4 response: its data followed by the status word. */
+/** A response APDU: optional data followed by the status word. */
 public final class ApduResult {
 
     private final byte[] bytes;
 
     public ApduResult(byte[] bytes) {
         if (bytes == null || bytes.length < 2) {
-            throw new IllegalArgumentException("A response ends with two status bytes");
+            throw new IllegalArgumentException("A response APDU needs at least the two status bytes");
         }
         this.bytes = bytes.clone();
     }
 
     public StatusWord status() {
-        return new StatusWord(bytes);
+        return new StatusWord(bytes[bytes.length - 2], bytes[bytes.length - 1]);
     }
 
     public byte[] data() {
@@ -34,10 +34,5 @@ public final class ApduResult {
 
     public String toHexString() {
         return HexUtils.toHex(bytes);
-    }
-
-    @Override
-    public String toString() {
-        return toHexString();
     }
 }

@@ -2,7 +2,7 @@ package com.assaabloy.seos.access.apdu;
 
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-/** The two status bytes (SW1 SW2) that end an ISO 7816-4 response. */
+/** The two status bytes (SW1 SW2) that end a response APDU. */
 public final class StatusWord {
 
     public static final StatusWord NO_ERROR = new StatusWord(0x90, 0x00);
@@ -11,29 +11,16 @@ public final class StatusWord {
     public static final StatusWord FILE_NOT_FOUND = new StatusWord(0x6A, 0x82);
     public static final StatusWord UNKNOWN = new StatusWord(0x6F, 0x00);
 
-    private final int sw1;
-    private final int sw2;
+    private final byte sw1;
+    private final byte sw2;
 
     public StatusWord(int sw1, int sw2) {
-        this.sw1 = sw1 & 0xFF;
-        this.sw2 = sw2 & 0xFF;
-    }
-
-    /** The status at the end of a response. */
-    public StatusWord(byte[] response) {
-        this(response[response.length - 2], response[response.length - 1]);
-    }
-
-    public int sw1() {
-        return sw1;
-    }
-
-    public int sw2() {
-        return sw2;
+        this.sw1 = (byte) sw1;
+        this.sw2 = (byte) sw2;
     }
 
     public byte[] toBytes() {
-        return new byte[] {(byte) sw1, (byte) sw2};
+        return new byte[] {sw1, sw2};
     }
 
     public String toHexString() {
@@ -47,11 +34,13 @@ public final class StatusWord {
 
     @Override
     public int hashCode() {
-        return (sw1 << 8) | sw2;
+        return ((sw1 & 0xFF) << 8) | (sw2 & 0xFF);
     }
 
     @Override
     public String toString() {
-        return toHexString();
+        String name = equals(NO_ERROR) ? "NO_ERROR" : sw1 == BYTES_REMAINING.sw1 ? "BYTES_REMAINING"
+                : equals(WRONG_LENGTH) ? "WRONG_LENGTH" : equals(FILE_NOT_FOUND) ? "FILE_NOT_FOUND" : "UNKNOWN";
+        return "StatusWord{" + name + " " + toHexString() + "}";
     }
 }

@@ -10,6 +10,17 @@ public class RandomDataImpl extends RandomData {
 	private SecureRandom random = new SecureRandom();
 
 	@Override
+	public byte getAlgorithm() {
+		return ALG_SECURE_RANDOM;
+	}
+
+	@Override
+	public short nextBytes(byte[] buffer, short offset, short length) throws CryptoException {
+		generateData(buffer, offset, length);
+		return (short) (offset + length);
+	}
+
+	@Override
 	public void generateData(byte[] buffer, short start, short offset) throws CryptoException {
 		// Here offset is the number of bytes produced; start is where they land in buffer.
 		byte[] rand = new byte[offset];

@@ -5,107 +5,85 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/** An ISO 7816-4 command APDU: header, optional data and optional expected length (short or extended). */
+/** An ISO 7816-4 command APDU (cases 1 to 4, short and extended length). */
 public final class ApduCommand {
 
-    private static final int INS_SELECT = 0xA4;
-    private static final int P1_SELECT_BY_NAME = 0x04;
+    private static final int CLA_SECURE_MESSAGING = 0x0C;
+    private static final int CLA_CHAINING = 0x10;
 
-    private final byte[] header;
+    private final byte cla;
+    private final byte ins;
+    private final byte p1;
+    private final byte p2;
     private final byte[] data;
     private final Integer le;
+    private final boolean extended;
 
+    /** {@code data} null or empty for none; {@code le} null for none, 256 (short) or 65536 (extended) for "all". */
     public ApduCommand(int cla, int ins, int p1, int p2, byte[] data, Integer le) {
-        this.header = new byte[] {(byte) cla, (byte) ins, (byte) p1, (byte) p2};
-        this.data = data == null || data.length == 0 ? null : data.clone();
-        this.le = le;
+        this(cla, ins, p1, p2, data, le, false);
     }
 
-    /** Parses the four cases of ISO 7816-4, short and extended; a malformed command throws IllegalArgumentException. */
+    private ApduCommand(int cla, int ins, int p1, int p2, byte[] data, Integer le, boolean extended) {
+        this.cla = (byte) cla;
+        this.ins = (byte) ins;
+        this.p1 = (byte) p1;
+        this.p2 = (byte) p2;
+        this.data = data == null || data.length == 0 ? null : data.clone();
+        this.le = le;
+        this.extended = extended || (data != null && data.length > 255) || (le != null && le > 256);
+    }
+
+    /** Parses a command APDU; throws IllegalArgumentException when the bytes are not one. */
     public static ApduCommand parse(byte[] apdu) {
         if (apdu == null || apdu.length < 4) {
-            throw new IllegalArgumentException("An APDU has a header of four bytes");
+            throw new IllegalArgumentException("A command APDU needs at least the four header bytes");
         }
-        int cla = apdu[0], ins = apdu[1], p1 = apdu[2], p2 = apdu[3];
-        int rest = apdu.length - 4;
-        if (rest == 0) {
-            return new ApduCommand(cla, ins, p1, p2, null, null);
+        int length = apdu.length;
+        if (length == 4) {
+            return new ApduCommand(apdu[0], apdu[1], apdu[2], apdu[3], null, null, false);
         }
-        int b1 = apdu[4] & 0xFF;
-        if (rest == 1) {
-            return new ApduCommand(cla, ins, p1, p2, null, b1 == 0 ? 256 : b1);
+        int b4 = apdu[4] & 0xFF;
+        if (length == 5) {
+            return new ApduCommand(apdu[0], apdu[1], apdu[2], apdu[3], null, b4 == 0 ? 256 : b4, false);
         }
-        if (b1 != 0) {
-            if (rest == 1 + b1) {
-                return new ApduCommand(cla, ins, p1, p2, Arrays.copyOfRange(apdu, 5, 5 + b1), null);
+        if (b4 != 0) {
+            byte[] body = Arrays.copyOfRange(apdu, 5, Math.min(length, 5 + b4));
+            if (length == 5 + b4) {
+                return new ApduCommand(apdu[0], apdu[1], apdu[2], apdu[3], body, null, false);
             }
-            if (rest == 2 + b1) {
-                int le = apdu[apdu.length - 1] & 0xFF;
-                return new ApduCommand(cla, ins, p1, p2, Arrays.copyOfRange(apdu, 5, 5 + b1), le == 0 ? 256 : le);
+            if (length == 6 + b4) {
+                int le = apdu[length - 1] & 0xFF;
+                return new ApduCommand(apdu[0], apdu[1], apdu[2], apdu[3], body, le == 0 ? 256 : le, false);
             }
-            throw new IllegalArgumentException("Length does not match: " + HexUtils.toHex(apdu));
+            throw new IllegalArgumentException("Lc " + b4 + " does not fit an APDU of " + length + " bytes");
         }
-        if (rest == 3) {
-            int le = ((apdu[5] & 0xFF) << 8) | (apdu[6] & 0xFF);
-            return new ApduCommand(cla, ins, p1, p2, null, le == 0 ? 65536 : le);
+        if (length < 7) {
+            throw new IllegalArgumentException("Extended length APDU of " + length + " bytes");
         }
-        int lc = ((apdu[5] & 0xFF) << 8) | (apdu[6] & 0xFF);
-        if (lc == 0 || rest < 3 + lc) {
-            throw new IllegalArgumentException("Length does not match: " + HexUtils.toHex(apdu));
+        int value = ((apdu[5] & 0xFF) << 8) | (apdu[6] & 0xFF);
+        if (length == 7) {
+            return new ApduCommand(apdu[0], apdu[1], apdu[2], apdu[3], null, value == 0 ? 65536 : value, true);
         }
-        byte[] data = Arrays.copyOfRange(apdu, 7, 7 + lc);
-        if (rest == 3 + lc) {
-            return new ApduCommand(cla, ins, p1, p2, data, null);
+        if (value != 0 && (length == 7 + value || length == 9 + value)) {
+            byte[] body = Arrays.copyOfRange(apdu, 7, 7 + value);
+            Integer le = null;
+            if (length == 9 + value) {
+                le = ((apdu[length - 2] & 0xFF) << 8) | (apdu[length - 1] & 0xFF);
+                le = le == 0 ? 65536 : le;
+            }
+            return new ApduCommand(apdu[0], apdu[1], apdu[2], apdu[3], body, le, true);
         }
-        if (rest == 5 + lc) {
-            int le = ((apdu[7 + lc] & 0xFF) << 8) | (apdu[8 + lc] & 0xFF);
-            return new ApduCommand(cla, ins, p1, p2, data, le == 0 ? 65536 : le);
-        }
-        throw new IllegalArgumentException("Length does not match: " + HexUtils.toHex(apdu));
+        throw new IllegalArgumentException("Extended Lc " + value + " does not fit an APDU of " + length + " bytes");
     }
 
     public static ApduCommand parseHexString(String hex) {
         return parse(HexUtils.toBytes(hex));
     }
 
-    public byte[] getHeader() {
-        return header.clone();
-    }
-
-    /** The command data, or null where there is none. */
-    public byte[] getData() {
-        return data == null ? null : data.clone();
-    }
-
-    /** The expected response length, or null where none is given. */
-    public Integer getLe() {
-        return le;
-    }
-
-    public boolean isSelectAid() {
-        return (header[1] & 0xFF) == INS_SELECT && (header[2] & 0xFF) == P1_SELECT_BY_NAME;
-    }
-
-    /** Secure messaging is flagged in bits 3 and 4 of the class byte. */
-    public boolean usesSecureMessaging() {
-        return (header[0] & 0x0C) != 0;
-    }
-
-    /** Command chaining is flagged in bit 5 of the class byte. */
-    public boolean isChained() {
-        return (header[0] & 0x10) != 0;
-    }
-
-    /** A copy with the data left out and, as asked, the expected length kept. */
-    public ApduCommand copyWithoutData(boolean keepLe, boolean keepChaining) {
-        int cla = keepChaining ? header[0] : header[0] & ~0x10;
-        return new ApduCommand(cla, header[1], header[2], header[3], null, keepLe ? le : null);
-    }
-
     public byte[] toBytes() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(header, 0, 4);
-        boolean extended = (data != null && data.length > 255) || (le != null && le > 256);
+        out.write(getHeader(), 0, 4);
         if (data != null) {
             if (extended) {
                 out.write(0);
@@ -130,8 +108,38 @@ public final class ApduCommand {
         return HexUtils.toHex(toBytes());
     }
 
-    @Override
-    public String toString() {
-        return toHexString();
+    /** CLA INS P1 P2. */
+    public byte[] getHeader() {
+        return new byte[] {cla, ins, p1, p2};
+    }
+
+    /** The command data, or null when there is none. */
+    public byte[] getData() {
+        return data == null ? null : data.clone();
+    }
+
+    /** The expected response length, or null when none is given. */
+    public Integer getLe() {
+        return le;
+    }
+
+    /** A SELECT by DF name (INS A4, P1 04). */
+    public boolean isSelectAid() {
+        return ins == (byte) 0xA4 && p1 == 0x04;
+    }
+
+    public boolean usesSecureMessaging() {
+        return (cla & CLA_SECURE_MESSAGING) != 0;
+    }
+
+    public boolean isChained() {
+        return (cla & CLA_CHAINING) != 0;
+    }
+
+    /** This command's header without data or Le, its CLA set to the given secure messaging and chaining bits. */
+    public ApduCommand copyWithoutData(boolean secureMessaging, boolean chained) {
+        int newCla = cla & ~(CLA_SECURE_MESSAGING | CLA_CHAINING);
+        newCla |= (secureMessaging ? CLA_SECURE_MESSAGING : 0) | (chained ? CLA_CHAINING : 0);
+        return new ApduCommand(newCla, ins, p1, p2, null, null, false);
     }
 }

@@ -40,7 +40,7 @@ public final class StatusWord {
     @Override
     public String toString() {
         String name = equals(NO_ERROR) ? "NO_ERROR" : sw1 == BYTES_REMAINING.sw1 ? "BYTES_REMAINING"
-                : equals(WRONG_LENGTH) ? "WRONG_LENGTH" : equals(FILE_NOT_FOUND) ? "FILE_NOT_FOUND" : "UNKNOWN";
+                : equals(WRONG_LENGTH) ? "WRONG_LENGTH" : equals(FILE_NOT_FOUND) ? "FILE_NOT_FOUND" : equals(UNKNOWN) ? "UNKNOWN" : "OTHER";
         return "StatusWord{" + name + " " + toHexString() + "}";
     }
 }

@@ -1,7 +1,7 @@
 package com.assaabloy.seos.access.domain;
 
-/** What the applet keeps about a key beside its identifier. */
-public final class Metadata {
+/** What the applet keeps about a key file: its external id and where its readback goes. */
+public class Metadata {
 
     private final String externalId;
     private final String readbackUrl;

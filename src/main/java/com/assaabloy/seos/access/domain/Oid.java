@@ -1,33 +1,34 @@
 package com.assaabloy.seos.access.domain;
 
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
-
-/** An object identifier, the name of an application (a key) on the applet. */
-public final class Oid extends SeosObject {
+/** An object identifier (tag 06); its data are the BER-encoded arcs. */
+public class Oid extends SeosObject {
 
     public static final SeosTag TAG = new SeosTag(0x06);
 
-    public Oid(byte[] value) {
-        super(TAG, value);
+    public Oid(byte[] encoded) {
+        super(TAG, encoded);
     }
 
-    /** The identifier's bytes in hex. */
+    /** The dotted form, e.g. "1.3.6.1"; empty for an empty OID. */
     public String value() {
-        return HexUtils.toHex(seosData());
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Oid && ((Oid) other).value().equals(value());
-    }
-
-    @Override
-    public int hashCode() {
-        return value().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return value();
+        byte[] bytes = seosData();
+        StringBuilder text = new StringBuilder();
+        long arc = 0;
+        boolean first = true;
+        for (byte b : bytes) {
+            arc = (arc << 7) | (b & 0x7F);
+            if ((b & 0x80) != 0) {
+                continue;
+            }
+            if (first) {
+                long head = Math.min(arc / 40, 2);
+                text.append(head).append('.').append(arc - 40 * head);
+                first = false;
+            } else {
+                text.append('.').append(arc);
+            }
+            arc = 0;
+        }
+        return text.toString();
     }
 }

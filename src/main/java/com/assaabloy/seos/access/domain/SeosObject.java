@@ -1,8 +1,8 @@
 package com.assaabloy.seos.access.domain;
 
-import java.io.ByteArrayOutputStream;
+import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
-/** A TLV object: a tag and its value. */
+/** One BER-TLV object: its tag and its value. */
 public class SeosObject {
 
     private final SeosTag tag;
@@ -21,21 +21,15 @@ public class SeosObject {
         return data.clone();
     }
 
-    /** The object in BER form: tag, length, value. */
+    /** Tag, BER length and value. */
     public byte[] tlvEncode() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (tag.tag() > 0xFF) {
-            out.write(tag.tag() >> 8);
+        FluentOutputStream out = new FluentOutputStream().write(tag.toBytes());
+        if (data.length < 0x80) {
+            out.writeLength(data.length, 1);
+        } else {
+            int size = data.length > 0xFFFF ? 3 : data.length > 0xFF ? 2 : 1;
+            out.write((byte) (0x80 | size)).writeLength(data.length, size);
         }
-        out.write(tag.tag());
-        if (data.length > 0xFF) {
-            out.write(0x82);
-            out.write(data.length >> 8);
-        } else if (data.length > 0x7F) {
-            out.write(0x81);
-        }
-        out.write(data.length);
-        out.write(data, 0, data.length);
-        return out.toByteArray();
+        return out.write(data).toByteArray();
     }
 }

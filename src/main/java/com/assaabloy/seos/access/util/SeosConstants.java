@@ -1,12 +1,10 @@
 package com.assaabloy.seos.access.util;
 
-/** The AIDs of the applets on the emulated secure element. */
+/** The AIDs of the access applet and of the file system applet beneath it. */
 public final class SeosConstants {
 
-    private static final byte[] SEOS_APPLET_AID = {
-            (byte) 0xA0, 0x00, 0x00, 0x04, 0x40, 0x00, 0x01, 0x01, 0x00, 0x01};
-    private static final byte[] SEOS_FILE_SYSTEM_APPLET_AID = {
-            (byte) 0xA0, 0x00, 0x00, 0x04, 0x40, 0x00, 0x01, 0x01, 0x00, 0x02};
+    private static final byte[] SEOS_APPLET_AID = {(byte) 0xA0, 0x00, 0x00, 0x04, 0x40, 0x00, 0x01, 0x01, 0x00, 0x01};
+    private static final byte[] FILE_SYSTEM_APPLET_AID = {(byte) 0xA0, 0x00, 0x00, 0x04, 0x40, 0x00, 0x01, 0x01, 0x00, 0x02};
 
     private SeosConstants() {
     }
@@ -16,6 +14,6 @@ public final class SeosConstants {
     }
 
     public static byte[] getSeosFileSystemAppletAid() {
-        return SEOS_FILE_SYSTEM_APPLET_AID.clone();
+        return FILE_SYSTEM_APPLET_AID.clone();
     }
 }

@@ -1,12 +1,13 @@
 package com.assaabloy.seos.access.internal.util;
 
+/** Bit tests on single bytes. */
 public final class BitOperation {
 
     private BitOperation() {
     }
 
-    /** Whether bit {@code bit} (0 the lowest) of the byte is set. */
+    /** Whether bit {@code bit} (0 = least significant) of {@code value} is 1. */
     public static boolean isBitSet(byte value, int bit) {
-        return (value & (1 << bit)) != 0;
+        return ((value >> bit) & 1) != 0;
     }
 }

@@ -1,6 +1,8 @@
 package secure;
 
 import app.secure.AesCbcCipher;
+import app.secure.ReflectionBootstrap;
+import app.secure.StringDecoder;
 
 import android.content.ContentResolver;
 import android.content.Context;

@@ -108,7 +108,7 @@ public class AppletFileSystem {
             }
             throw new SecureElementException(StringDecoder.decodeKeyed("", '\u00fd', 'B', '\u0002'));
         }
-        return new ApduResult(this.channel.selectApplet(seosAppletAid).getResponse());
+        return new ApduResult(this.channel.findApplet(seosAppletAid).getBytes());
     }
 
     public void close() {
@@ -127,8 +127,8 @@ public class AppletFileSystem {
             stateA = getResetValue();
             stateC = getResetValue();
         }
-        ApduResponse2 reply = this.channel.loadState(new ApduRaw(apdu.toBytes()));
-        return new ApduResult(reply.getResponse());
+        ApduResponse2 reply = this.channel.loadState(new ByteCommandApdu(apdu.toBytes()));
+        return new ApduResult(reply.getBytes());
     }
 
     public void clearFileSystem() throws IOException {
@@ -155,7 +155,7 @@ public class AppletFileSystem {
             stateC = getResetValue();
         }
         channel0.reset();
-        this.channel.release();
+        this.channel.flush();
         this.initialized = false;
     }
 

@@ -6,15 +6,15 @@ import javacard.framework.SystemException;
 
 public interface AppletManager {
 
-  AID createInstance(AID appletAid, InstanceParams params) throws SystemException;
+  AID createInstance(AID appletAid, DataReceiver params) throws SystemException;
 
-  AID installApplet(AID appletAid, InstanceParams params, byte[] buffer, short offset, byte priority) throws SystemException;
+  AID installApplet(AID appletAid, DataReceiver params, byte[] buffer, short offset, byte priority) throws SystemException;
 
   ApduResponse2 findApplet(AID aid) throws SystemException;
 
-  ApduResponse2 queryState(StateKey key);
+  ApduResponse2 queryState(CommandApdu key);
 
-  ApduResponse2 loadState(StateKey key) throws SystemException;
+  ApduResponse2 loadState(CommandApdu key) throws SystemException;
 
   void reset();
 

@@ -1,7 +1,6 @@
 package app.secure;
 
 import javacard.framework.AID;
-import javacard.framework.APDU;
 import javacard.framework.Applet;
 import javacard.framework.JCSystem;
 import javacard.framework.SystemException;
@@ -17,13 +16,13 @@ public class AppletManagerImpl implements AppletManager {
      */
     public AppletManagerImpl(final byte b) {
         this();
-        APDU.setProtocol(b);
+        AppletRegistry.setPriority(b);
     }
 
     /**
      * A null handler is rejected before anything is registered.
      */
-    private AID checkInstance(final AID aid, final AppletHandler handler) throws SystemException {
+    private AID checkInstance(final AID aid, final DataReceiver handler) throws SystemException {
         if (handler == null) {
             SystemException.throwIt(SystemException.ILLEGAL_VALUE);
         }
@@ -35,10 +34,10 @@ public class AppletManagerImpl implements AppletManager {
     private AID createApplet(final AID aid, final byte[] arr, final short s, final byte b) throws RuntimeException {
         // The current AID points at the target only for the handler call. finally restores it,
         // also on failure.
-        final AID originalAid = AppletRegistry.getInstance().currentAid();
+        final AID originalAid = AppletRegistry.getInstance().getCurrentAid();
         try {
-            AppletRegistry.getInstance().setCurrent(aid);
-            final AppletHandler handler = AppletRegistry.getInstance().getHandler(aid);
+            AppletRegistry.getInstance().setCurrentAid(aid);
+            final DataReceiver handler = AppletRegistry.getInstance().getContext(aid);
             if (handler == null) {
                 SystemException.throwIt(SystemException.ILLEGAL_AID);
             }
@@ -58,37 +57,37 @@ public class AppletManagerImpl implements AppletManager {
 
             throw new RuntimeException(msg);
         } finally {
-            AppletRegistry.getInstance().setCurrent(originalAid);
+            AppletRegistry.getInstance().setCurrentAid(originalAid);
         }
 
         return aid;
     }
 
     @Override
-    public AID createInstance(final AID aid, final AppletHandler handler) throws SystemException {
+    public AID createInstance(final AID aid, final DataReceiver handler) throws SystemException {
         // Installs with empty parameters, offset 0 and length 0.
         return installApplet(aid, handler, new byte[0], (short) 0, (byte) 0);
     }
 
     @Override
-    public AID installApplet(final AID aid, final AppletHandler handler, final byte[] arr, final short s, final byte b) throws SystemException {
+    public AID installApplet(final AID aid, final DataReceiver handler, final byte[] arr, final short s, final byte b) throws SystemException {
         checkInstance(aid, handler);
         return createApplet(aid, arr, s, b);
     }
 
     @Override
     public ApduResponse2 findApplet(final AID aid) throws SystemException {
-        return AppletRegistry.lookupResponse(aid);
+        return AppletRegistry.getInstance().select(aid);
     }
 
     @Override
-    public ApduResponse2 queryState(final StateRequest stateRequest) {
-        return AppletRegistry.queryResponse(stateRequest);
+    public ApduResponse2 queryState(final CommandApdu stateRequest) {
+        return AppletRegistry.getInstance().selectByCommand(stateRequest);
     }
 
     @Override
-    public ApduResponse2 loadState(final StateRequest stateRequest) throws SystemException {
-        return AppletRegistry.loadResponse(stateRequest);
+    public ApduResponse2 loadState(final CommandApdu stateRequest) throws SystemException {
+        return AppletRegistry.getInstance().process(stateRequest);
     }
 
     @Override
@@ -101,12 +100,12 @@ public class AppletManagerImpl implements AppletManager {
         // Reset runs before the registry is flushed.
         reset();
 
-        AppletRegistry.getInstance().flush();
+        AppletRegistry.getInstance().clearAll();
     }
 
     @Override
     public AID parseAid(final byte[] arr, final short s, final byte b) {
-        return AppletRegistry.parseAid(arr, s, b);
+        return AppletRegistry.getInstance().findAid(arr, s, b);
     }
 
     @Override

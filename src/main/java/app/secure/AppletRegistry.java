@@ -32,6 +32,26 @@ public class AppletRegistry
 
   private Applet currentApplet;
 
+  private static AppletRegistry instance;
+
+  private static byte protocol;
+
+  /** The one card runtime of this process; applets that register on the calling thread land in it. */
+  public static synchronized AppletRegistry getInstance()
+  {
+    if (instance == null) {
+      instance = new AppletRegistry();
+    }
+    CardRuntime.onRegister(instance);
+    return instance;
+  }
+
+  /** The protocol (media and T=0/T=1) that the next commands arrive by. */
+  public static void setPriority(byte newProtocol)
+  {
+    protocol = newProtocol;
+  }
+
   
 
   public AppletRegistry()
@@ -115,7 +135,7 @@ public class AppletRegistry
     return null;
   }
 
-  public AppletContext getContext(AID aid)
+  public DataReceiver getContext(AID aid)
   {
     if (aid == null)
     {
@@ -129,7 +149,7 @@ public class AppletRegistry
     return null;
   }
 
-  public void register(AID aid, AppletContext context)
+  public void register(AID aid, DataReceiver context)
   {
     if (findEntry(aid) != null)
     {
@@ -166,7 +186,7 @@ public class AppletRegistry
     pendingAid = null;
   }
 
-  public ResponseApdu select(AID aid)
+  public ApduResponse2 select(AID aid)
   {
     Applet applet = getApplet(aid);
     
@@ -174,7 +194,7 @@ public class AppletRegistry
       try
       {
         getApplet(currentAid).deselect();
-        JCSystem.eraseTransientArray((byte)2);
+        CardRuntime.eraseTransientArray((byte)2);
       }
       catch (Exception e)
       {
@@ -195,7 +215,7 @@ public class AppletRegistry
     }
     try
     {
-      JCSystem.eraseTransientArray((byte)1);
+      CardRuntime.eraseTransientArray((byte)1);
       if (applet.select())
       {
         currentApplet = applet;
@@ -219,7 +239,7 @@ public class AppletRegistry
   }
 
 
-  public ResponseApdu selectByCommand(CommandApdu command)
+  public ApduResponse2 selectByCommand(CommandApdu command)
   {
     AID aid = new AID(command.getData(), (short)0, (byte)command.getData().length);
     
@@ -228,7 +248,7 @@ public class AppletRegistry
       try
       {
         getApplet(currentAid).deselect();
-        JCSystem.eraseTransientArray((byte)2);
+        CardRuntime.eraseTransientArray((byte)2);
 
       }
       catch (Exception e)
@@ -284,14 +304,14 @@ public class AppletRegistry
   }
   
 
-  public synchronized ResponseApdu process(CommandApdu command)
+  public synchronized ApduResponse2 process(CommandApdu command)
     throws SystemException
   {
     Applet applet = getApplet(getCurrentAid());
     Util.arrayFillNonAtomic(this.statusWord, (short)0, (short)2, (byte)0);
-    ByteResponseApdu response;
+    ApduResponseImpl response;
     if (applet == null) {
-      response = new ByteResponseApdu(new byte[0]);
+      response = new ApduResponseImpl(new byte[0]);
     } else {
       try {
         // header CLA, INS, P1, P2, Lc followed by the command data
@@ -304,7 +324,7 @@ public class AppletRegistry
         if (command.getLc() > 0) {
           Util.arrayCopyNonAtomic(command.getData(), (short)0, this.commandBuffer, (short)5, (short)command.getLc());
         }
-        applet.process(new APDU(this.commandBuffer));
+        applet.process(CardRuntime.newApdu(protocol, this.commandBuffer));
         
         if ((command.getLe() > 0) && (command.getLe() < this.responseLength)) {
           CardRuntimeException.throwIt((short)26368);
@@ -314,7 +334,7 @@ public class AppletRegistry
         byte[] fullResponse = JCSystem.makeTransientByteArray((short)(this.responseLength + 2), JCSystem.CLEAR_ON_RESET);
         Util.arrayCopyNonAtomic(this.responseBuffer, (short)0, fullResponse, (short)0, this.responseLength);
         Util.setShort(fullResponse, this.responseLength, (short)-28672);
-        response = new ByteResponseApdu(fullResponse);
+        response = new ApduResponseImpl(fullResponse);
       } catch (Throwable e) {
         Util.setShort(this.statusWord, (short)0, (short)28416);
         if ((e instanceof CardException)) {
@@ -326,7 +346,7 @@ public class AppletRegistry
         byte[] fullResponse = JCSystem.makeTransientByteArray((short)(this.responseLength + 2), JCSystem.CLEAR_ON_RESET);
         Util.arrayCopyNonAtomic(this.responseBuffer, (short)0, fullResponse, (short)0, this.responseLength);
         Util.setShort(fullResponse, this.responseLength, Util.getShort(this.statusWord, (short)0));
-        response = new ByteResponseApdu(fullResponse);
+        response = new ApduResponseImpl(fullResponse);
       }
       
       Util.arrayFillNonAtomic(this.responseBuffer, (short)0, (short)255, (byte)0);
@@ -362,13 +382,13 @@ public class AppletRegistry
   public void reset()
   {
     try {
-      JCSystem.eraseTransientArray((byte)2);
+      CardRuntime.eraseTransientArray((byte)2);
     }
     catch (Exception ee) {}
     
     try
     {
-      JCSystem.eraseTransientArray((byte)1);
+      CardRuntime.eraseTransientArray((byte)1);
     }
     catch (Exception ee) {}
     
@@ -393,7 +413,7 @@ public class AppletRegistry
     public static final byte STATE_LOCKED = 3;
     private byte state;
     private Applet applet;
-    private AppletContext context;
+    private DataReceiver context;
     
     public AppletEntry(Applet applet, byte state)
     {
@@ -401,7 +421,7 @@ public class AppletRegistry
       this.state = state;
     }
     
-    public AppletEntry(AppletContext context)
+    public AppletEntry(DataReceiver context)
     {
       this.context = context;
       state = STATE_REGISTERED;
@@ -417,7 +437,7 @@ public class AppletRegistry
       return applet;
     }
     
-    public AppletContext getContext()
+    public DataReceiver getContext()
     {
       return context;
     }

@@ -48,9 +48,9 @@ public class CredentialStore2 {
 
             // Unwrap with the old cipher and wrap again with the new one
 
-            Payload oldPayload = new Payload(currentMasterKeyAlias, Payload.Slot.PRIMARY, currentHeader,
-                    Payload.Slot.PRIMARY, currentDataStorageAlias);
-            Payload newPayload = mainKeyCipher.encryptChunks(dataStorageCipher.decryptChunks(oldPayload), currentDataStorageAlias);
+            EncryptedRecord oldPayload = new EncryptedRecord(currentMasterKeyAlias, EncryptedRecord.Encoding.BASE64, currentHeader,
+                    EncryptedRecord.Encoding.BASE64, currentDataStorageAlias);
+            EncryptedData newPayload = mainKeyCipher.encryptChunks(dataStorageCipher.decryptChunks(oldPayload), currentDataStorageAlias);
 
             SharedPreferences.Editor edit = (SharedPreferences.Editor) SharedPreferences.class
                     .getMethod(NameDecoder.decodeName("", '\u00b6', '\u0005'), new Class[0]).invoke(sharedPreferences, new Object[0]);
@@ -62,30 +62,30 @@ public class CredentialStore2 {
                 checkZero = getResetValue();
             }
 
-            edit.putString(KeyedDecoder.decodeTableKeyed("", 'A', '\u0080', '\0'), newPayload.part(Payload.Slot.PRIMARY));
+            edit.putString(KeyedDecoder.decodeTableKeyed("", 'A', '\u0080', '\0'), newPayload.ivEncoded());
 
-            edit.putString(KeyedDecoder.decodeKeyed("", '-', '\u0003'), newPayload.partFor(Payload.Slot.PRIMARY));
+            edit.putString(KeyedDecoder.decodeKeyed("", '-', '\u0003'), newPayload.cipherEncoded());
 
-            edit.putString(KeyedDecoder.decodeKeyed("", 'i', '\u0001'), newPayload.checksum());
+            edit.putString(KeyedDecoder.decodeKeyed("", 'i', '\u0001'), newPayload.getAlias());
 
             // Wrap backup
             String backupHeader = (String) SharedPreferences.class
                     .getMethod(NameDecoder.decodeName("", '\t', '\u0003'), String.class, String.class).invoke(sharedPreferences, KeyedDecoder.decodeKeyed("", '\u0089', '\u0002'), null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (backupHeader != null) {
-                Payload oldBackupPayload = new Payload(backupHeader, Payload.Slot.SECONDARY,
+                EncryptedRecord oldBackupPayload = new EncryptedRecord(backupHeader, EncryptedRecord.Encoding.BASE64,
                         (String) SharedPreferences.class
                                 .getMethod(NameDecoder.decodeName("", '\u009c', '\u0001'), String.class, String.class).invoke(sharedPreferences, KeyedDecoder.decodeKeyed("", '\u00a8', '\u0003'), null), //$NON-NLS-1$ //$NON-NLS-2$
-                        Payload.Slot.SECONDARY, currentDataStorageAlias);
+                        EncryptedRecord.Encoding.BASE64, currentDataStorageAlias);
                 byte[] backupData = dataStorageCipher.decryptBytes(oldBackupPayload);
-                Payload newBackupPayload = mainKeyCipher.toPayload(backupData, currentDataStorageAlias);
+                EncryptedData newBackupPayload = mainKeyCipher.encrypt(backupData, currentDataStorageAlias);
 
-                edit.putString(KeyedDecoder.decodeTableKeyed("", 'f', '\u00ec', '\u0001'), newBackupPayload.cipherText());
-                edit.putString(KeyedDecoder.decodeKeyed("", 'o', '\0'), newBackupPayload.tag());
+                edit.putString(KeyedDecoder.decodeTableKeyed("", 'f', '\u00ec', '\u0001'), newBackupPayload.cipherEncoded());
+                edit.putString(KeyedDecoder.decodeKeyed("", 'o', '\0'), newBackupPayload.ivEncoded());
             }
 
             boolean success = edit.commit();
-            dataStorageCipher.clearCache();
+            dataStorageCipher.clearAll();
 
             return success;
         } catch (InvocationTargetException e) {

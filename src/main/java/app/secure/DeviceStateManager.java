@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
-import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 
 import textutil.NameDecoder;
@@ -59,7 +58,7 @@ public class DeviceStateManager implements SettingsStore {
     }
 
     @Override
-    public String getOsName() {
+    public String getUserName() {
         return StringDecoder.decodeShifted("", '"', '\u0012', '\0');
     }
 
@@ -85,17 +84,17 @@ public class DeviceStateManager implements SettingsStore {
     }
 
     @Override
-    public String getManufacturer() {
+    public String getToken() {
         return Build.MANUFACTURER;
     }
 
     @Override
-    public String getModel() {
+    public String getEndpoint() {
         return Build.MODEL;
     }
 
     @Override
-    public String getSimOperator() {
+    public String getSerial() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                 StringDecoder.decode("", 'R', '\u0004'));
         if (telephonyManager != null && !telephonyManager.getSimOperatorName().isEmpty()) {
@@ -157,7 +156,7 @@ public class DeviceStateManager implements SettingsStore {
 
     @Override
     public boolean isFirstRun() {
-        return AndroidComponentUtil.isComponentEnabled(context, HceService.class);
+        return AndroidComponentUtil.isComponentEnabled(context, MobileKeyHostService.class);
     }
 
     @Override

@@ -79,16 +79,16 @@ public class PreferenceSyncStore implements SessionStore2 {
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
-                encryptedApiKey = cipher.encryptBytes(
-                        new KeyRecord(
-                                apiKeyCt,
-                                KeyRecord.Part.VALUE,
+                encryptedApiKey = cipher.decryptBytes(
+                        new EncryptedRecord(
                                 apiKeyIv,
-                                KeyRecord.Part.VALUE,
+                                EncryptedRecord.Encoding.BASE64,
+                                apiKeyCt,
+                                EncryptedRecord.Encoding.BASE64,
                                 alias));
             }
-            String keyId = cipher.keyIdOf(alias);
-            KeyRecord cipherSession = cipher.encryptChunks(sessionData, keyId);
+            String keyId = cipher.ensureKeyAlias(alias);
+            EncryptedData cipherSession = cipher.encryptChunks(sessionData, keyId);
             long encryptedAt = SystemClock.elapsedRealtime();
             int encryptionTime = (int) (encryptedAt - startTime);
             SharedPreferences.Editor editor;
@@ -99,15 +99,15 @@ public class PreferenceSyncStore implements SessionStore2 {
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            editor.putString(KeyedStrings.decodeTableKeyed("", '.', '\u00f6', '\u0003'), cipherSession.partOne(KeyRecord.Part.ALIAS));
-            editor.putString(KeyedStrings.decodeKeyed("", '\u00f2', '\u0001'), cipherSession.partTwo(KeyRecord.Part.ALIAS));
+            editor.putString(KeyedStrings.decodeTableKeyed("", '.', '\u00f6', '\u0003'), cipherSession.ivEncoded());
+            editor.putString(KeyedStrings.decodeKeyed("", '\u00f2', '\u0001'), cipherSession.cipherEncoded());
             editor.putString(KeyedStrings.decodeKeyed("", '\u00f4', '\u0004'), keyId);
             editor.putLong(KeyedStrings.decodeTableKeyed("", '\u00d4', '\u00f9', '\u0001'), checksum);
             if (encryptedApiKey != null) {
                 try {
-                    KeyRecord cipherApiKey = cipher.openEntry(encryptedApiKey, keyId);
-                    editor.putString(KeyedStrings.decodeKeyed("", 'r', '\u0005'), cipherApiKey.cipherText());
-                    editor.putString(KeyedStrings.decodeTableKeyed("", '"', 'N', '\u0001'), cipherApiKey.cipherIv());
+                    EncryptedData cipherApiKey = cipher.encrypt(encryptedApiKey, keyId);
+                    editor.putString(KeyedStrings.decodeKeyed("", 'r', '\u0005'), cipherApiKey.cipherEncoded());
+                    editor.putString(KeyedStrings.decodeTableKeyed("", '"', 'N', '\u0001'), cipherApiKey.ivEncoded());
                 } catch (ApiException e) {
                     throw new RuntimeException(KeyedStrings.decodeKeyed("", '\u00cf', '\u0001') + alias
                             + KeyedStrings.decodeKeyed("", '\u001a', '\u0001') + keyId, e);
@@ -115,7 +115,7 @@ public class PreferenceSyncStore implements SessionStore2 {
             }
             boolean succeeded = editor.commit();
             int storeTime = (int) (SystemClock.elapsedRealtime() - encryptedAt);
-            reporter.report(new IntPair(encryptionTime, storeTime));
+            reporter.onResponse(new IntPair(encryptionTime, storeTime));
             return succeeded;
         } catch (Throwable t) {
             throw rethrow(t);
@@ -160,10 +160,10 @@ public class PreferenceSyncStore implements SessionStore2 {
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
-                KeyRecord sessionRecord = new KeyRecord(sessionCt, KeyRecord.Part.ALIAS, sessionIv, KeyRecord.Part.ALIAS, alias);
+                EncryptedRecord sessionRecord = new EncryptedRecord(sessionIv, EncryptedRecord.Encoding.BASE64, sessionCt, EncryptedRecord.Encoding.BASE64, alias);
                 sessionData = cipher.decryptChunks(sessionRecord);
                 int totalTime = (int) (SystemClock.elapsedRealtime() - startTime);
-                reporter.report(new DefaultOptionSet(totalTime));
+                reporter.onResponse(new DefaultOptionSet(totalTime));
                 String apiKeyCt;
                 try {
                     apiKeyCt = (String) SharedPreferences.class
@@ -181,7 +181,7 @@ public class PreferenceSyncStore implements SessionStore2 {
                     throw e.getCause();
                 }
                 if (apiKeyCt != null) {
-                    apiKey = cipher.decryptBytes(new KeyRecord(apiKeyCt, KeyRecord.Part.VALUE, apiKeyIv, KeyRecord.Part.VALUE, alias));
+                    apiKey = cipher.decryptBytes(new EncryptedRecord(apiKeyIv, EncryptedRecord.Encoding.BASE64, apiKeyCt, EncryptedRecord.Encoding.BASE64, alias));
                 }
             }
             return new SecretBundle(sessionData, apiKey);
@@ -214,7 +214,7 @@ public class PreferenceSyncStore implements SessionStore2 {
                 throw e.getCause();
             }
             ((SharedPreferences.Editor) editor).clear().commit();
-            cipher.reset();
+            cipher.clearAll();
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -23,7 +23,7 @@ public class SecureElementConnectionFactory {
     }
 
     public SecureElementConnection createConnection(ChannelListener channelListener) {
-        SecureElementStorage storage = new SecureElementStorage(context);
+        secure.DeviceKeyProvider storage = new secure.DeviceKeyProvider(context);
         SharedPreferences prefs = openPreferences(context);
         
         DataStorageCipher cipher;
@@ -37,7 +37,7 @@ public class SecureElementConnectionFactory {
             cipher = new EncryptedSession(storage);
         }
         
-        SecureElementSession session = new SecureElementSession(
+        PreferenceSyncStore session = new PreferenceSyncStore(
             cipher, prefs, channelListener);
             
         return new AppletConnection(

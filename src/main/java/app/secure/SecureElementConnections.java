@@ -5,10 +5,10 @@ public final class SecureElementConnections {
     }
 
     public static com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection createConnection() {
-        return new AppletConnection(new AppletFileSystem(new PageStore(), new KeyBuffer()), new SessionStoreImpl());
+        return new AppletConnection(new AppletFileSystem(new AppletManagerImpl(), new KeyBuffer()), new SessionStoreImpl());
     }
 
     public static com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection createConnectionFor(final String publicKey) {
-        return new AppletConnection(new AppletFileSystem(new PageStore(), new KeyBuffer()), new SessionStoreImpl());
+        return new AppletConnection(new AppletFileSystem(new AppletManagerImpl(), new KeyBuffer()), new SessionStoreImpl());
     }
 }

@@ -18,7 +18,7 @@ import app.secure.LoggingFilter;
 import app.secure.MobileKeysHost;
 import app.secure.PreferenceQueue;
 import app.secure.Scheduler;
-import app.secure.SecureElementConnections;
+import app.secure.SecureElementConnectionFactory;
 import app.secure.SeosSessionHost;
 import app.secure.SessionFactory2;
 
@@ -37,12 +37,13 @@ public final class MobileKeysApi {
     private MobileKeysApi(Context context, ApiConfiguration configuration) {
         Environment environment = configuration.environment();
         DeviceStateManager settings = new DeviceStateManager(context);
-        SeosSessionHost sessionHost = new SeosSessionHost(SecureElementConnections.createConnection());
         AnalyticsTracker tracker = new AnalyticsTracker(context, settings, settings::getUserName,
                 configuration.applicationId(), new EventParameters(null), Arrays.asList(
                         new EventFilterSync(context, configuration.applicationId()),
                         new DuplicateFilter(),
                         new LoggingFilter()));
+        SeosSessionHost sessionHost = new SeosSessionHost(
+                new SecureElementConnectionFactory(context).createConnection(tracker));
         mobileKeys = new MobileKeysHost(environment, () -> sessionHost, configuration, new PreferenceQueue(context),
                 tracker, settings, new Scheduler(), new SessionFactory2(context, tracker), EventHub.getInstance(context),
                 new ConnectionLimiter(), Executors.newSingleThreadExecutor(), new EnvironmentProfile(environment));

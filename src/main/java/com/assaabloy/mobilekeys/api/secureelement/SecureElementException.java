@@ -7,6 +7,11 @@ public class SecureElementException extends RuntimeException {
 
     private final StatusWord statusWord;
 
+    public SecureElementException(String message) {
+        super(message);
+        this.statusWord = null;
+    }
+
     public SecureElementException(String message, StatusWord statusWord) {
         super(message + " " + statusWord);
         this.statusWord = statusWord;

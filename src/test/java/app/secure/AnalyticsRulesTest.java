@@ -1,0 +1,58 @@
+package app.secure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import com.assaabloy.seos.access.apdu.SeosApduFactory;
+import com.assaabloy.seos.access.util.SeosConstants;
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Analytics: which events the duplicate filter passes on, and readable APDU log lines. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsRulesTest {
+
+    private final RequestRecord first = new RequestRecord(AppConfig.ProtocolKind.DEFAULT, 0, 0);
+    private final RequestRecord second = new RequestRecord(AppConfig.ProtocolKind.ERROR, 0, 0);
+
+    @Test
+    public void recordIsHeldUntilTheNextOneOrItsCompletionOrItsTimeout() {
+        DuplicateFilter filter = new DuplicateFilter(5000);
+
+        assertTrue(list(filter.transform(Collections.singletonList(first))).isEmpty());
+        assertEquals(Collections.singletonList(first), list(filter.transform(Collections.singletonList(second))));
+        assertEquals(Collections.singletonList(new RequestRecord(AppConfig.ProtocolKind.ERROR, 3, 4)),
+                list(filter.transform(Collections.singletonList(new IntPair(3, 4)))));
+        assertTrue(list(filter.transform(Collections.singletonList(new IntPair(5, 6)))).isEmpty());
+
+        filter.transform(Collections.singletonList(first));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5001));
+        assertEquals(Collections.singletonList(first), list(filter.transform(Collections.emptyList())));
+    }
+
+    @Test
+    public void selectIsDescribedWithItsAid() {
+        String aid = HexUtils.toHex(SeosConstants.getSeosAppletAid());
+        byte[] select = SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid()).toBytes();
+        assertTrue(ApduDescriber.describeCommandBytes(select), ApduDescriber.describeCommandBytes(select).contains(aid));
+    }
+
+    private static List<AppConfig> list(Iterable<AppConfig> items) {
+        List<AppConfig> result = new java.util.ArrayList<>();
+        items.forEach(result::add);
+        return result;
+    }
+}

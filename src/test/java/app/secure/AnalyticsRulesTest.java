@@ -1,27 +1,30 @@
 package app.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.util.SeosConstants;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Analytics: which events the duplicate filter passes on, and readable APDU log lines. */
+/** Analytics: which events the filters pass on, and readable APDU log lines. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRulesTest {
 
@@ -41,6 +44,20 @@ public class AnalyticsRulesTest {
         filter.transform(Collections.singletonList(first));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5001));
         assertEquals(Collections.singletonList(first), list(filter.transform(Collections.emptyList())));
+    }
+
+    @Test
+    public void eventFilterPassesListedEventsOnly() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences preferences = context.getSharedPreferences("filter", Context.MODE_PRIVATE);
+        EventFilterSync all = new EventFilterSync(context, "key", preferences, new EnvironmentSet(), null, Runnable::run);
+        assertSame(second, all.convert(second));
+
+        preferences.edit().putStringSet(StringDecoder.decode("", 'w', '\u0000'),
+                Collections.singleton(AppConfig.ProtocolKind.DEFAULT.getEventName())).commit();
+        EventFilterSync stored = new EventFilterSync(context, "key", preferences, new EnvironmentSet(), null, Runnable::run);
+        assertSame(first, stored.convert(first));
+        assertNull(stored.convert(second));
     }
 
     @Test

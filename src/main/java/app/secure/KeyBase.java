@@ -3,6 +3,7 @@ package app.secure;
 import javacard.security.CryptoException;
 import javacard.security.DSAKey;
 import javacard.security.Key;
+import javacard.security.KeyBuilder;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
@@ -23,7 +24,7 @@ public abstract class KeyBase implements Key, DSAKey {
 	}
 
 	protected KeyBase(DSAKeyParameters parameters) {
-		this((byte) 7, (short) parameters.getParameters().getP().bitLength());
+		this(KeyBuilder.TYPE_DSA_PUBLIC, (short) parameters.getParameters().getP().bitLength());
 		p.setBigInteger(parameters.getParameters().getP());
 		q.setBigInteger(parameters.getParameters().getQ());
 		g.setBigInteger(parameters.getParameters().getG());

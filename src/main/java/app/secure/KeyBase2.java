@@ -5,6 +5,7 @@ import java.math.BigInteger;
 import javacard.security.CryptoException;
 import javacard.security.ECKey;
 import javacard.security.Key;
+import javacard.security.KeyBuilder;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.ECDomainParameters;
@@ -29,7 +30,7 @@ public abstract class KeyBase2 implements Key, ECKey {
 	}
 
 	protected KeyBase2(ECKeyParameters parameters) {
-		this((byte) 12, (short) parameters.getParameters().getCurve().getFieldSize());
+		this(KeyBuilder.TYPE_EC_FP_PRIVATE, (short) parameters.getParameters().getCurve().getFieldSize());
 		ECDomainParameters domain = parameters.getParameters();
 		field.setBigInteger(domain.getCurve().getField().getCharacteristic());
 		a.setBigInteger(domain.getCurve().getA().toBigInteger());

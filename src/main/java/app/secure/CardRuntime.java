@@ -5,6 +5,7 @@ import com.licel.jcardsim.base.SimulatorSystem;
 import com.licel.jcardsim.base.TransientMemory;
 import com.licel.jcardsim.utils.BiConsumer;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -21,18 +22,39 @@ import javacard.framework.JCSystem;
  */
 final class CardRuntime {
 
+    private static final Constructor<APDU> APDU_CONSTRUCTOR;
+    private static final Method APDU_RESET;
+    private static final Method CLEAR_ON_RESET;
+    private static final Method CLEAR_ON_DESELECT;
+    private static final ThreadLocal<BiConsumer<Applet, AID>> REGISTRATION;
+
+    static {
+        try {
+            APDU_CONSTRUCTOR = APDU.class.getDeclaredConstructor(boolean.class);
+            APDU_RESET = APDU.class.getDeclaredMethod("internalReset", byte.class, ApduCase.class, byte[].class);
+            CLEAR_ON_RESET = TransientMemory.class.getDeclaredMethod("clearOnReset");
+            CLEAR_ON_DESELECT = TransientMemory.class.getDeclaredMethod("clearOnDeselect");
+            Field registration = Applet.class.getDeclaredField("registrationCallback");
+            for (AccessibleObject member : new AccessibleObject[] {APDU_CONSTRUCTOR, APDU_RESET, CLEAR_ON_RESET,
+                    CLEAR_ON_DESELECT, registration}) {
+                member.setAccessible(true);
+            }
+            @SuppressWarnings("unchecked")
+            ThreadLocal<BiConsumer<Applet, AID>> callback = (ThreadLocal<BiConsumer<Applet, AID>>) registration.get(null);
+            REGISTRATION = callback;
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     private CardRuntime() {
     }
 
     /** An APDU holding the given command (header, Lc, data), received by the given protocol. */
     static APDU newApdu(byte protocol, byte[] command) {
         try {
-            Constructor<APDU> constructor = APDU.class.getDeclaredConstructor(boolean.class);
-            constructor.setAccessible(true);
-            APDU apdu = constructor.newInstance(false);
-            Method reset = APDU.class.getDeclaredMethod("internalReset", byte.class, ApduCase.class, byte[].class);
-            reset.setAccessible(true);
-            reset.invoke(apdu, protocol, ApduCase.getCase(command), command);
+            APDU apdu = APDU_CONSTRUCTOR.newInstance(false);
+            APDU_RESET.invoke(apdu, protocol, ApduCase.getCase(command), command);
             return apdu;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -42,25 +64,17 @@ final class CardRuntime {
     /** Clears the transient arrays made with the given event, {@link JCSystem#CLEAR_ON_RESET} or CLEAR_ON_DESELECT. */
     static void eraseTransientArray(byte event) {
         try {
-            Method clear = TransientMemory.class.getDeclaredMethod(
-                    event == JCSystem.CLEAR_ON_RESET ? "clearOnReset" : "clearOnDeselect");
-            clear.setAccessible(true);
-            clear.invoke(SimulatorSystem.instance().getTransientMemory());
+            (event == JCSystem.CLEAR_ON_RESET ? CLEAR_ON_RESET : CLEAR_ON_DESELECT)
+                    .invoke(SimulatorSystem.instance().getTransientMemory());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** Applets that call {@code register} on this thread are installed in the given registry. */
-    @SuppressWarnings("unchecked")
     static void onRegister(AppletRegistry registry) {
-        try {
-            Field field = Applet.class.getDeclaredField("registrationCallback");
-            field.setAccessible(true);
-            ((ThreadLocal<BiConsumer<Applet, AID>>) field.get(null)).set(
-                    (applet, aid) -> registry.installApplet(aid, applet));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (REGISTRATION.get() == null) {
+            REGISTRATION.set((applet, aid) -> registry.installApplet(aid, applet));
         }
     }
 }

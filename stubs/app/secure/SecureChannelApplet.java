@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the maker's access applet, whose protocol is not available. Installed by processData, it answers a
  * SELECT of its AID, clears and initializes its file system (CLA 80, INS E6 and E0), lists the keys that it holds
- * (INS A6: none, as nothing here issues keys to it), and refuses every other command with 6D 00.
+ * (INS A6: none, as nothing here issues keys to it), and refuses another class with 6E 00 and another command
+ * with 6D 00.
  */
 package app.secure;
 

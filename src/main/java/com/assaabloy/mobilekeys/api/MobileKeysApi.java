@@ -2,6 +2,7 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.mobilekeys.api.tsm.Environment;
 
 import java.util.Arrays;
@@ -42,11 +43,13 @@ public final class MobileKeysApi {
                         new EventFilterSync(context, configuration.applicationId()),
                         new DuplicateFilter(),
                         new LoggingFilter()));
-        SeosSessionHost sessionHost = new SeosSessionHost(
-                new SecureElementConnectionFactory(context).createConnection(tracker));
+        SecureElementConnection connection = new SecureElementConnectionFactory(context).createConnection(tracker);
+        SeosSessionHost sessionHost = new SeosSessionHost(connection);
         mobileKeys = new MobileKeysHost(environment, () -> sessionHost, configuration, new PreferenceQueue(context),
                 tracker, settings, new Scheduler(), new SessionFactory2(context, tracker), EventHub.getInstance(context),
                 new ConnectionLimiter(), Executors.newSingleThreadExecutor(), new EnvironmentProfile(environment));
+        connection.registerListener(mobileKeys);
+        settings.registerPreferenceListener(mobileKeys);
         readerConnectionController = new ReaderConnectionController(context, mobileKeys);
     }
 

@@ -76,12 +76,12 @@ public class EcdhKeyAgreement extends KeyAgreement {
 
 		ECPublicKeyParameters pubKey = new ECPublicKeyParameters(point, ((ECPrivateKeyParameters)privateKey.toParameters()).getParameters());
 
-		// The shared value is left-padded with zeros to 32 bytes; for example, a 31-byte value
-		// gains one leading zero byte.
-		byte[] secret = BigIntegers.asUnsignedByteArray(32, agreement.calculateAgreement(pubKey));
+		// The shared value is left-padded with zeros to the curve's field size; for example, a 31-byte
+		// value on a 256-bit curve gains one leading zero byte.
+		byte[] secret = BigIntegers.asUnsignedByteArray(agreement.getFieldSize(), agreement.calculateAgreement(pubKey));
 		byte[] hash;
 		if (!compressed) {
-			// Without the flag, the output is SHA-1 of the 32-byte secret, always 20 bytes.
+			// Without the flag, the output is SHA-1 of the secret, always 20 bytes.
 			hash = new byte[20];
 			kdfDigest.update(secret, 0, secret.length);
 			// doFinal also resets kdfDigest, ready for the next generateSecret call.
@@ -91,7 +91,7 @@ public class EcdhKeyAgreement extends KeyAgreement {
 			hash = secret;
 		}
 
-		// outBuff needs 20 bytes, or 32 for PLAIN, free from outOffset.
+		// outBuff needs 20 bytes, or the field size (32 on a 256-bit curve) for PLAIN, free from outOffset.
 		Util.arrayCopyNonAtomic(hash, (short)0, outBuff, outOffset, (short)hash.length);
 		return (short)hash.length;
 	}

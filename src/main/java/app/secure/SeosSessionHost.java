@@ -43,27 +43,32 @@ public class SeosSessionHost {
     }
 
     public Session openSession(SessionParameters params) throws SessionException {
-        waitAndOpen(connection, retryDelayMs, retryCount);
+        waitAndOpen(connection, retryCount * retryDelayMs, retryDelayMs);
         try {
             connection.select(SeosConstants.getSeosAppletAid(), false);
             Session session = seosConnection.establishSession(params);
             return new SessionWrapper(connection, session);
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException(StringDecoder.decode("", 'Z', '\u0002'), e);
+        } catch (SessionException e) {
+            connection.close();
+            throw e;
         }
     }
 
     public ReaderSession openReaderSession(byte[] selectAid, boolean explicitConnectionControl) {
-        waitAndOpen(connection, retryDelayMs, retryCount);
+        waitAndOpen(connection, retryCount * retryDelayMs, retryDelayMs);
         try {
             return new ReaderSessionImpl(connection, selectAid, explicitConnectionControl);
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException(StringDecoder.decodeWithOffset("", 'C', '\u00cf', '\u0001'), e);
         }
     }
 
     public ScriptResult executeOfflineScript(OfflineScript offlineScript) {
-        waitAndOpen(connection, retryDelayMs, retryCount);
+        waitAndOpen(connection, retryCount * retryDelayMs, retryDelayMs);
         List list;
         try {
             connection.select(getSeosAppletAid(), false);

@@ -46,7 +46,7 @@ public class SessionWrapper implements SessionBase, Session {
 
     @Override
     public void close() {
-        if (isSessionOpen()) {
+        if (this.open) {
             this.open = false;
             this.delegate.close();
             this.connection.close();

@@ -28,11 +28,13 @@ public class SecureChannelApplet extends Applet {
 
     @Override
     public void process(APDU apdu) {
+        byte[] buffer = apdu.getBuffer();
         if (selecting) {
             selecting = false;
-            return;
+            if (buffer[ISO7816.OFFSET_INS] == ISO7816.INS_SELECT) {
+                return;
+            }
         }
-        byte[] buffer = apdu.getBuffer();
         if (buffer[ISO7816.OFFSET_CLA] != (byte) 0x80) {
             ISOException.throwIt(ISO7816.SW_CLA_NOT_SUPPORTED);
         }

@@ -17,7 +17,7 @@ import javacard.framework.Util;
 
 public class AppletRegistry
 {
-  private static final byte[] EMPTY = new byte[0];
+  private static final byte[] SELECT_HEADER = {0, (byte)0xA4, 4, 0};
   private Map<AID, AppletEntry> entries = new HashMap();
   private AID currentAid;
   private AID previousAid;
@@ -289,14 +289,14 @@ public class AppletRegistry
     }
   }
 
-  // length-prefixed AID followed by a trailing zero byte
+  // SELECT by AID: header, length-prefixed AID and a trailing zero Le byte
   private byte[] encodeAid(AID aid) throws IOException
   {
     byte[] aidBytes = new byte[64];
     byte aidLength = aid.getBytes(aidBytes, (short)0);
     
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    buffer.write(EMPTY);
+    buffer.write(SELECT_HEADER);
     buffer.write(aidLength);
     buffer.write(aidBytes, 0, aidLength);
     buffer.write(0);
@@ -315,7 +315,7 @@ public class AppletRegistry
     } else {
       try {
         // header CLA, INS, P1, P2, Lc followed by the command data
-        this.commandBuffer = JCSystem.makeTransientByteArray((short)(5 + command.getLc()), JCSystem.CLEAR_ON_RESET);
+        this.commandBuffer = new byte[5 + command.getLc()];
         this.commandBuffer[0] = command.getCla();
         this.commandBuffer[1] = command.getIns();
         this.commandBuffer[2] = command.getP1();
@@ -331,7 +331,7 @@ public class AppletRegistry
         }
         
         // response data followed by status word 0x9000
-        byte[] fullResponse = JCSystem.makeTransientByteArray((short)(this.responseLength + 2), JCSystem.CLEAR_ON_RESET);
+        byte[] fullResponse = new byte[this.responseLength + 2];
         Util.arrayCopyNonAtomic(this.responseBuffer, (short)0, fullResponse, (short)0, this.responseLength);
         Util.setShort(fullResponse, this.responseLength, (short)-28672);
         response = new ApduResponseImpl(fullResponse);
@@ -343,7 +343,7 @@ public class AppletRegistry
         else if ((e instanceof CardRuntimeException)) {
           Util.setShort(this.statusWord, (short)0, ((CardRuntimeException)e).getReason());
         }
-        byte[] fullResponse = JCSystem.makeTransientByteArray((short)(this.responseLength + 2), JCSystem.CLEAR_ON_RESET);
+        byte[] fullResponse = new byte[this.responseLength + 2];
         Util.arrayCopyNonAtomic(this.responseBuffer, (short)0, fullResponse, (short)0, this.responseLength);
         Util.setShort(fullResponse, this.responseLength, Util.getShort(this.statusWord, (short)0));
         response = new ApduResponseImpl(fullResponse);

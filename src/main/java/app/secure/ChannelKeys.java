@@ -108,7 +108,7 @@ public class ChannelKeys {
             } catch (Exception ex2) {
                 primeA = getCheckValue();
                 if (usePrefix) {
-                    return combinedKey;
+                    return ArrayUtils.copy(combinedKey);
                 }
                 return Arrays.concatenate(prefix, getKeyBytes());
             }

@@ -90,7 +90,7 @@ public class SecureChannel extends PagedStorage {
             super.decryptPage(srcPageIndex, srcOffset, length, dst, dstOffset);
             return;
         }
-        encryptPage(srcPageIndex, srcOffset, length);
+        encryptInto(srcPageIndex, srcOffset, dst, dstOffset, length);
     }
 
     // rethrows any throwable without declaring it

@@ -78,7 +78,7 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 		return new CommandPayload(new Gson().toJson(acknowledgement), afterExecuteRequest);
 	}
 
-	/** Invokes a static {@link Thread} method reflectively with the poll interval; an interruption is ignored. */
+	/** Invokes a static {@link Thread} method reflectively with the poll interval; an interruption is kept on the thread. */
 	private void applyPollInterval(long intervalMillis) {
 		try {
 			Method method = Thread.class.getMethod(NameDecoder.decode("", '\u00af', '%', '\0'), long.class);
@@ -90,7 +90,7 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 			}
 		}
 		catch (InterruptedException e) {
-			// Do nothing.
+			Thread.currentThread().interrupt();
 		}
 		catch (Throwable t) {
 			throw rethrow(t);

@@ -36,7 +36,9 @@ fun <T> createTask(
             }
 
         override fun onPostExecute(r: T?) {
-            if (r == null || onSuccess(r) == null)
+            if (this::error.isInitialized)
                 onError(error)
+            else
+                onSuccess(r as T)
         }
     }

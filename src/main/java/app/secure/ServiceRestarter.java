@@ -32,7 +32,7 @@ public class ServiceRestarter<T extends Service> {
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmService = (AlarmManager) context.getSystemService(StringDecoder.decodeTableKeyed("~\t|\r\u0007", (char)196, (char)225, (char)2));
 

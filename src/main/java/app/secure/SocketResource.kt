@@ -27,7 +27,7 @@ internal class SocketResource(private val parameters: NetworkParameters,
 
     override fun open() {
         try {
-            socket.connect(InetSocketAddress(uri.host!! + uri.path, uri.port), parameters.connectionTimeout())
+            socket.connect(InetSocketAddress(uri.host!!, uri.port), parameters.connectionTimeout())
         }
         catch (e: IOException) {
             throw SeosResourceException(StringCipher.decodeTableKeyed("", '{', '$', '\u0001'), e)

@@ -13,8 +13,11 @@ import com.assaabloy.seos.access.util.SeosConstants;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,16 @@ public class AnalyticsRulesTest {
         EventFilterSync stored = new EventFilterSync(context, "key", preferences, new EnvironmentSet(), null, Runnable::run);
         assertSame(first, stored.convert(first));
         assertNull(stored.convert(second));
+    }
+
+    @Test
+    public void backgroundWorkGivingNothingSucceeds() {
+        List<Object> outcomes = new ArrayList<>();
+        AsyncTasksKt.<Object>createTask(() -> null,
+                error -> { outcomes.add(error); return Unit.INSTANCE; },
+                result -> { outcomes.add("success"); return Unit.INSTANCE; }).executeOnExecutor(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.singletonList("success"), outcomes);
     }
 
     @Test

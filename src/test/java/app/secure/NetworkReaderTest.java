@@ -46,4 +46,13 @@ public class NetworkReaderTest {
         assertFalse(controller.openNetworkReaderSynchronous(Uri.parse("networkreader://localhost:" + port)));
         assertFalse(keys.sessionOpen);
     }
+
+    @Test
+    public void readerUriWithAPathReachesTheReader() throws Exception {
+        try (ServerSocket reader = new ServerSocket(0)) {
+            new SocketResource(new NetworkParameters(500, 500),
+                    Uri.parse("networkreader://localhost:" + reader.getLocalPort() + "/reader"), 1024).open();
+            reader.accept().close();
+        }
+    }
 }

@@ -220,7 +220,7 @@ public class PreferenceSyncStore implements SessionStore2 {
         }
     }
 
-    public static long computeChecksum(byte[]... sessionData) {
+    public static synchronized long computeChecksum(byte[]... sessionData) {
         adler.reset();
         for (byte[] bytes : sessionData) {
             adler.update(bytes, 0, bytes.length);

@@ -20,6 +20,7 @@ public class ReadbackSynchronizer {
             List<MobileKey> keys = new KeyLister(this.sessionHost).listAllKeys();
             sendReadbacks(keys);
         } catch (Exception e) {
+            logger.warn("Readback sync failed", e);
         }
     }
 
@@ -33,6 +34,7 @@ public class ReadbackSynchronizer {
             } catch (Exception e) {
                 StringBuilder sb = new StringBuilder(StringDecoder.decode("", '\u00b5', '\u0002'));
                 sb.append(key.getIdentifier().value());
+                logger.warn(sb.toString(), e);
             }
         }
     }

@@ -31,6 +31,7 @@ class ResourceLease constructor(private val clock: Clock = DefaultClock()) {
         return true
     }
 
+    @Synchronized
     fun isOwnedBy(next: Any): Boolean = owner === next
 
     companion object {

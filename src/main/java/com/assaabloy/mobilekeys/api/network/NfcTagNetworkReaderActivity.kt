@@ -38,7 +38,7 @@ class NfcTagNetworkReaderActivity : Activity() {
                 (mobileKeysApi.getReaderConnectionController() as NetworkReaderConnectionController).getNetworkReaderController()
             openReader(networkReaderController)
         } catch (e: IllegalStateException) {
-
+            LOGGER.warn("Mobile keys API not initialised, network reader not opened", e)
         } finally {
            finish()
         }

@@ -175,7 +175,9 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
 
     @TargetApi(21)
     private void stopConnectableAdvertising() {
-        leAdvertiser.stopAdvertising(connectableCallback);
+        if (leAdvertiser != null) {
+            leAdvertiser.stopAdvertising(connectableCallback);
+        }
         super.onConnectableStopped();
     }
 
@@ -218,12 +220,16 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
             .setTxPowerLevel(cfg.getTxPower())
             .build();
             
-        leAdvertiser.startAdvertising(settings, data, nonConnectableCallback);
+        if (leAdvertiser != null) {
+            leAdvertiser.startAdvertising(settings, data, nonConnectableCallback);
+        }
     }
 
     @TargetApi(21)
     private void stopNonConnectableAdvertising() {
-        leAdvertiser.stopAdvertising(nonConnectableCallback);
+        if (leAdvertiser != null) {
+            leAdvertiser.stopAdvertising(nonConnectableCallback);
+        }
         super.onNonConnectableStopped();
     }
 

@@ -66,6 +66,7 @@ public abstract class BleScanController
 	}
 
 	public final void pause() {
+		this.scanScheduler.cancel(this.startTask);
 		cancelScan();
 		this.stateReceiver.unRegister();
 		isReadyToScan();

@@ -272,7 +272,7 @@ public class CommunicationProfile {
             rssi1_3 = protocol.get();
         }
         
-        boolean pinRequired = false;
+        boolean pinRequired = (config & OPTION_MASK_10) != 0;
         
         protocol.hasRemaining();
 

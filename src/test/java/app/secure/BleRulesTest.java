@@ -2,21 +2,34 @@ package app.secure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.ble.filter.SignalFilter;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
  * BLE: APDUs cross GATT in fragments that fit the MTU, each headed by its type and the count still to come; readers
- * are listed nearest first.
+ * are listed nearest first; a reader's profile tells whether it needs a pin; stopping leaves nothing running.
  */
+@RunWith(RobolectricTestRunner.class)
 public class BleRulesTest {
 
     @Test
@@ -64,5 +77,27 @@ public class BleRulesTest {
                 new ScannedReader("00:00:00:00:00:02", "near", null, near)));
         readers.sort(new RssiComparator<>());
         assertEquals("near", readers.get(0).getName());
+    }
+
+    @Test
+    public void versionOneProfileTellsWhetherAPinIsRequired() {
+        short id = CommunicationProfile.PROTOCOL_ID;
+        assertTrue(CommunicationProfile.parse(ByteBuffer.wrap(new byte[] {0x12, 0x11, -60}), id, null).isPinRequired());
+        assertFalse(CommunicationProfile.parse(ByteBuffer.wrap(new byte[] {0x12, 0x01, -60}), id, null).isPinRequired());
+    }
+
+    @Test
+    public void stoppingWhileBluetoothIsOffLeavesNothingRunning() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(false);
+        adapter.setBleScanAlwaysAvailable(false);
+        TaskExecutor executor = new TaskExecutor(Looper.getMainLooper());
+        new BleAdvertiser(context, executor, null, null).stopAdvertising();
+
+        JellyBeanScanner scanner = new JellyBeanScanner(context, executor, null, null);
+        scanner.scheduleScanRetry();
+        scanner.pause();
+        assertFalse(executor.contains(scanner.startTask));
     }
 }

@@ -344,7 +344,7 @@ class BleReaderController(
             append(state.name)
         }
         onReaderConnectionFailed(
-            device as Reader,
+            device as Reader?,
             pendingAction?.openingType(),
             OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED
         )

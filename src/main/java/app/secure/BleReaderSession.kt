@@ -167,8 +167,8 @@ class BleReaderSession(
         DeviceAddressKt.addressOrDefault(device)
         session?.let {
             it.report.onDisconnect(state)
-            if (device == it.device) registry.release(device)
         }
+        registry.release(device)
     }
 
     /**

@@ -61,6 +61,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         val server = server
         if (server != null) {
             "${llaala.bДД0414ДДДД("", 'W', 'a', '\u0003')}${server.hashCode().toHex8()}"
+            connection?.let { removeConnection(it.bluetoothDevice) }
             server.close()
             this.server = null
             callback = null

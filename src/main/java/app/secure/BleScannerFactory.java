@@ -10,7 +10,7 @@ public class BleScannerFactory {
 			return new NewApiScanner(context, scanScheduler, eventHandler, scanConfig);
 		}
 		if ((Build.VERSION.SDK_INT >= 21)) {
-			return new BleScanner2(context, scanScheduler, eventHandler, scanConfig);
+			return new LollipopScanner(context, scanScheduler, eventHandler, scanConfig);
 		}
 		if (Build.VERSION.SDK_INT >= 18) {
 			return new JellyBeanScanner(context, scanScheduler, eventHandler, scanConfig);

@@ -11,7 +11,7 @@ internal class NewApiScanner(
     executor: TaskScheduler,
     scanEventHandler: ScanEventHandler,
     mobileKeysContext: MobileKeysContext
-) : BleScanner2(context, executor, scanEventHandler, mobileKeysContext) {
+) : LollipopScanner(context, executor, scanEventHandler, mobileKeysContext) {
 
     override fun createSettingsBuilder(scanMode: Int): ScanSettings.Builder =
         super.createSettingsBuilder(scanMode)

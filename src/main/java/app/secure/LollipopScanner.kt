@@ -20,7 +20,7 @@ import java.util.TreeMap
  * BLE scanner built on the [BluetoothLeScanner] API (API level 21).
  */
 @TargetApi(21)
-internal open class BleScanner2(context: Context, executor: TaskScheduler, scanEventHandler: ScanEventHandler, mobileKeysContext: MobileKeysContext) : BleScanController(context, executor, scanEventHandler, mobileKeysContext), ScanStateListener {
+internal open class LollipopScanner(context: Context, executor: TaskScheduler, scanEventHandler: ScanEventHandler, mobileKeysContext: MobileKeysContext) : BleScanController(context, executor, scanEventHandler, mobileKeysContext), ScanStateListener {
     private var scanCallback: ScanCallback? = null
     private var scanRequested = false
     var lastScanMode = 0
@@ -165,7 +165,7 @@ internal open class BleScanner2(context: Context, executor: TaskScheduler, scanE
     }
 
     companion object {
-        private val logger: Logger = LoggerFactory.getLogger(BleScanner2::class.java)
+        private val logger: Logger = LoggerFactory.getLogger(LollipopScanner::class.java)
         private val rssiTable = TreeMap<Int, Int>()
 
         // Orders scan results by ascending rssi

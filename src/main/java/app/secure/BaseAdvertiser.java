@@ -9,12 +9,12 @@ import android.content.Context;
  */
 public abstract class BaseAdvertiser {
     private final Context context;
-    private final ConnectionSettings2 settings;
+    private final PeripheralSettings settings;
     private final ConnectionListener listener;
     private boolean connectableAdvertising;
     private boolean nonConnectableAdvertising;
 
-    protected BaseAdvertiser(TaskScheduler scheduler, Context context, ConnectionSettings2 settings,
+    protected BaseAdvertiser(TaskScheduler scheduler, Context context, PeripheralSettings settings,
                              ConnectionListener listener) {
         this.context = context;
         this.settings = settings;
@@ -81,7 +81,7 @@ public abstract class BaseAdvertiser {
         nonConnectableAdvertising = false;
     }
 
-    protected ConnectionSettings2 settings() {
+    protected PeripheralSettings settings() {
         return settings;
     }
 

@@ -32,7 +32,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
 
     public BleAdvertiser(Context context, 
                          TaskScheduler scheduler, 
-                         ConnectionSettings2 config, 
+                         PeripheralSettings config, 
                          ConnectionListener listener) {
         super(scheduler, context, config, listener);
         
@@ -113,7 +113,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
 
     @TargetApi(21)
     private void startConnectableAdvertising() {
-        ConnectionSettings2 cfg = settings();
+        PeripheralSettings cfg = settings();
         
         AdvertiseSettings settings = new AdvertiseSettings.Builder()
             .setAdvertiseMode(cfg.getSleepMs())
@@ -183,7 +183,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
 
     @TargetApi(21)
     private void startNonConnectableAdvertising() {
-        ConnectionSettings2 cfg = settings();
+        PeripheralSettings cfg = settings();
         bluetoothManager().getAdapter().setName(cfg.getKeyId());
         
         byte[] label = HexUtils.toBytes(cfg.getLabel());

@@ -12,7 +12,7 @@ public abstract class BleAdvertiserBase {
     private final TaskScheduler controller;
     private final Context context;
     private final ProfileStore profileStore;
-    private final ConnectionSettings2 config;
+    private final PeripheralSettings config;
     private final Runnable startRunnable;
     private final Runnable stopRunnable;
 
@@ -30,7 +30,7 @@ public abstract class BleAdvertiserBase {
         }
     }
 
-    public BleAdvertiserBase(TaskScheduler controller, Context context, ProfileStore profileStore, ConnectionSettings2 config) {
+    public BleAdvertiserBase(TaskScheduler controller, Context context, ProfileStore profileStore, PeripheralSettings config) {
         this.controller = controller;
         this.context = context;
         this.profileStore = profileStore;
@@ -80,7 +80,7 @@ public abstract class BleAdvertiserBase {
         return context;
     }
 
-    public ConnectionSettings2 getConfig() {
+    public PeripheralSettings getConfig() {
         return config;
     }
 

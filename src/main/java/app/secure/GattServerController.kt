@@ -15,7 +15,7 @@ import java.util.UUID
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class GattServerController(taskScheduler: TaskScheduler, context: Context, listener: ProfileStore, config: ConnectionSettings2) : BleAdvertiserBase(taskScheduler, context, listener, config) {
+class GattServerController(taskScheduler: TaskScheduler, context: Context, listener: ProfileStore, config: PeripheralSettings) : BleAdvertiserBase(taskScheduler, context, listener, config) {
 
     private val logger4: Logger = LoggerFactory.getLogger(GattServerController::class.java)!!
     private var connection: ActiveConnection? = null

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType;
 
 import java.util.Set;
 
-public interface ServiceConfig extends ConnectionSettings2 {
+public interface ServiceConfig extends PeripheralSettings {
     boolean isReaderEnabled();
     
     boolean isPaired();

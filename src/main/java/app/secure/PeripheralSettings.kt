@@ -6,7 +6,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType
  * Settings of the peripheral mode: what the phone advertises and how its GATT server is laid out.
  * Declared in Kotlin so that implementations can override the values as properties.
  */
-interface ConnectionSettings2 {
+interface PeripheralSettings {
     val length: Int
     val timestamp: Long
     val keyId: String?

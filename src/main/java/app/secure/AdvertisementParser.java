@@ -33,7 +33,7 @@ public class AdvertisementParser
 
    public AdvertisementParser(SparseArray<byte[]> configs) 
    {
-      this.configs.append(302, DEFAULT_CONFIG);
+      this.configs.append(CommunicationProfile.PROTOCOL_ID, DEFAULT_CONFIG);
       for (int i = 0; i < configs.size(); i++) 
       {
          int manufacturerId = configs.keyAt(i);

@@ -47,7 +47,7 @@ public abstract class BleScanController
 	}
 
 	public void scheduleScanRetry() {
-		scheduleScan(1000L);
+		scheduleScan(RETRY_DELAY_MS);
 	}
 
 	public void cancelPendingScans() {
@@ -137,7 +137,7 @@ public abstract class BleScanController
 				BleScanController.this.scheduleScan(10000L);
 				return;
 			}
-			BleScanController.this.scheduleScan(1000L);
+			BleScanController.this.scheduleScan(RETRY_DELAY_MS);
 		}
 	}
 

@@ -45,9 +45,9 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             val descriptor = BluetoothGattDescriptor(clientCharacteristicConfigUuid, BluetoothGattCharacteristic.PERMISSION_WRITE or BluetoothGattCharacteristic.PERMISSION_READ)
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
             val characteristic = BluetoothGattCharacteristic(characteristicUuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE or BluetoothGattCharacteristic.PERMISSION_READ)
-            characteristic.setWriteType(1)
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
             characteristic.addDescriptor(descriptor)
-            val service = BluetoothGattService(serviceUuid, 0)
+            val service = BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
             service.addCharacteristic(characteristic)
             server.addService(service)
 

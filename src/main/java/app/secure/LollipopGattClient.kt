@@ -27,7 +27,7 @@ open class LollipopGattClient(
         return if (priorityProvider.shouldNegotiateMtu()) {
             setState(SessionState.REQUESTING_MTU_UPDATE)
             // Request the largest MTU the BLE stack allows
-            gatt.requestMtu(517)
+            gatt.requestMtu(MAX_MTU)
         } else {
             false
         }

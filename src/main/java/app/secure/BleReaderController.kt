@@ -9,7 +9,6 @@ import com.assaabloy.mobilekeys.api.MobileKeysApi
 import com.assaabloy.mobilekeys.api.R
 import com.assaabloy.mobilekeys.api.ble.BleScanner
 import com.assaabloy.mobilekeys.api.ble.BleSessionReport
-import com.assaabloy.mobilekeys.api.ble.Device
 import com.assaabloy.mobilekeys.api.ble.NetworkTriggerHelper
 import com.assaabloy.mobilekeys.api.ble.OpeningResult
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus
@@ -67,10 +66,10 @@ class BleReaderController(
             val profileResolver = DeviceProfileResolver()
             val abstractGattSession = connectionFactory.createGattSession(
                 context,
-                executor as BleHost,
+                executor,
                 configuration.lockServiceCodeUuids(),
                 this,
-                configuration.readerConnectionParams as Config,
+                configuration.readerConnectionParams,
                 profileResolver.resolveProfile()
             )
 
@@ -81,7 +80,7 @@ class BleReaderController(
 
             val factory = createReaderSessionFactory(
                 configuration,
-                executor as BleHost,
+                executor,
                 filterCreator
             )
 
@@ -89,9 +88,9 @@ class BleReaderController(
             val callback = ConnectionCallback(sessionKeys)
             val controller = sessionFactory.create(
                 context,
-                executor as BleHost,
+                executor,
                 this,
-                configuration as MobileKeysContext
+                configuration
             )
             controller.registerStateReceiver()
 
@@ -280,13 +279,13 @@ class BleReaderController(
             sessionReport = BleSessionReport(action)
 
             val connection = mediatorSource.createSession(
-                getScanConfiguration().readerConnectionParams as Config,
+                getScanConfiguration().readerConnectionParams,
                 this,
-                executor as BleHost,
+                executor,
                 clock
             )
 
-            if (session.gattSession.connect(reader as ScanDevice, connection)) {
+            if (session.gattSession.connect(reader, connection)) {
                 pendingAction = action
                 session.connectionCallback.start()
                 onReaderConnectionOpened(
@@ -336,7 +335,7 @@ class BleReaderController(
         device: ScanDevice?,
         state: SessionState
     ) {
-        val address = DeviceAddressKt.addressOrDefault(device as Device?)
+        val address = DeviceAddressKt.addressOrDefault(device)
         buildString {
             append(StringDecoder.decodeExtended("", '\u00f2', '\u00d6', '\u0000'))
             append(address)
@@ -366,7 +365,7 @@ class BleReaderController(
         device: ScanDevice?,
         state: SessionState
     ) {
-        val address = DeviceAddressKt.addressOrDefault(device as Device?)
+        val address = DeviceAddressKt.addressOrDefault(device)
         buildString {
             append(StringDecoder.decodeExtended("", '\u009b', '$', '\u0001'))
             append(address)
@@ -522,7 +521,7 @@ class BleReaderController(
         creator: SignalFilterCreator
     ): ReaderSessionFactory =
         ReaderSessionFactory(
-            configuration as MobileKeysContext,
+            configuration,
             host,
             this,
             this,

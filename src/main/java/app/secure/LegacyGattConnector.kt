@@ -3,7 +3,6 @@ package app.secure
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
 import android.content.Context
 import android.os.Build
 
@@ -25,7 +24,7 @@ open class LegacyGattConnector(
     private val logger: Logger = LoggerFactory.getLogger(LegacyGattConnector::class.java)!!
 
     override fun openGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt? {
-        val gatt = device.connectGatt(context, priorityProvider.autoConnect(), callback as BluetoothGattCallback)
+        val gatt = device.connectGatt(context, priorityProvider.autoConnect(), callback)
         invokeHiddenGattMethod(gatt)
         return gatt
     }

@@ -3,7 +3,6 @@ package app.secure
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
 import android.content.Context
 import android.os.Build
 
@@ -20,6 +19,6 @@ open class MarshmallowGattConnector(
 ) : LollipopGattClient(context, bleHost, serviceUuidPerHandle, sessionListener, initialSessionConfig, sessionConfigPolicy) {
 
     override fun openGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt? =
-        device.connectGatt(context, priorityProvider.autoConnect(), callback as BluetoothGattCallback, priorityProvider.transportFlags())
+        device.connectGatt(context, priorityProvider.autoConnect(), callback, priorityProvider.transportFlags())
 
 }

@@ -175,12 +175,10 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
     }
 
     @Override
-    public void onTransmissionFailed(TimeoutCause transaction, long timestampMillis) {
-        String name = transaction.name;
-        Long.valueOf(timestampMillis);
+    public void onTransmissionFailed(TimeoutCause cause, long elapsedMillis) {
         scheduler.flushAll();
         resetState();
-        channel.onTimeout(transaction, timestampMillis);
+        channel.onTimeout(cause, elapsedMillis);
         state.close();
     }
 

@@ -19,10 +19,8 @@ class BleModeController(
         get() = scanConfiguration.bluetoothMode()
 
     fun refreshMode() {
-        val bluetoothMode = bluetoothMode
         initControllers(bluetoothMode)
-        val currentBluetoothMode = this.bluetoothMode
-        startControllers(currentBluetoothMode)
+        startControllers(bluetoothMode)
     }
 
     fun createPeripheralController(
@@ -70,7 +68,6 @@ class BleModeController(
     }
 
     fun reapplyMode() {
-        val bluetoothMode = bluetoothMode
         applyMode(bluetoothMode, true)
     }
 
@@ -128,22 +125,18 @@ class BleModeController(
         }
         // Going from central to dual only brings up the peripheral side.
         if (oldMode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
-            val peripheralMode: BluetoothMode = BluetoothMode.PERIPHERAL
-            initControllers(peripheralMode)
+            initControllers(BluetoothMode.PERIPHERAL)
             settings.execute(Runnable {
                 if (centralController.hasEnhancedTapReader()) {
-                    val peripheralMode: BluetoothMode = BluetoothMode.PERIPHERAL
-                    startControllers(peripheralMode)
-                    val peripheralMode2: BluetoothMode = BluetoothMode.PERIPHERAL
-                    applyMode(peripheralMode2, false)
+                    startControllers(BluetoothMode.PERIPHERAL)
+                    applyMode(BluetoothMode.PERIPHERAL, false)
                 }
                 return@Runnable
             })
         } else {
             // Going from dual to central only tears down the peripheral side.
             if (oldMode == BluetoothMode.DUAL && newMode == BluetoothMode.CENTRAL) {
-                val peripheralMode: BluetoothMode = BluetoothMode.PERIPHERAL
-                stopControllers(peripheralMode, false)
+                stopControllers(BluetoothMode.PERIPHERAL, false)
                 return
             }
             stopControllers(oldMode, true)

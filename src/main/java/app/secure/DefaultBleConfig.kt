@@ -88,30 +88,21 @@ class DefaultBleConfig : ServiceConfig, Config {
 
     val beacon: ProfileConfig
         get() {
-            val byte = 1.toByte()
-            val priority2: Int = priority
-            val retries: Int = maxRetries
-            val maxBackoff: Int = retryCount
-            val minTxPower: Int = timeoutMs
-            val isConnectable: Boolean = false
-            val name: String? = null
-            val payload: ByteArray? = null
-            val openingTypes: Set<OpeningType> = openingTypes
-            val beaconRssi: CommunicationProfile =
+            val profile =
                 CommunicationProfile(
-                    byte,
-                    priority2,
-                    retries,
-                    maxBackoff,
-                    minTxPower,
-                    isConnectable,
+                    1.toByte(),
+                    priority,
+                    maxRetries,
+                    retryCount,
+                    timeoutMs,
                     false,
                     false,
-                    payload,
-                    name,
+                    false,
+                    null,
+                    null,
                     openingTypes
                 )
-            return ProfileConfig(hardwareId, beaconRssi, "", 0)
+            return ProfileConfig(hardwareId, profile, "", 0)
         }
 
     override val txPower: Int

@@ -177,8 +177,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             if (connection != null && connection.clientDevice.address() == deviceAddress && connection.clientDevice.isEnabled) {
                 val characteristic: BluetoothGattCharacteristic = server.getService(serviceUuid).getCharacteristic(characteristicUuid)
                 characteristic.setValue(data)
-                val result = server.notifyCharacteristicChanged(connection.bluetoothDevice, characteristic, false)
-                return result
+                return server.notifyCharacteristicChanged(connection.bluetoothDevice, characteristic, false)
             }
         }
         return false

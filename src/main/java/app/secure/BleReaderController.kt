@@ -132,7 +132,7 @@ class BleReaderController(
         }
     }
 
-    override fun addListener(device: Advertisement) {
+    override fun onAdvertisement(advertisement: Advertisement) {
         // Once the session has been destroyed, further advertisements are ignored.
         if (session.connecting) {
             return
@@ -140,7 +140,7 @@ class BleReaderController(
 
         val current = session
         val sessionFinal = current.gattSession.isSessionActive()
-        val addedDevice = current.readerSessionFactory.addDevice(device)
+        val addedDevice = current.readerSessionFactory.addDevice(advertisement)
 
         if (sessionFinal) {
             return
@@ -188,7 +188,7 @@ class BleReaderController(
     override fun onError(errorCode: Int) {
     }
 
-    override fun onScanAborted() {
+    override fun onScanStarted() {
         session.readerSessionFactory.start()
         session.mediator.start()
         EventHub.getInstance(session.context).publish(
@@ -196,7 +196,7 @@ class BleReaderController(
         )
     }
 
-    override fun onScanCompleted() {
+    override fun onScanStopped() {
         session.readerSessionFactory.stop()
         session.mediator.stop()
         EventHub.getInstance(session.context).publish(

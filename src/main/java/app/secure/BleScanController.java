@@ -62,14 +62,14 @@ public abstract class BleScanController
 	public final void shutdown() {
 		stopScan();
 		this.stateReceiver.unRegister();
-		isReadyToScan();
+		stopLeScan();
 	}
 
 	public final void pause() {
 		this.scanScheduler.cancel(this.startTask);
 		cancelScan();
 		this.stateReceiver.unRegister();
-		isReadyToScan();
+		stopLeScan();
 	}
 
 	public final void scheduleScan(long delay) {
@@ -86,11 +86,11 @@ public abstract class BleScanController
 		return bm.getAdapter();
 	}
 
-	public abstract boolean isReadyToScan();
+	public abstract boolean stopLeScan();
 
-	public abstract boolean isScanAllowed();
+	public abstract boolean startLeScan();
 
-	public abstract boolean isAdapterPowered();
+	public abstract boolean canStartScan();
 
 	public abstract void cancelScan();
 
@@ -102,8 +102,8 @@ public abstract class BleScanController
 	@Override
 	public abstract void onScanCycleEnd();
 
-	public void dispatchResult(Advertisement listener) {
-		eventHandler.addListener(listener);
+	public void dispatchResult(Advertisement advertisement) {
+		eventHandler.onAdvertisement(advertisement);
 	}
 
 
@@ -125,11 +125,11 @@ public abstract class BleScanController
 
 		@Override
 		public final void run() {
-			if (isAdapterPowered()) {
-				BleScanController.this.scanning = BleScanController.this.isScanAllowed();
+			if (canStartScan()) {
+				BleScanController.this.scanning = BleScanController.this.startLeScan();
 			}
 			if (BleScanController.this.scanning) {
-				BleScanController.this.eventHandler.onScanAborted();
+				BleScanController.this.eventHandler.onScanStarted();
 				return;
 			}
 			// without BLE permission, retry after a longer delay
@@ -149,12 +149,12 @@ public abstract class BleScanController
 		@Override
 		public final void run() {
 			try {
-				isReadyToScan();
+				stopLeScan();
 			} catch (Exception e) {
 				// failures while finishing the scan are ignored
 			}
 			BleScanController.this.scanning = false;
-			BleScanController.this.eventHandler.onScanCompleted();
+			BleScanController.this.eventHandler.onScanStopped();
 		}
 	}
 

@@ -23,13 +23,13 @@ public class JellyBeanScanner extends BleScanController {
     }
 
     @Override
-    public boolean isAdapterPowered() {
+    public boolean canStartScan() {
         return isBluetoothEnabled() && !isScanning();
     }
 
     /** Stops the running scan, if any. */
     @Override
-    public boolean isReadyToScan() {
+    public boolean stopLeScan() {
         if (callback != null) {
             getBluetoothAdapter().stopLeScan(callback);
             callback = null;
@@ -38,7 +38,7 @@ public class JellyBeanScanner extends BleScanController {
     }
 
     @Override
-    public boolean isScanAllowed() {
+    public boolean startLeScan() {
         if (isScanning()) {
             return false;
         }
@@ -70,12 +70,12 @@ public class JellyBeanScanner extends BleScanController {
 
     @Override
     public void cancelScan() {
-        isReadyToScan();
+        stopLeScan();
     }
 
     @Override
     public void stopScan() {
-        isReadyToScan();
+        stopLeScan();
     }
 
     @Override

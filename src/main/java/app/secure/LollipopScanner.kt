@@ -37,20 +37,20 @@ internal open class LollipopScanner(context: Context, executor: TaskScheduler, s
             return adapter.bluetoothLeScanner
         }
 
-    override fun isAdapterPowered(): Boolean {
+    override fun canStartScan(): Boolean {
         return isBluetoothEnabled && !isScanning
     }
 
     override fun stopScan() {
-        isReadyToScan()
+        stopLeScan()
     }
 
     override fun cancelScan() {
-        isReadyToScan()
+        stopLeScan()
     }
 
     @Throws(SecurityException::class)
-    override fun isReadyToScan(): Boolean {
+    override fun stopLeScan(): Boolean {
         if (scanCallback != null) {
             val leScanner = leScanner
             if (leScanner != null) {
@@ -61,7 +61,7 @@ internal open class LollipopScanner(context: Context, executor: TaskScheduler, s
         return true
     }
 
-    override fun isScanAllowed(): Boolean {
+    override fun startLeScan(): Boolean {
         try {
             val scanMode = resolveScanMode(scanRequested)
             // Already scanning with the same mode

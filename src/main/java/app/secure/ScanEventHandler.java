@@ -1,9 +1,9 @@
 package app.secure;
 
 public interface ScanEventHandler {
-	void onScanCompleted();
+	void onScanStopped();
 
-	void onScanAborted();
+	void onScanStarted();
 
-	void addListener(Advertisement listener);
+	void onAdvertisement(Advertisement advertisement);
 }

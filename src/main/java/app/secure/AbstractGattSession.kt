@@ -29,7 +29,7 @@ abstract class AbstractGattSession(
     private val eventBus: BleHost,
     private val serviceUuids: Map<Int, UuidPair>,
     private val stateTracker: SessionListener,
-    val priorityProvider: Config,
+    val config: Config,
     private val priorityMode: Config.PriorityMode
 ) : GattErrorHandler
 {
@@ -56,7 +56,7 @@ abstract class AbstractGattSession(
         return !state.isFinal
     }
 
-    override fun onConnectionEvent(gatt: BluetoothGatt, event: GattException) {
+    override fun onGattError(gatt: BluetoothGatt, error: GattException) {
         if (gatt != this.gatt) {
             return
         }
@@ -86,7 +86,7 @@ abstract class AbstractGattSession(
             this.device = device
 
             if (priorityMode == Config.PriorityMode.HIGH_PRIORITY) {
-                applyConnectionPriority(connectedGatt, priorityProvider.connectionPriority)
+                applyConnectionPriority(connectedGatt, config.connectionPriority)
             }
         }
 
@@ -186,7 +186,7 @@ abstract class AbstractGattSession(
         setState(SessionState.CONNECTED)
 
         if (priorityMode == Config.PriorityMode.LOW_POWER) {
-            applyConnectionPriority(gatt, priorityProvider.connectionPriority)
+            applyConnectionPriority(gatt, config.connectionPriority)
         }
 
         stateTracker.onSessionEvent(device, retriesLeft)
@@ -273,7 +273,7 @@ abstract class AbstractGattSession(
         selectService(gatt)
         setState(SessionState.DISCOVERED)
 
-        if (!isServiceSupported(gatt)) {
+        if (!requestMtuUpdate(gatt)) {
             subscribeToCharacteristic(gatt)
         }
     }
@@ -358,7 +358,7 @@ abstract class AbstractGattSession(
         return serviceUuids[serviceId]!!.characteristicUuid
     }
 
-    abstract fun isServiceSupported(gatt: BluetoothGatt): Boolean
+    abstract fun requestMtuUpdate(gatt: BluetoothGatt): Boolean
 
     private fun isSameDevice(gatt: BluetoothGatt): Boolean {
         return gatt.device.address == device?.address()

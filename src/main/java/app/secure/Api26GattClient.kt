@@ -10,13 +10,13 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 @TargetApi(Build.VERSION_CODES.O)
 class Api26GattClient(
     context: Context, bleHost: BleHost, uuids: Map<Int, UuidPair>, sessionListener: SessionListener,
-    config: Config, priorityProvider: Config.PriorityMode
-) : MarshmallowGattConnector(context, bleHost, uuids, sessionListener, config, priorityProvider) {
+    config: Config, priorityMode: Config.PriorityMode
+) : MarshmallowGattConnector(context, bleHost, uuids, sessionListener, config, priorityMode) {
 
     override fun openGatt(device: BluetoothDevice, handler: GattCallbackHandler): BluetoothGatt? {
         return device.connectGatt(
-            context, priorityProvider.autoConnect(), handler,
-            priorityProvider.transportFlags(), priorityProvider.physicalFlags()
+            context, config.autoConnect(), handler,
+            config.transportFlags(), config.physicalFlags()
         )
     }
 

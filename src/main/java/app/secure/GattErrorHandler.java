@@ -4,5 +4,5 @@ import android.bluetooth.BluetoothGatt;
 
 /** Told when a GATT operation failed. */
 public interface GattErrorHandler {
-    void onConnectionEvent(BluetoothGatt gatt, GattException event);
+    void onGattError(BluetoothGatt gatt, GattException error);
 }

@@ -16,7 +16,7 @@ public abstract class GattOperation implements Runnable{
       try {
          execute(gatt);
       } catch (GattException e){
-         listener.onConnectionEvent(gatt, e);
+         listener.onGattError(gatt, e);
       }
 
    }

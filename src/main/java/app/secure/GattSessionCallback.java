@@ -94,7 +94,7 @@ public class GattSessionCallback extends GattCallbackHandler {
                 try {
                     work.run();
                 } catch (GattException e) {
-                    session.onConnectionEvent(gatt, e);
+                    session.onGattError(gatt, e);
                 }
             }
         });

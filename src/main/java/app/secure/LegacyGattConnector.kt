@@ -17,14 +17,14 @@ open class LegacyGattConnector(
     bleHost: BleHost,
     serviceUuidPerHandle: Map<Int, UuidPair>,
     sessionListener: SessionListener,
-    initialSessionConfig: Config,
-    sessionConfigPolicy: Config.PriorityMode
-) : AbstractGattSession(context, bleHost, serviceUuidPerHandle, sessionListener, initialSessionConfig, sessionConfigPolicy) {
+    config: Config,
+    priorityMode: Config.PriorityMode
+) : AbstractGattSession(context, bleHost, serviceUuidPerHandle, sessionListener, config, priorityMode) {
 
     private val logger: Logger = LoggerFactory.getLogger(LegacyGattConnector::class.java)!!
 
     override fun openGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt? {
-        val gatt = device.connectGatt(context, priorityProvider.autoConnect(), callback)
+        val gatt = device.connectGatt(context, config.autoConnect(), callback)
         invokeHiddenGattMethod(gatt)
         return gatt
     }
@@ -45,7 +45,7 @@ open class LegacyGattConnector(
         }
     }
 
-    override fun isServiceSupported(gatt: BluetoothGatt): Boolean = false
+    override fun requestMtuUpdate(gatt: BluetoothGatt): Boolean = false
 
     override fun applyConnectionPriority(gatt: BluetoothGatt, priority: Int) { }
 

@@ -14,17 +14,17 @@ import org.slf4j.LoggerFactory
 open class LollipopGattClient(
     context: Context, bleHost: BleHost, uuids: Map<Int, UuidPair>,
     sessionListener: SessionListener, config: Config,
-    priorityProvider: Config.PriorityMode
-) : LegacyGattConnector(context, bleHost, uuids, sessionListener, config, priorityProvider) {
+    priorityMode: Config.PriorityMode
+) : LegacyGattConnector(context, bleHost, uuids, sessionListener, config, priorityMode) {
 
     private val logger = LoggerFactory.getLogger(LollipopGattClient::class.java)
 
     override fun openGatt(device: BluetoothDevice, handler: GattCallbackHandler): BluetoothGatt? {
-        return device.connectGatt(context, priorityProvider.autoConnect(), handler)
+        return device.connectGatt(context, config.autoConnect(), handler)
     }
 
-    override fun isServiceSupported(gatt: BluetoothGatt): Boolean {
-        return if (priorityProvider.shouldNegotiateMtu()) {
+    override fun requestMtuUpdate(gatt: BluetoothGatt): Boolean {
+        return if (config.shouldNegotiateMtu()) {
             setState(SessionState.REQUESTING_MTU_UPDATE)
             // Request the largest MTU the BLE stack allows
             gatt.requestMtu(MAX_MTU)

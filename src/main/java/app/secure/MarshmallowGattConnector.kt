@@ -14,11 +14,11 @@ open class MarshmallowGattConnector(
     bleHost: BleHost,
     serviceUuidPerHandle: Map<Int, UuidPair>,
     sessionListener: SessionListener,
-    initialSessionConfig: Config,
-    sessionConfigPolicy: Config.PriorityMode
-) : LollipopGattClient(context, bleHost, serviceUuidPerHandle, sessionListener, initialSessionConfig, sessionConfigPolicy) {
+    config: Config,
+    priorityMode: Config.PriorityMode
+) : LollipopGattClient(context, bleHost, serviceUuidPerHandle, sessionListener, config, priorityMode) {
 
     override fun openGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt? =
-        device.connectGatt(context, priorityProvider.autoConnect(), callback, priorityProvider.transportFlags())
+        device.connectGatt(context, config.autoConnect(), callback, config.transportFlags())
 
 }

@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 class BleModeController(
     private val context: Context,
     private val scanConfiguration: ScanConfiguration,
-    private val settings: TaskExecutor,
+    private val executor: TaskExecutor,
     private val mobileKeys: MobileKeys
 ) : ModeNotifier.Listener, ScanStateListener {
 
@@ -24,11 +24,11 @@ class BleModeController(
     }
 
     fun createPeripheralController(
-        settings: TaskExecutor,
+        executor: TaskExecutor,
         mobileKeys: MobileKeys
     ): BleReaderSession {
         return BleReaderSession(
-            settings,
+            executor,
             ConnectionFactory(),
             ConnectionManager(false),
             ApduTransceiver(mobileKeys)
@@ -36,11 +36,11 @@ class BleModeController(
     }
 
     fun createCentralController(
-        settings: TaskExecutor,
+        executor: TaskExecutor,
         mobileKeys: MobileKeys
     ): BleReaderController {
         return BleReaderController(
-            settings,
+            executor,
             this,
             BleScannerFactory(),
             ConnectionFactory(),
@@ -51,10 +51,10 @@ class BleModeController(
 
     fun initControllers(mode: BluetoothMode) {
         if (mode.central) {
-            centralController = createCentralController(settings, mobileKeys)
+            centralController = createCentralController(executor, mobileKeys)
         }
         if (mode.peripheral) {
-            peripheralController = createPeripheralController(settings, mobileKeys)
+            peripheralController = createPeripheralController(executor, mobileKeys)
         }
     }
 
@@ -126,7 +126,7 @@ class BleModeController(
         // Going from central to dual only brings up the peripheral side.
         if (oldMode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
             initControllers(BluetoothMode.PERIPHERAL)
-            settings.execute(Runnable {
+            executor.execute(Runnable {
                 if (centralController.hasEnhancedTapReader()) {
                     startControllers(BluetoothMode.PERIPHERAL)
                     applyMode(BluetoothMode.PERIPHERAL, false)

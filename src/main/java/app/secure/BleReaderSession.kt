@@ -43,7 +43,7 @@ class BleReaderSession(
     private var lastActivityTime: Long = 0
     internal lateinit var connectionHandler: BaseAdvertiser
     private lateinit var sessionTimer: ConnectionCallback
-    private var readerSession: BleAdvertiserBase? = null
+    private var gattServer: BleAdvertiserBase? = null
     private var context: Context? = null
 
     /**
@@ -59,7 +59,7 @@ class BleReaderSession(
      *
      * @return The connection limiter instance.
      */
-    private val registry: ConnectionLimiter
+    private val connectionLimiter: ConnectionLimiter
         get() = (mobileKeys as MobileKeysImpl).connectionLimiter()
 
     /**
@@ -82,14 +82,14 @@ class BleReaderSession(
     fun initialize(context: Context) {
         executor.post {
             this.context = context
-            connectionHandler = GattClientFactory.createGattClient(context, executor, callbackFactory, this)
+            connectionHandler = GattClientFactory.createGattClient(context, executor, bleConfig, this)
             sessionTimer =
                 ConnectionCallback(
                     channelHolder!!.channelListener()
                 )
-            val connectionCallback = sessionFactory.createConnection(executor, context, this, callbackFactory)
-            connectionCallback.requestStart()
-            this.readerSession = connectionCallback
+            val gattServer = sessionFactory.createConnection(executor, context, this, bleConfig)
+            gattServer.requestStart()
+            this.gattServer = gattServer
         }
     }
 
@@ -114,9 +114,9 @@ class BleReaderSession(
             if (::connectionHandler.isInitialized) {
                 connectionHandler.disconnect()
             }
-            readerSession?.let {
+            gattServer?.let {
                 it.requestReset()
-                readerSession = null
+                gattServer = null
             }
             context = null
         }
@@ -135,9 +135,9 @@ class BleReaderSession(
      * connection limiter refuses the device.
      */
     override fun onDeviceDiscovered(device: FlaggedDevice): TransferSession? {
-        if (!registry.tryAcquire(device)) return null
+        if (!connectionLimiter.tryAcquire(device)) return null
         val action = OpeningTriggerAction.openReader(
-            ScannedReader(device.address(), device.name, callbackFactory.beacon),
+            ScannedReader(device.address(), device.name, bleConfig.beacon),
             OpeningType.PROXIMITY_ENHANCED)
         val report = BleSessionReport(action)
         session = Session(device, action, report)
@@ -168,7 +168,7 @@ class BleReaderSession(
         session?.let {
             it.report.onDisconnect(state)
         }
-        registry.release(device)
+        connectionLimiter.release(device)
     }
 
     /**
@@ -203,7 +203,7 @@ class BleReaderSession(
      * Invoked when a timeout is expired.
      */
     override fun onTimeout(source: TimeoutCause, idleTime: Long) {
-        readerSession?.applyAdvertiseState(false)
+        gattServer?.applyAdvertiseState(false)
 
         session?.report?.onTimeout(source)
         val reader = session?.action?.reader()
@@ -252,7 +252,7 @@ class BleReaderSession(
     }
 
     companion object {
-        private val callbackFactory = DefaultBleConfig()
+        private val bleConfig = DefaultBleConfig()
     }
 
     override fun onActivity() {

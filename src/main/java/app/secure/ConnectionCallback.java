@@ -23,12 +23,12 @@ public class ConnectionCallback {
     }
 
     /** An NFC (host card emulation) connection has ended. */
-    public void notifyReady() {
+    public void notifyNfcClosed() {
         report(NFC_CONNECTION);
     }
 
     /** A network reader connection has ended. */
-    public void onConnectionEvent() {
+    public void notifyNetworkClosed() {
         report(NETWORK_CONNECTION);
     }
 

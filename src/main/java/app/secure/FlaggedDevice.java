@@ -5,8 +5,8 @@ import com.assaabloy.mobilekeys.api.ble.Device;
 public class FlaggedDevice extends Device {
     private boolean enabled;
 
-    public FlaggedDevice(String name, String address) {
-        super(name, address);
+    public FlaggedDevice(String address, String name) {
+        super(address, name);
     }
 
     public boolean isEnabled() {

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory
 
 class GattServerController(taskScheduler: TaskScheduler, context: Context, listener: ProfileStore, config: PeripheralSettings) : BleAdvertiserBase(taskScheduler, context, listener, config) {
 
-    private val logger4: Logger = LoggerFactory.getLogger(GattServerController::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(GattServerController::class.java)!!
     private var connection: ActiveConnection? = null
     private var callback: GattCallbacks? = null
     private var server: BluetoothGattServer? = null

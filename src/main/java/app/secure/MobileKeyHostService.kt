@@ -97,7 +97,7 @@ open class MobileKeyHostService : HostApduService(), SecureSession {
     }
 
     override fun onEvent(callback: ConnectionCallback) {
-        callback.notifyReady()
+        callback.notifyNfcClosed()
     }
 
     /**

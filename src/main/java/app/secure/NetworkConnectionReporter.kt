@@ -26,7 +26,7 @@ class NetworkConnectionReporter(
 		get() = NetworkConnectionEvent.connectionClosed(name)
 
 	override fun onEvent(callback: ConnectionCallback) {
-		callback.onConnectionEvent()
+		callback.notifyNetworkClosed()
 	}
 
 	override fun handleStatus(word: StatusWord): NetworkConnectionEvent {

@@ -19,14 +19,14 @@ public abstract class BleAdvertiserBase {
     private final class StartTask implements Runnable {
         @Override
         public final void run() {
-            isStartAllowed();
+            startServer();
         }
     }
 
     private final class StopTask implements Runnable {
         @Override
         public final void run() {
-            isStopAllowed();
+            stopServer();
         }
     }
 
@@ -39,9 +39,9 @@ public abstract class BleAdvertiserBase {
         this.stopRunnable = new StopTask();
     }
 
-    public abstract boolean isStartAllowed();
+    public abstract boolean startServer();
 
-    public abstract boolean isStopAllowed();
+    public abstract boolean stopServer();
 
     public void scheduleStart() {
         controller.removeDelayed(startRunnable, 0L);

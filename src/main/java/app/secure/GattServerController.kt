@@ -25,7 +25,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     private var characteristicUuid: UUID? = null
     private var state: SessionState = SessionState.CLOSED
 
-    override fun isStartAllowed(): Boolean {
+    override fun startServer(): Boolean {
         val config = config
         val serviceUuid = CommunicationProfile.toServiceUuid(config.serialNumber, config.txPower)
         this.serviceUuid = serviceUuid
@@ -57,7 +57,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         return false
     }
 
-    override fun isStopAllowed(): Boolean {
+    override fun stopServer(): Boolean {
         val server = server
         if (server != null) {
             "${llaala.bДД0414ДДДД("", 'W', 'a', '\u0003')}${server.hashCode().toHex8()}"

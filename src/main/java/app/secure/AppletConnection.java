@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class AppletConnection implements SecureElementConnection {
 
    private static final Logger log;
-   private final SessionStore2 store;
+   private final SessionStore store;
    private boolean connected;
    private final Set<SecureElementListener> listeners = new HashSet<>();
    private PageSource dataSource;
@@ -44,7 +44,7 @@ public class AppletConnection implements SecureElementConnection {
    }
 
    public AppletConnection(
-         AppletFileSystem channel, SessionStore2 store
+         AppletFileSystem channel, SessionStore store
    ) {
 
       this.channel = channel;

@@ -14,7 +14,7 @@ import java.util.zip.Checksum;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PreferenceSyncStore implements SessionStore2 {
+public class PreferenceSyncStore implements SessionStore {
     private static final Logger logger = LoggerFactory.getLogger(PreferenceSyncStore.class);
 
     private final DataStorageCipher cipher;

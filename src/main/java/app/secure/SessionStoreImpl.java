@@ -1,6 +1,6 @@
 package app.secure;
 
-public class SessionStoreImpl implements SessionStore2 {
+public class SessionStoreImpl implements SessionStore {
     private SecretBundle sessionData = SecretBundle.createEmpty();
     public static int stateCounter = 38;
     public static int stateStep = 1;

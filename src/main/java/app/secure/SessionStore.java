@@ -1,6 +1,6 @@
 package app.secure;
 
-public interface SessionStore2 {
+public interface SessionStore {
     SecretBundle getSessionData();
 
     boolean setSessionData(byte[][] data);

@@ -33,7 +33,7 @@ public abstract class MobileKeysBase implements MobileKeys, MobileKeysImpl, Even
     private final ChannelListener channelListener;
     private final SettingsStore settingsStore;
     private final Scheduler scheduler;
-    private final SessionFactory3 sessionFactory;
+    private final KeyMigrationFactory migrationFactory;
     private final ConnectionLimiter throttle;
     private final EnvironmentProfile environmentProfile;
     private final ResourceLease lock = new ResourceLease();
@@ -41,7 +41,7 @@ public abstract class MobileKeysBase implements MobileKeys, MobileKeysImpl, Even
 
     protected MobileKeysBase(Environment environment, ConfigStore configStore, ApiConfiguration apiConfiguration,
                              Queue<KeyReference> keyReferenceQueue, ChannelListener channelListener,
-                             SettingsStore settingsStore, Scheduler scheduler, SessionFactory3 sessionFactory,
+                             SettingsStore settingsStore, Scheduler scheduler, KeyMigrationFactory migrationFactory,
                              EventHub notifier, ConnectionLimiter throttle, EnvironmentProfile environmentProfile) {
         this.environment = environment;
         this.configStore = configStore;
@@ -50,7 +50,7 @@ public abstract class MobileKeysBase implements MobileKeys, MobileKeysImpl, Even
         this.channelListener = channelListener;
         this.settingsStore = settingsStore;
         this.scheduler = scheduler;
-        this.sessionFactory = sessionFactory;
+        this.migrationFactory = migrationFactory;
         this.throttle = throttle;
         this.environmentProfile = environmentProfile;
         environmentProfile.setPendingQueue(keyReferenceQueue);
@@ -98,7 +98,7 @@ public abstract class MobileKeysBase implements MobileKeys, MobileKeysImpl, Even
             return;
         }
         submit(new ChainedTransactionProvider(Arrays.asList(
-                sessionFactory.create(callback, environmentProfile, sessionConfig, settingsStore, keyReferenceQueue,
+                migrationFactory.create(callback, environmentProfile, sessionConfig, settingsStore, keyReferenceQueue,
                         applicationProperties),
                 new PropertyUpdateTask(environmentProfile, callback, sessionConfig,
                         applicationProperties.toArray(new ApplicationProperty[0])),

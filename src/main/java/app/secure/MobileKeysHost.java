@@ -31,10 +31,10 @@ public class MobileKeysHost extends MobileKeysBase implements SharedPreferences.
 	private EndpointInfo endpointInfo;
 	
 	public MobileKeysHost(Environment environment, ConfigStore configStore, ApiConfiguration apiConfiguration, Queue<KeyReference> keyReferenceQueue,
-				   ChannelListener channelListener, SettingsStore settingsStore, Scheduler scheduler, SessionFactory3 sessionFactory,
+				   ChannelListener channelListener, SettingsStore settingsStore, Scheduler scheduler, KeyMigrationFactory migrationFactory,
 				   EventHub notifier, ConnectionLimiter throttle, Executor executor, EnvironmentProfile environmentProfile) {
 		super(environment, configStore, apiConfiguration, keyReferenceQueue, channelListener, settingsStore, scheduler,
-				sessionFactory, notifier, throttle, environmentProfile);
+				migrationFactory, notifier, throttle, environmentProfile);
 		this.settingsStore = settingsStore;
 		this.executor = executor;
 	}

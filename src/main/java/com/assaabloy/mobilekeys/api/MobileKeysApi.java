@@ -15,13 +15,13 @@ import app.secure.DuplicateFilter;
 import app.secure.EnvironmentProfile;
 import app.secure.EventFilterSync;
 import app.secure.EventHub;
+import app.secure.KeyMigratorFactory;
 import app.secure.LoggingFilter;
 import app.secure.MobileKeysHost;
 import app.secure.PreferenceQueue;
 import app.secure.Scheduler;
 import app.secure.SecureElementConnectionFactory;
 import app.secure.SeosSessionHost;
-import app.secure.SessionFactory2;
 
 /**
  * The library's start: the app hands in its context and configuration once, with {@link #initialize}, and then
@@ -46,7 +46,7 @@ public final class MobileKeysApi {
         SecureElementConnection connection = new SecureElementConnectionFactory(context).createConnection(tracker);
         SeosSessionHost sessionHost = new SeosSessionHost(connection);
         mobileKeys = new MobileKeysHost(environment, () -> sessionHost, configuration, new PreferenceQueue(context),
-                tracker, settings, new Scheduler(), new SessionFactory2(context, tracker), EventHub.getInstance(context),
+                tracker, settings, new Scheduler(), new KeyMigratorFactory(context, tracker), EventHub.getInstance(context),
                 new ConnectionLimiter(), Executors.newSingleThreadExecutor(), new EnvironmentProfile(environment));
         connection.registerListener(mobileKeys);
         settings.registerPreferenceListener(mobileKeys);

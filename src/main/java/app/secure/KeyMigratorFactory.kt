@@ -5,10 +5,10 @@ import com.assaabloy.mobilekeys.api.ApplicationProperty
 import com.assaabloy.mobilekeys.api.MobileKeysCallback
 import java.util.Queue
 
-class SessionFactory2(
+class KeyMigratorFactory(
     private val context: Context,
     private val handlerConfig: ChannelListener
-) : SessionFactory3 {
+) : KeyMigrationFactory {
 
     override fun createDefault(): KeyMigrator {
         val credentials: List<CredentialStore> =

@@ -8,17 +8,17 @@ import java.util.Queue;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface SessionFactory3 {
+public interface KeyMigrationFactory {
     /**
-     * Create a default Session.
+     * Create a default key migration.
      *
-     * @return The new Session.
+     * @return The new key migration.
      */
     @NotNull
     public TransactionProvider createDefault();
 
     /**
-     * Create a full Session from parameters.
+     * Create a full key migration from parameters.
      *
      * @param mobileKeysCallback Callback to receive results.
      * @param httpClient HTTP client to use.
@@ -26,7 +26,7 @@ public interface SessionFactory3 {
      * @param settingsStore Store for persistent settings.
      * @param keys View on store for keys.
      * @param applicationProperties application specific properties
-     * @return The new Session.
+     * @return The new key migration.
      */
     @NotNull
     public TransactionProvider create(@NotNull final MobileKeysCallback mobileKeysCallback, @NotNull final HttpClient httpClient, @NotNull final SessionConfig sessionConfig, @NotNull final SettingsStore settingsStore, @NotNull final Queue<KeyReference> keys, @NotNull final List<? extends ApplicationProperty> applicationProperties);

@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the endpoint server. The real server commands other machines and is not rebuilt here; this plain
- * stand-in answers the requests the library's HttpClient makes (paths of SessionFactory4), with the dto shapes the
+ * stand-in answers the requests the library's HttpClient makes (paths of EndpointUrls), with the dto shapes the
  * client parses, taking each command to send from its own small script. It listens on the loopback address at the
  * port the run chooses (0: any free one).
  *

@@ -69,7 +69,7 @@ public class PropertyUpdateTask implements TransactionProvider {
 		String endpointFragment = session.getEndpointInfo().getSeosId();
 		String versionFragment = session.getConnectionFactory().getVersion();
 
-		return SessionFactory4.buildPropertiesUrl(baseUrl, endpointFragment, versionFragment);
+		return EndpointUrls.buildPropertiesUrl(baseUrl, endpointFragment, versionFragment);
 	}
 
 	/** Adler-32 checksum over all non-empty property values. */

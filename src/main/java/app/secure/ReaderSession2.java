@@ -11,7 +11,7 @@ public class ReaderSession2 extends SeosCommandTransaction {
 
 	@Override
 	public HttpResult sendRequest(HttpClient httpClient) throws SessionException2 {
-		return httpClient.execute(SessionFactory4.buildSessionUrl(getApplicationId(), getDeviceId(), getSessionId()),
+		return httpClient.execute(EndpointUrls.buildCommandsUrl(getApplicationId(), getDeviceId(), getSessionId()),
 				null, HttpClient.HttpMethod.GET);
 	}
 }

@@ -122,7 +122,7 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 	}
 
 	private String computeToken(String commandId) {
-		return SessionFactory4.buildCommandUrl(applicationId, deviceId, commandId, store.getVersion());
+		return EndpointUrls.buildCommandUrl(applicationId, deviceId, commandId, store.getVersion());
 	}
 
 	/** Throws the given throwable without declaring it. */

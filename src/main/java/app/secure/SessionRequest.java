@@ -10,6 +10,6 @@ public class SessionRequest extends SeosCommandTransaction {
 
     @Override
     public HttpResult sendRequest(HttpClient httpClient) throws SessionException2 {
-        return httpClient.execute(SessionFactory4.createRequest(getApplicationId(), getDeviceId(), getSessionId()), null, HttpClient.HttpMethod.POST);
+        return httpClient.execute(EndpointUrls.buildSessionsUrl(getApplicationId(), getDeviceId(), getSessionId()), null, HttpClient.HttpMethod.POST);
     }
 }

@@ -13,16 +13,16 @@ import java.net.URLEncoder;
  * </ul>
  * The access token, when there is one, goes in the {@code token} query parameter.
  */
-public final class SessionFactory4 {
+public final class EndpointUrls {
 
-    private SessionFactory4() {
+    private EndpointUrls() {
     }
 
-    public static String createRequest(String baseUrl, String endpointId, String token) {
+    public static String buildSessionsUrl(String baseUrl, String endpointId, String token) {
         return endpointUrl(baseUrl, endpointId, "/sessions", token);
     }
 
-    public static String buildSessionUrl(String baseUrl, String endpointId, String token) {
+    public static String buildCommandsUrl(String baseUrl, String endpointId, String token) {
         return endpointUrl(baseUrl, endpointId, "/commands", token);
     }
 

@@ -47,7 +47,7 @@ class StateResolver(context: Context) : CredentialStore {
             mixA = constantFiftyTwo()
             mixB = 68
         }
-        if (CredentialStore2.saveCredentials(state, createStateFor(preferences), preferences)) {
+        if (CredentialReencryptor.saveCredentials(state, createStateFor(preferences), preferences)) {
             return CredentialStore.StateType.SAVED
         }
         return CredentialStore.StateType.PENDING

@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CredentialStore2 {
+public class CredentialReencryptor {
     private static final Logger LOG;
     public static int checkBase = 8;
     public static int checkZero = 0;
@@ -17,7 +17,7 @@ public class CredentialStore2 {
     public static int checkTwo = 2;
 
     static {
-        Logger logger = LoggerFactory.getLogger(CredentialStore2.class);
+        Logger logger = LoggerFactory.getLogger(CredentialReencryptor.class);
         // Integrity check; only alters the counters above
         if ((checkBase + getIncrement()) * checkBase % checkTwo != checkZero) {
             int v = (80 - 53) * 43;
@@ -27,7 +27,7 @@ public class CredentialStore2 {
         LOG = logger;
     }
 
-    private CredentialStore2() {
+    private CredentialReencryptor() {
     }
 
     public static boolean saveCredentials(DataStorageCipher dataStorageCipher,
@@ -40,15 +40,15 @@ public class CredentialStore2 {
             String currentDataStorageAlias = (String) SharedPreferences.class
                     .getMethod(NameDecoder.decodeName("", '\u0014', '\u0004'), String.class, String.class).invoke(sharedPreferences, KeyedDecoder.decodeKeyed("", '\u0089', '\u0005'), null); //$NON-NLS-1$ //$NON-NLS-2$
 
-            String currentMasterKeyAlias = (String) SharedPreferences.class
+            String currentIv = (String) SharedPreferences.class
                     .getMethod(NameDecoder.decodeName("", 'b', '\0'), String.class, String.class).invoke(sharedPreferences, KeyedDecoder.decodeKeyed("", '\u00ac', '\0'), null); //$NON-NLS-1$ //$NON-NLS-2$
 
-            String currentHeader = (String) SharedPreferences.class
+            String currentCipherText = (String) SharedPreferences.class
                     .getMethod(NameDecoder.decodeName("", '\u00c3', '\0'), String.class, String.class).invoke(sharedPreferences, KeyedDecoder.decodeTableKeyed("", '"', '\u00bb', '\u0003'), null); //$NON-NLS-1$ //$NON-NLS-2$
 
             // Unwrap with the old cipher and wrap again with the new one
 
-            EncryptedRecord oldPayload = new EncryptedRecord(currentMasterKeyAlias, EncryptedRecord.Encoding.BASE64, currentHeader,
+            EncryptedRecord oldPayload = new EncryptedRecord(currentIv, EncryptedRecord.Encoding.BASE64, currentCipherText,
                     EncryptedRecord.Encoding.BASE64, currentDataStorageAlias);
             EncryptedData newPayload = mainKeyCipher.encryptChunks(dataStorageCipher.decryptChunks(oldPayload), currentDataStorageAlias);
 
@@ -69,11 +69,11 @@ public class CredentialStore2 {
             edit.putString(KeyedDecoder.decodeKeyed("", 'i', '\u0001'), newPayload.getAlias());
 
             // Wrap backup
-            String backupHeader = (String) SharedPreferences.class
+            String backupIv = (String) SharedPreferences.class
                     .getMethod(NameDecoder.decodeName("", '\t', '\u0003'), String.class, String.class).invoke(sharedPreferences, KeyedDecoder.decodeKeyed("", '\u0089', '\u0002'), null); //$NON-NLS-1$ //$NON-NLS-2$
 
-            if (backupHeader != null) {
-                EncryptedRecord oldBackupPayload = new EncryptedRecord(backupHeader, EncryptedRecord.Encoding.BASE64,
+            if (backupIv != null) {
+                EncryptedRecord oldBackupPayload = new EncryptedRecord(backupIv, EncryptedRecord.Encoding.BASE64,
                         (String) SharedPreferences.class
                                 .getMethod(NameDecoder.decodeName("", '\u009c', '\u0001'), String.class, String.class).invoke(sharedPreferences, KeyedDecoder.decodeKeyed("", '\u00a8', '\u0003'), null), //$NON-NLS-1$ //$NON-NLS-2$
                         EncryptedRecord.Encoding.BASE64, currentDataStorageAlias);

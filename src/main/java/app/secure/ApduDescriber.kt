@@ -46,9 +46,9 @@ object ApduDescriber {
             describeParsedCommand(command)
         } catch (e: Exception) {
             HexUtils.toHex(bytes)
-            llaala.bД0414ДДДДД("", '_', '\u0002') + e.simpleNameOf() +
-                    llaala.bД0414ДДДДД("", '\u0094', '\u0002') + HexUtils.toHex(bytes) +
-                    llaala.bД0414ДДДДД("", '\u0086', '\u0004')
+            MessageStrings.decodeKeyed("", '_', '\u0002') + e.simpleNameOf() +
+                    MessageStrings.decodeKeyed("", '\u0094', '\u0002') + HexUtils.toHex(bytes) +
+                    MessageStrings.decodeKeyed("", '\u0086', '\u0004')
         }
     }
 
@@ -58,9 +58,9 @@ object ApduDescriber {
             formatCommand(command)
         } catch (e: Exception) {
             command.toHexString()
-            llaala.bД0414ДДДДД("", '\u00d5', '\u0005') + e.simpleNameOf() +
-                    llaala.bДД0414ДДДД("", '\u0005', '\u00f5', '\u0002') + command.toHexString() +
-                    llaala.bД0414ДДДДД("", '\u00f2', '\u0004')
+            MessageStrings.decodeKeyed("", '\u00d5', '\u0005') + e.simpleNameOf() +
+                    MessageStrings.decodeTableKeyed("", '\u0005', '\u00f5', '\u0002') + command.toHexString() +
+                    MessageStrings.decodeKeyed("", '\u00f2', '\u0004')
         }
     }
 
@@ -71,9 +71,9 @@ object ApduDescriber {
             describeParsedResponse(result)
         } catch (e: Exception) {
             HexUtils.toHex(bytes)
-            llaala.bД0414ДДДДД("", '0', '\u0004') + e.simpleNameOf() +
-                    llaala.bД0414ДДДДД("", 'i', '\u0002') + HexUtils.toHex(bytes) +
-                    llaala.bДД0414ДДДД("", ';', '\u00b8', '\u0001')
+            MessageStrings.decodeKeyed("", '0', '\u0004') + e.simpleNameOf() +
+                    MessageStrings.decodeKeyed("", 'i', '\u0002') + HexUtils.toHex(bytes) +
+                    MessageStrings.decodeTableKeyed("", ';', '\u00b8', '\u0001')
         }
     }
 
@@ -82,40 +82,40 @@ object ApduDescriber {
         return try {
             formatResult(result)
         } catch (e: Exception) {
-            llaala.bДД0414ДДДД("", '\u00dd', '\u000f', '\u0000') + e.simpleNameOf() +
-                    llaala.bД0414ДДДДД("", 'H', '\u0003')
+            MessageStrings.decodeTableKeyed("", '\u00dd', '\u000f', '\u0000') + e.simpleNameOf() +
+                    MessageStrings.decodeKeyed("", 'H', '\u0003')
         }
     }
 
     private fun formatResult(result: ApduResult): String {
         val data: String = if (result.hasData()) {
-            String.format(llaala.bД0414ДДДДД("", '\u0084', '\u0005'), result.data().size)
+            String.format(MessageStrings.decodeKeyed("", '\u0084', '\u0005'), result.data().size)
         } else {
             ""
         }
         val statusWord: String = result.status().toString()
-        val start = statusWord.indexOf(llaala.bДД0414ДДДД("", '\u0011', '1', '\u0002'))
-        val end = statusWord.indexOf(llaala.bД0414ДДДДД("", '\u00f6', '\u0001'))
+        val start = statusWord.indexOf(MessageStrings.decodeTableKeyed("", '\u0011', '1', '\u0002'))
+        val end = statusWord.indexOf(MessageStrings.decodeKeyed("", '\u00f6', '\u0001'))
         val statusName = statusWord.substring(start, end)
-            .replace(llaala.bДД0414ДДДД("", '\u00f3', '\u009b', '\u0002'), "")
-            .replace(llaala.bД0414ДДДДД("", 'L', '\u0003'), "")
+            .replace(MessageStrings.decodeTableKeyed("", '\u00f3', '\u009b', '\u0002'), "")
+            .replace(MessageStrings.decodeKeyed("", 'L', '\u0003'), "")
             .replace(
-                llaala.bДД0414ДДДД("", 'o', '\n', '\u0002'),
-                llaala.bД0414ДДДДД("", '\u0080', '\u0005')
+                MessageStrings.decodeTableKeyed("", 'o', '\n', '\u0002'),
+                MessageStrings.decodeKeyed("", '\u0080', '\u0005')
             )
 
-        return statusName + llaala.bДД0414ДДДД("", '\u00df', '\u00da', '\u0001') +
-                result.status().toHexString() + llaala.bД0414ДДДДД("", ']', '\u0003') + data
+        return statusName + MessageStrings.decodeTableKeyed("", '\u00df', '\u00da', '\u0001') +
+                result.status().toHexString() + MessageStrings.decodeKeyed("", ']', '\u0003') + data
     }
 
     private fun formatCommand(command: ApduCommand): String {
         val flags: String
         if (command.usesSecureMessaging() && command.isChained()) {
-            flags = llaala.bДД0414ДДДД("", '\u001d', '>', '\u0001')
+            flags = MessageStrings.decodeTableKeyed("", '\u001d', '>', '\u0001')
         } else if (command.isChained()) {
-            flags = llaala.bД0414ДДДДД("", '-', '\u0005')
+            flags = MessageStrings.decodeKeyed("", '-', '\u0005')
         } else if (command.usesSecureMessaging()) {
-            flags = llaala.bД0414ДДДДД("", '\u00c7', '\u0000')
+            flags = MessageStrings.decodeKeyed("", '\u00c7', '\u0000')
         } else {
             flags = ""
         }
@@ -123,40 +123,40 @@ object ApduDescriber {
         val applet: ApduCommand =
             SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid())
         if (matchesHeader(applet, command)) {
-            return flags + llaala.bД0414ДДДДД("", '7', '\u0005') + HexUtils.toHex(command.data)
+            return flags + MessageStrings.decodeKeyed("", '7', '\u0005') + HexUtils.toHex(command.data)
         }
 
         val adf: ApduCommand = SeosApduFactory.selectAdfCommand(keyId, adfNames)
         if (matchesHeader(adf, command)) {
-            return flags + llaala.bДД0414ДДДД("", 'o', 'T', '\u0001') + describeTlvs(command.data)
+            return flags + MessageStrings.decodeTableKeyed("", 'o', 'T', '\u0001') + describeTlvs(command.data)
         }
 
         val adfs: ApduCommand = SeosApduFactory.listAdfCommand(false, false)
         if (matchesHeader(adfs, command)) {
             val p1: Byte = command.header.get(3)
             val cont = if (BitOperation.isBitSet(p1, 0) && BitOperation.isBitSet(p1, 1)) {
-                llaala.bД0414ДДДДД("", '\u00ad', '\u0001')
+                MessageStrings.decodeKeyed("", '\u00ad', '\u0001')
             } else if (BitOperation.isBitSet(p1, 0)) {
-                llaala.bД0414ДДДДД("", 'D', '\u0005')
+                MessageStrings.decodeKeyed("", 'D', '\u0005')
             } else if (BitOperation.isBitSet(p1, 1)) {
-                llaala.bДД0414ДДДД("", '\u00a6', 'L', '\u0000')
+                MessageStrings.decodeTableKeyed("", '\u00a6', 'L', '\u0000')
             } else {
                 ""
             }
-            return flags + llaala.bД0414ДДДДД("", '\u00c6', '\u0000') + cont
+            return flags + MessageStrings.decodeKeyed("", '\u00c6', '\u0000') + cont
         }
 
         val globalResponse: ApduCommand =
             SeosApduFactory.selectGlobalAdfWithResponseCommand(keyId)
         if (matchesHeader(globalResponse, command)) {
             return java.lang.String.format(
-                llaala.bД0414ДДДДД("", '\u001c', '\u0003'), flags, command.header.get(3)
+                MessageStrings.decodeKeyed("", '\u001c', '\u0003'), flags, command.header.get(3)
             )
         }
 
         val global: ApduCommand = SeosApduFactory.selectGlobalAdfCommand()
         if (matchesHeader(global, command)) {
-            return flags + llaala.bД0414ДДДДД("", '\u00c2', '\u0004')
+            return flags + MessageStrings.decodeKeyed("", '\u00c2', '\u0004')
         }
 
         val challenge: ApduCommand = SeosApduFactory.getChallengeCommand(keyId, ByteArray(0))
@@ -165,13 +165,13 @@ object ApduDescriber {
             var type = ""
             if (template != null) {
                 if (template.containsTag(AuthenticationTemplate.CHALLENGE_TAG)) {
-                    type = llaala.bД0414ДДДДД("", '@', '\u0002')
+                    type = MessageStrings.decodeKeyed("", '@', '\u0002')
                 } else if (template.containsTag(AuthenticationTemplate.RESPONSE_TAG)) {
-                    type = llaala.bД0414ДДДДД("", '\u0080', '\u0001')
+                    type = MessageStrings.decodeKeyed("", '\u0080', '\u0001')
                 }
             }
             return java.lang.String.format(
-                llaala.bДД0414ДДДД("", 'H', '\u007f', '\u0002'),
+                MessageStrings.decodeTableKeyed("", 'H', '\u007f', '\u0002'),
                 flags,
                 type,
                 command.header.get(3),
@@ -185,78 +185,78 @@ object ApduDescriber {
             if (hasPayload(command)) {
                 val d: ByteArray = command.data
                 if (d.get(0).toInt() == PRIMARY_TAG) {
-                    prefix = llaala.bДД0414ДДДД("", '\u00da', 'Y', '\u0000') + HexUtils.toHex(
+                    prefix = MessageStrings.decodeTableKeyed("", '\u00da', 'Y', '\u0000') + HexUtils.toHex(
                         Arrays.copyOfRange(
                             d, 2, d.size
                         )
                     )
                 } else if (d.get(0).toInt() == SECONDARY_TAG) {
                     prefix =
-                        llaala.bДД0414ДДДД("", '\u00ce', '\u00f9', '\u0000') + HexUtils.toHex(
+                        MessageStrings.decodeTableKeyed("", '\u00ce', '\u00f9', '\u0000') + HexUtils.toHex(
                             Arrays.copyOfRange(
                                 d, 1, d.size
                             )
                         )
                 }
             }
-            return flags + llaala.bД0414ДДДДД("", '\u00f0', '\u0004') + prefix
+            return flags + MessageStrings.decodeKeyed("", '\u00f0', '\u0004') + prefix
         }
 
         val put: ApduCommand = SeosApduFactory.putDataCommand()
         if (matchesHeader(put, command)) {
             val detail: String = formatObject(command)
             val suffix = if (detail.isNotEmpty()) {
-                llaala.bД0414ДДДДД("", '\t', '\u0003') + detail
+                MessageStrings.decodeKeyed("", '\t', '\u0003') + detail
             } else {
                 ""
             }
-            return flags + llaala.bД0414ДДДДД("", '\u00e7', '\u0003') + suffix
+            return flags + MessageStrings.decodeKeyed("", '\u00e7', '\u0003') + suffix
         }
 
         val amr: ApduCommand = SeosApduFactory.amrCommand()
         if (matchesHeader(amr, command)) {
-            return flags + llaala.bД0414ДДДДД("", '\u00fe', '\u0004') + HexUtils.toHex(command.data)
+            return flags + MessageStrings.decodeKeyed("", '\u00fe', '\u0004') + HexUtils.toHex(command.data)
         }
 
         val remove: ApduCommand = SeosApduFactory.removeApplicationCommand(applicationOid)
         if (matchesHeader(remove, command)) {
-            return flags + llaala.bД0414ДДДДД("", '\u0019', '\u0003') + describeTlvs(command.data)
+            return flags + MessageStrings.decodeKeyed("", '\u0019', '\u0003') + describeTlvs(command.data)
         }
 
         val more: ApduCommand = SeosApduFactory.getResponseCommand(StatusWord.BYTES_REMAINING)
         if (matchesHeader(more, command)) {
             var expected: String = ""
             if (command.le != null) {
-                expected = String.format(llaala.bД0414ДДДДД("", '\u008a', '\u0002'), command.le)
+                expected = String.format(MessageStrings.decodeKeyed("", '\u008a', '\u0002'), command.le)
             }
-            return flags + llaala.bД0414ДДДДД("", '\u008a', '\u0003') + expected
+            return flags + MessageStrings.decodeKeyed("", '\u008a', '\u0003') + expected
         }
 
         val activateAdf: ApduCommand =
             SeosApduFactory.activateAdfCommand(applicationOid.seosData(), false)
         if (matchesSameHeader(activateAdf, command)) {
-            return flags + llaala.bДД0414ДДДД("", '\u00e8', 'p', '\u0000') + describeTlvs(command.data)
+            return flags + MessageStrings.decodeTableKeyed("", '\u00e8', 'p', '\u0000') + describeTlvs(command.data)
         }
 
         val activateGlobal: ApduCommand = SeosApduFactory.activateGlobal()
         if (matchesSameHeader(activateGlobal, command)) {
-            return flags + llaala.bДД0414ДДДД("", '\u000e', '`', '\u0003')
+            return flags + MessageStrings.decodeTableKeyed("", '\u000e', '`', '\u0003')
         }
 
         val activateOnce: ApduCommand = SeosApduFactory.activateGlobalOneTime()
         if (matchesSameHeader(activateOnce, command)) {
-            return flags + llaala.bД0414ДДДДД("", 'p', '\u0001')
+            return flags + MessageStrings.decodeKeyed("", 'p', '\u0001')
         }
 
         val deactivateAdf: ApduCommand =
             SeosApduFactory.deactivateAdfCommand(applicationOid.seosData(), false)
         if (matchesSameHeader(deactivateAdf, command)) {
-            return flags + llaala.bДД0414ДДДД("", '\u00ea', '\u00c3', '\u0000') + describeTlvs(command.data)
+            return flags + MessageStrings.decodeTableKeyed("", '\u00ea', '\u00c3', '\u0000') + describeTlvs(command.data)
         }
 
         val deactivateGlobal: ApduCommand = SeosApduFactory.deactivateGlobalCommand()
         if (matchesSameHeader(deactivateGlobal, command)) {
-            return flags + llaala.bД0414ДДДДД("", '\u00c7', '\u0001')
+            return flags + MessageStrings.decodeKeyed("", '\u00c7', '\u0001')
         }
 
         val ake: ApduCommand = SeosApduFactory.akeCommand(keyId)
@@ -268,17 +268,17 @@ object ApduDescriber {
                 )
             ) {
                 data =
-                    (llaala.bДД0414ДДДД("", '\u0004', '\u00cf', '\u0002') +
+                    (MessageStrings.decodeTableKeyed("", '\u0004', '\u00cf', '\u0002') +
                             HexUtils.toHex(template.getContent(SeosTag(0xA0)))
                                 .substring(0, 16) +
-                            llaala.bД0414ДДДДД("", '`', '\u0005') + HexUtils.toHex(
+                            MessageStrings.decodeKeyed("", '`', '\u0005') + HexUtils.toHex(
                         template.getContent(AuthenticationTemplate.CHALLENGE_TAG)
                     )
                         .substring(0, 16) +
-                            llaala.bД0414ДДДДД("", '`', '\u0005'))
+                            MessageStrings.decodeKeyed("", '`', '\u0005'))
             }
             return java.lang.String.format(
-                llaala.bД0414ДДДДД("", '\u00a8', '\u0005'), flags, data, command.header.get(3)
+                MessageStrings.decodeKeyed("", '\u00a8', '\u0005'), flags, data, command.header.get(3)
             )
         }
 
@@ -288,23 +288,23 @@ object ApduDescriber {
             var data: String = ""
             if (template != null) {
                 if (template.containsTag(AuthenticationTemplate.CHALLENGE_TAG)) {
-                    data = llaala.bДД0414ДДДД("", 'f', '\u00ee', '\u0001') + HexUtils.toHex(
+                    data = MessageStrings.decodeTableKeyed("", 'f', '\u00ee', '\u0001') + HexUtils.toHex(
                         template.getContent(
                             AuthenticationTemplate.CHALLENGE_TAG
                         )
                     )
-                        .substring(0, 16) + llaala.bД0414ДДДДД("", 'z', '\u0004')
+                        .substring(0, 16) + MessageStrings.decodeKeyed("", 'z', '\u0004')
                 } else if (template.containsTag(AuthenticationTemplate.ENCRYPTED_CERTIFICATE)) {
-                    data = llaala.bДД0414ДДДД("", '\u00a8', '\u0091', '\u0002') + HexUtils.toHex(
+                    data = MessageStrings.decodeTableKeyed("", '\u00a8', '\u0091', '\u0002') + HexUtils.toHex(
                         template.getContent(
                             AuthenticationTemplate.ENCRYPTED_CERTIFICATE
                         )
                     )
-                        .substring(0, 16) + llaala.bДД0414ДДДД("", '>', '\u0016', '\u0001')
+                        .substring(0, 16) + MessageStrings.decodeTableKeyed("", '>', '\u0016', '\u0001')
                 }
             }
             return java.lang.String.format(
-                llaala.bД0414ДДДДД("", ';', '\u0005'),
+                MessageStrings.decodeKeyed("", ';', '\u0005'),
                 flags,
                 data,
                 command.header.get(3)
@@ -317,26 +317,26 @@ object ApduDescriber {
             val template: AuthenticationTemplate? = parseTemplate(command)
             var data: String = ""
             if (template != null) {
-                if (llaala.bД0414ДДДДД("", '\u00b5', '\u0001') == HexUtils.toHex(command.data)) {
-                    data = llaala.bД0414ДДДДД("", '5', '\u0001')
+                if (MessageStrings.decodeKeyed("", '\u00b5', '\u0001') == HexUtils.toHex(command.data)) {
+                    data = MessageStrings.decodeKeyed("", '5', '\u0001')
                 } else if (template.containsTag(AuthenticationTemplate.CHALLENGE_TAG)) {
-                    data = llaala.bД0414ДДДДД("", '\u0080', '\u0003') + HexUtils.toHex(
+                    data = MessageStrings.decodeKeyed("", '\u0080', '\u0003') + HexUtils.toHex(
                         template.getContent(
                             AuthenticationTemplate.CHALLENGE_TAG
                         )
                     )
-                        .substring(0, 16) + llaala.bД0414ДДДДД("", '\u0015', '\u0005')
+                        .substring(0, 16) + MessageStrings.decodeKeyed("", '\u0015', '\u0005')
                 } else if (template.containsTag(AuthenticationTemplate.ENCRYPTED_CERTIFICATE)) {
-                    data = llaala.bД0414ДДДДД("", '\u0087', '\u0005') + HexUtils.toHex(
+                    data = MessageStrings.decodeKeyed("", '\u0087', '\u0005') + HexUtils.toHex(
                         template.getContent(
                             AuthenticationTemplate.ENCRYPTED_CERTIFICATE
                         )
                     )
-                        .substring(0, 16) + llaala.bД0414ДДДДД("", '\u00b9', '\u0005')
+                        .substring(0, 16) + MessageStrings.decodeKeyed("", '\u00b9', '\u0005')
                 }
             }
             return java.lang.String.format(
-                llaala.bД0414ДДДДД("", 's', '\u0000'),
+                MessageStrings.decodeKeyed("", 's', '\u0000'),
                 flags,
                 data,
                 command.header.get(3)
@@ -345,20 +345,20 @@ object ApduDescriber {
 
         val adminSelect: ApduCommand = SeosApduFactory.adminSelectAdfCommand(adfNames)
         if (matchesHeader(adminSelect, command)) {
-            return flags + llaala.bДД0414ДДДД("", '\u00e7', 'Y', '\u0001') + describeTlvs(command.data)
+            return flags + MessageStrings.decodeTableKeyed("", '\u00e7', 'Y', '\u0001') + describeTlvs(command.data)
         }
 
         val clear: ApduCommand = SeosApduFactory.clearFileSystemCommand()
         if (matchesHeader(clear, command)) {
-            return flags + llaala.bД0414ДДДДД("", '`', '\u0000')
+            return flags + MessageStrings.decodeKeyed("", '`', '\u0000')
         }
 
         val init: ApduCommand = SeosApduFactory.initializeFileSystemCommand(ByteArray(0))
         if (matchesHeader(init, command)) {
-            return flags + llaala.bДД0414ДДДД("", '\u00c0', '\u000e', '\u0000') + HexUtils.toHex(command.data)
+            return flags + MessageStrings.decodeTableKeyed("", '\u00c0', '\u000e', '\u0000') + HexUtils.toHex(command.data)
         }
 
-        return flags + llaala.bД0414ДДДДД("", '\u0080', '\u0000') + command.toHexString()
+        return flags + MessageStrings.decodeKeyed("", '\u0080', '\u0000') + command.toHexString()
     }
 
     private fun parseTemplate(command: ApduCommand): AuthenticationTemplate? {
@@ -377,7 +377,7 @@ object ApduDescriber {
         val `object`: SeosObject? = readSeosObject(command)
         if (`object` != null) {
             return String.format(
-                llaala.bДД0414ДДДД("", '\t', '\u001a', '\u0003'),
+                MessageStrings.decodeTableKeyed("", '\t', '\u001a', '\u0003'),
                 `object`.seosTag().tag(),
                 HexUtils.toHex(`object`.seosData())
             )
@@ -460,13 +460,13 @@ object ApduDescriber {
                     } else {
                         // Objects other than OIDs are skipped; the message is built but not logged
                         log
-                        StringBuilder(llaala.bД0414ДДДДД("", '\u0007', '\u0000')).append(root.simpleNameOf())
+                        StringBuilder(MessageStrings.decodeKeyed("", '\u0007', '\u0000')).append(root.simpleNameOf())
                         null
                     }
                 }
-                .joinToString(llaala.bД0414ДДДДД("", '\u00de', '\u0004'))
+                .joinToString(MessageStrings.decodeKeyed("", '\u00de', '\u0004'))
         } catch (e: IOException) {
-            llaala.bД0414ДДДДД("", 'L', '\u0003')
+            MessageStrings.decodeKeyed("", 'L', '\u0003')
         }
     }
 }

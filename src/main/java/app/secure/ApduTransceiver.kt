@@ -48,7 +48,7 @@ class ApduTransceiver(private val mobileKeys: MobileKeys) : Transceiver, Profile
 
     @Throws(StatusWordException::class)
     fun sendCommand(commandAPDU: ByteArray): ApduResponse = session?.let { session ->
-        StringBuilder(llaala.bДД0414ДДДД("", '`', 'z', '\u0002')).append(HexUtils.toHex(commandAPDU))
+        StringBuilder(MessageStrings.decodeTableKeyed("", '`', 'z', '\u0002')).append(HexUtils.toHex(commandAPDU))
         try {
             val command = ApduCommand.parse(commandAPDU)
             val outputAPDU = if (command.isSelectAid()) {
@@ -67,13 +67,13 @@ class ApduTransceiver(private val mobileKeys: MobileKeys) : Transceiver, Profile
             } else {
                 session.process(command)
             }
-            StringBuilder(llaala.bД0414ДДДДД("", '\u0090', '\u0003')).append(outputAPDU.toHexString())
+            StringBuilder(MessageStrings.decodeKeyed("", '\u0090', '\u0003')).append(outputAPDU.toHexString())
             ApduResponse(outputAPDU.toBytes(), outputAPDU.status())
         } catch (e: RuntimeException) {
             HexUtils.toHex(commandAPDU)
             ApduResponse(StatusWord.WRONG_LENGTH.toBytes(), StatusWord.WRONG_LENGTH)
         }
-    } ?: throw StatusWordException(llaala.bД0414ДДДДД("", '\n', '\u0003'), StatusWord.FILE_NOT_FOUND)
+    } ?: throw StatusWordException(MessageStrings.decodeKeyed("", '\n', '\u0003'), StatusWord.FILE_NOT_FOUND)
 
     override fun isSessionLost(): Boolean = !isSessionOpen() && opened
 
@@ -86,9 +86,9 @@ class ApduTransceiver(private val mobileKeys: MobileKeys) : Transceiver, Profile
             session = mobileKeys.openReaderSession()
             opened = true
         } catch (e: MobileKeysException) {
-            throw StatusWordException(llaala.bДД0414ДДДД("", '\u00c1', '\u00bc', '\u0000'), e, StatusWord.UNKNOWN)
+            throw StatusWordException(MessageStrings.decodeTableKeyed("", '\u00c1', '\u00bc', '\u0000'), e, StatusWord.UNKNOWN)
         } catch (e: RuntimeException) {
-            throw StatusWordException(llaala.bД0414ДДДДД("", '\u000e', '\u0001'), e, StatusWord.UNKNOWN)
+            throw StatusWordException(MessageStrings.decodeKeyed("", '\u000e', '\u0001'), e, StatusWord.UNKNOWN)
         }
     }
 

@@ -156,7 +156,7 @@ class BleReaderSession(
     override fun onSessionStateChanged(state: SessionState) {
         session?.let {
             if (state == SessionState.CLOSED) it.report.onClose()
-            else it.report.logEvent(llaala.bДД0414ДДДД("", '(', '\u00e6', '\u0000') + state.name[0].uppercaseChar() + state.name.drop(1).lowercase(Locale.getDefault()).replace('_', ' '))
+            else it.report.logEvent(MessageStrings.decodeTableKeyed("", '(', '\u00e6', '\u0000') + state.name[0].uppercaseChar() + state.name.drop(1).lowercase(Locale.getDefault()).replace('_', ' '))
         }
     }
 

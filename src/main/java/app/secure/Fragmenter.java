@@ -38,7 +38,7 @@ public class Fragmenter {
      */
     public void setMtu(int mtu) {
         if (mtu < DEFAULT_MTU || mtu > MAX_MTU) {
-            throw new IllegalArgumentException(llaala.bДД0414ДДДД("", '\u0012', ' ', '\0') + mtu);
+            throw new IllegalArgumentException(MessageStrings.decodeTableKeyed("", '\u0012', ' ', '\0') + mtu);
         }
         this.maxPayloadLength = mtu - ATT_HEADER_SIZE;
         // One byte of each fragment is taken by its header
@@ -114,8 +114,8 @@ public class Fragmenter {
      */
     public List<Fragment> fragmentRequest(FragmentRequest fragmentRequest) {
         if (fragmentRequest.getPayload() != null && fragmentRequest.getPayload().length > this.fragmentDataLength) {
-            throw new IllegalArgumentException(llaala.bДД0414ДДДД("", '4', '\u00d6', '\u0003') + this.fragmentDataLength
-                    + llaala.bД0414ДДДДД("", '\u0089', '\u0002') + fragmentRequest.getPayload().length);
+            throw new IllegalArgumentException(MessageStrings.decodeTableKeyed("", '4', '\u00d6', '\u0003') + this.fragmentDataLength
+                    + MessageStrings.decodeKeyed("", '\u0089', '\u0002') + fragmentRequest.getPayload().length);
         }
 
         return Collections.singletonList(new Fragment(
@@ -135,8 +135,8 @@ public class Fragmenter {
      */
     public Fragment parseFragment(byte[] data) {
         if (data.length > maxPayloadLength) {
-            throw new IllegalArgumentException(llaala.bД0414ДДДДД("", '+', '\u0001') + maxPayloadLength
-                    + llaala.bД0414ДДДДД("", '\u0082', '\u0004') + data.length);
+            throw new IllegalArgumentException(MessageStrings.decodeKeyed("", '+', '\u0001') + maxPayloadLength
+                    + MessageStrings.decodeKeyed("", '\u0082', '\u0004') + data.length);
         }
         return new Fragment(
                 Fragment.Type.fromHeader(data[0]),
@@ -162,7 +162,7 @@ public class Fragmenter {
             if (bis.read(chunk, 0, chunk.length) == chunk.length) {
                 chunks.add(chunk);
             } else  {
-                throw new IllegalStateException(llaala.bД0414ДДДДД("", ' ', '\u0005'));
+                throw new IllegalStateException(MessageStrings.decodeKeyed("", ' ', '\u0005'));
             }
         }
         return chunks;

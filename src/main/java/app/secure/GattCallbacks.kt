@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattServerCallback
 import android.bluetooth.BluetoothProfile
-import app.secure.llaala
+import app.secure.MessageStrings
 import java.lang.ref.WeakReference
 import java.util.Arrays
 import org.slf4j.Logger
@@ -45,7 +45,7 @@ internal class GattCallbacks(
     override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
         val dispatcher = dispatcherRef.get() ?: return
         dispatcher.postNow {
-            StringBuilder(llaala.bД0414ДДДДД("", '\u0090', '\u0005')).append(mtu)
+            StringBuilder(MessageStrings.decodeKeyed("", '\u0090', '\u0005')).append(mtu)
             requestHandler.onMtuChanged(device, mtu)
         }
     }
@@ -62,14 +62,14 @@ internal class GattCallbacks(
         super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value)
         when {
             Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value) -> {
-                StringBuilder(llaala.bД0414ДДДДД("", '\u0019', '\u0005')).append(device)
+                StringBuilder(MessageStrings.decodeKeyed("", '\u0019', '\u0005')).append(device)
                 dispatcherRef.get()?.postNow {
                     requestHandler.subscribe(device)
                     requestHandler.respond(device)
                 }
             }
             Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value) -> {
-                StringBuilder(llaala.bДД0414ДДДД("", '\u00de', '0', '\u0002')).append(device)
+                StringBuilder(MessageStrings.decodeTableKeyed("", '\u00de', '0', '\u0002')).append(device)
                 dispatcherRef.get()?.postNow {
                     requestHandler.unsubscribe(device)
                 }

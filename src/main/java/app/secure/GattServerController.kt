@@ -36,9 +36,9 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         val server = bluetoothManager.openGattServer(context, callback)
         if (server != null) {
             this.server = server
-            "${llaala.bД0414ДДДДД("", '\u00f1', '\u0001')}${server.hashCode().toHex8()}"
+            "${MessageStrings.decodeKeyed("", '\u00f1', '\u0001')}${server.hashCode().toHex8()}"
             val clientCharacteristicConfigUuid = UUID.fromString(config.token)
-            "${llaala.bДД0414ДДДД("", 'Z', '\u0001', '\u0003')}$serviceUuid${llaala.bД0414ДДДДД("", '#', '\u0002')}$characteristicUuid${llaala.bДД0414ДДДД("", 'V', '\u00dc', '\u0001')}$clientCharacteristicConfigUuid"
+            "${MessageStrings.decodeTableKeyed("", 'Z', '\u0001', '\u0003')}$serviceUuid${MessageStrings.decodeKeyed("", '#', '\u0002')}$characteristicUuid${MessageStrings.decodeTableKeyed("", 'V', '\u00dc', '\u0001')}$clientCharacteristicConfigUuid"
 
             callback.setGattServer(server)
 
@@ -60,7 +60,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     override fun stopServer(): Boolean {
         val server = server
         if (server != null) {
-            "${llaala.bДД0414ДДДД("", 'W', 'a', '\u0003')}${server.hashCode().toHex8()}"
+            "${MessageStrings.decodeTableKeyed("", 'W', 'a', '\u0003')}${server.hashCode().toHex8()}"
             connection?.let { removeConnection(it.bluetoothDevice) }
             server.close()
             this.server = null
@@ -82,16 +82,16 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             }
             val existingConnection = connection
             if (existingConnection != null) {
-                cancel("${llaala.bДД0414ДДДД("", '\u00ca', 'g', '\u0003')}${existingConnection.bluetoothDevice.address}${llaala.bД0414ДДДДД("", '\u00b0', '\u0001')}${device.address}")
+                cancel("${MessageStrings.decodeTableKeyed("", '\u00ca', 'g', '\u0003')}${existingConnection.bluetoothDevice.address}${MessageStrings.decodeKeyed("", '\u00b0', '\u0001')}${device.address}")
             } else {
-                "${llaala.bД0414ДДДДД("", '\u0085', '\u0003')}${device.address}"
+                "${MessageStrings.decodeKeyed("", '\u0085', '\u0003')}${device.address}"
                 val flaggedClientDevice = FlaggedDevice(device.address, device.name)
                 val storedSession = profileStore.onDeviceDiscovered(flaggedClientDevice)
                 if (storedSession != null && storedSession.isPairedWith(flaggedClientDevice)) {
                     connection = ActiveConnection(flaggedClientDevice, device, storedSession)
                     setState(SessionState.CONNECTED)
                 } else {
-                    cancel("${llaala.bДД0414ДДДД("", 'n', 'y', '\u0003')}${flaggedClientDevice.address()}")
+                    cancel("${MessageStrings.decodeTableKeyed("", 'n', 'y', '\u0003')}${flaggedClientDevice.address()}")
                 }
             }
         }
@@ -102,7 +102,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         if (server != null) {
             val c = connection
             if (c != null) {
-                "${llaala.bД0414ДДДДД("", 'A', '\u0005')}${c.bluetoothDevice.address}"
+                "${MessageStrings.decodeKeyed("", 'A', '\u0005')}${c.bluetoothDevice.address}"
                 server.cancelConnection(c.bluetoothDevice)
                 setState(SessionState.TIMEOUT)
                 removeConnection(c.bluetoothDevice)
@@ -118,22 +118,22 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     private fun requireConnection(callback: String, bluetoothDevice: BluetoothDevice, onError: () -> Nothing): ActiveConnection {
         val c = connection
         if (c == null) {
-            "$callback${llaala.bД0414ДДДДД("", '\u0015', '\u0005')}"
+            "$callback${MessageStrings.decodeKeyed("", '\u0015', '\u0005')}"
             onError()
         } else if (bluetoothDevice.address != c.bluetoothDevice.address) {
-            "${llaala.bДД0414ДДДД("", '\u00eb', '\u00ef', '\u0000')}${bluetoothDevice.address}${llaala.bДД0414ДДДД("", '-', '\\', '\u0000')}${c.bluetoothDevice.address}"
+            "${MessageStrings.decodeTableKeyed("", '\u00eb', '\u00ef', '\u0000')}${bluetoothDevice.address}${MessageStrings.decodeTableKeyed("", '-', '\\', '\u0000')}${c.bluetoothDevice.address}"
             onError()
         }
         return c
     }
 
     fun removeConnection(device: BluetoothDevice) {
-        val message = llaala.bД0414ДДДДД("", '\'', '\u0004')
+        val message = MessageStrings.decodeKeyed("", '\'', '\u0004')
         val c = connection
         if (c == null) {
-            "$message${llaala.bД0414ДДДДД("", '`', '\u0000')}"
+            "$message${MessageStrings.decodeKeyed("", '`', '\u0000')}"
         } else if (device.address != c.bluetoothDevice.address) {
-            "${llaala.bД0414ДДДДД("", '@', '\u0001')}${device.address}${llaala.bДД0414ДДДД("", 'k', '\u00ec', '\u0002')}${c.bluetoothDevice.address}"
+            "${MessageStrings.decodeKeyed("", '@', '\u0001')}${device.address}${MessageStrings.decodeTableKeyed("", 'k', '\u00ec', '\u0002')}${c.bluetoothDevice.address}"
         } else {
             profileStore.onDeviceDisconnect(c.clientDevice, state)
             c.session.startScan()
@@ -143,12 +143,12 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     }
 
     fun subscribe(device: BluetoothDevice) {
-        val message = llaala.bД0414ДДДДД("", '7', '\u0003')
+        val message = MessageStrings.decodeKeyed("", '7', '\u0003')
         val c = connection
         if (c == null) {
-            "$message${llaala.bД0414ДДДДД("", 'X', '\u0003')}"
+            "$message${MessageStrings.decodeKeyed("", 'X', '\u0003')}"
         } else if (device.address != c.bluetoothDevice.address) {
-            "${llaala.bД0414ДДДДД("", '+', '\u0003')}${device.address}${llaala.bД0414ДДДДД("", '\u007f', '\u0001')}${c.bluetoothDevice.address}"
+            "${MessageStrings.decodeKeyed("", '+', '\u0003')}${device.address}${MessageStrings.decodeKeyed("", '\u007f', '\u0001')}${c.bluetoothDevice.address}"
         } else {
             c.clientDevice.isEnabled = true
             setState(SessionState.SUBSCRIBED)
@@ -158,12 +158,12 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
 
     fun respond(device: BluetoothDevice) {
         device.address
-        val message = llaala.bД0414ДДДДД("", 'V', '\u0002')
+        val message = MessageStrings.decodeKeyed("", 'V', '\u0002')
         val c = connection
         if (c == null) {
-            "$message${llaala.bД0414ДДДДД("", 'D', '\u0005')}"
+            "$message${MessageStrings.decodeKeyed("", 'D', '\u0005')}"
         } else if (device.address != c.bluetoothDevice.address) {
-            "${llaala.bД0414ДДДДД("", 'i', '\u0001')}${device.address}${llaala.bД0414ДДДДД("", '9', '\u0001')}${c.bluetoothDevice.address}"
+            "${MessageStrings.decodeKeyed("", 'i', '\u0001')}${device.address}${MessageStrings.decodeKeyed("", '9', '\u0001')}${c.bluetoothDevice.address}"
         } else {
             bindConnection(c, device)
             continueTransfer(c.session, device.address)
@@ -184,12 +184,12 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     }
 
     fun onWrite(device: BluetoothDevice, value: ByteArray) {
-        val message = llaala.bД0414ДДДДД("", 'W', '\u0003')
+        val message = MessageStrings.decodeKeyed("", 'W', '\u0003')
         val c = connection
         if (c == null) {
-            "$message${llaala.bД0414ДДДДД("", '\u008b', '\u0005')}"
+            "$message${MessageStrings.decodeKeyed("", '\u008b', '\u0005')}"
         } else if (device.address != c.bluetoothDevice.address) {
-            "${llaala.bДД0414ДДДД("", '/', '\u00a3', '\u0001')}${device.address}${llaala.bДД0414ДДДД("", '\u00e6', '\u00ae', '\u0000')}${c.bluetoothDevice.address}"
+            "${MessageStrings.decodeTableKeyed("", '/', '\u00a3', '\u0001')}${device.address}${MessageStrings.decodeTableKeyed("", '\u00e6', '\u00ae', '\u0000')}${c.bluetoothDevice.address}"
         } else {
             c.session.clearSession()
             bindConnection(c, device)
@@ -201,12 +201,12 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     }
 
     fun unsubscribe(device: BluetoothDevice) {
-        val message = llaala.bДД0414ДДДД("", '@', 'v', '\u0000')
+        val message = MessageStrings.decodeTableKeyed("", '@', 'v', '\u0000')
         val c = connection
         if (c == null) {
-            "$message${llaala.bД0414ДДДДД("", '\u001a', '\u0004')}"
+            "$message${MessageStrings.decodeKeyed("", '\u001a', '\u0004')}"
         } else if (device.address != c.bluetoothDevice.address) {
-            "${llaala.bД0414ДДДДД("", '\u001f', '\u0000')}${device.address}${llaala.bД0414ДДДДД("", '\u000b', '\u0000')}${c.bluetoothDevice.address}"
+            "${MessageStrings.decodeKeyed("", '\u001f', '\u0000')}${device.address}${MessageStrings.decodeKeyed("", '\u000b', '\u0000')}${c.bluetoothDevice.address}"
         } else {
             c.clientDevice.isEnabled = false
             bindConnection(c, device)
@@ -225,12 +225,12 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     }
 
     fun onMtuChanged(device: BluetoothDevice, newMtu: Int) {
-        val message = llaala.bДД0414ДДДД("", '\u009f', '\u008c', '\u0003')
+        val message = MessageStrings.decodeTableKeyed("", '\u009f', '\u008c', '\u0003')
         val c = connection
         if (c == null) {
-            "$message${llaala.bД0414ДДДДД("", '\u0013', '\u0005')}"
+            "$message${MessageStrings.decodeKeyed("", '\u0013', '\u0005')}"
         } else if (device.address != c.bluetoothDevice.address) {
-            "${llaala.bД0414ДДДДД("", 'R', '\u0002')}${device.address}${llaala.bДД0414ДДДД("", '\u00bd', 'm', '\u0002')}${c.bluetoothDevice.address}"
+            "${MessageStrings.decodeKeyed("", 'R', '\u0002')}${device.address}${MessageStrings.decodeTableKeyed("", '\u00bd', 'm', '\u0002')}${c.bluetoothDevice.address}"
         } else {
             bindConnection(c, device)
             c.session.setState(newMtu)

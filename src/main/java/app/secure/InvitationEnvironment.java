@@ -141,7 +141,7 @@ public class InvitationEnvironment extends Environment
 
   public static void checkEndpoint(Environment environment, EndpointInfo endpointInfo) throws ApiException
   {
-    if (endpointInfo.isPersonalized() && endpointInfo.bъъъъъ044A() != environment.code())
+    if (endpointInfo.isPersonalized() && endpointInfo.getEnvironmentCode() != environment.code())
     {
       throw new ApiException(InternalErrorCode.UNKNOWN_INVITATION_CODE);
     }

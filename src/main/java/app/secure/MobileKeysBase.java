@@ -71,7 +71,7 @@ public abstract class MobileKeysBase implements MobileKeys, MobileKeysImpl, Even
         EndpointInfo endpointInfo = new EndpointInfo(settingsStore.getDeviceId(), settingsStore.isRegistered(),
                 environment.code(), settingsStore.getUserName(), settingsStore.getServerUrl(), null, null, null,
                 settingsStore.getVersion(), null, null);
-        endpointInfo.bъ044Aъъъ044A(settingsStore.getLastSyncTime());
+        endpointInfo.setLastServerSyncDate(settingsStore.getLastSyncTime());
         return endpointInfo;
     }
 

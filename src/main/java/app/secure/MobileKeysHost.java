@@ -99,7 +99,7 @@ public class MobileKeysHost extends MobileKeysBase implements SharedPreferences.
 		if (key != null && key.endsWith( StringDecoder.decodeKeyed("A5FF$I=1!58/", (char)170, (char)0)) &&
 				endpointInfo != null &&
 				!StringDecoder.decodeKeyed("\u0005", (char)28, (char)3).equals(endpointInfo.getSeosId())) {
-			endpointInfo.bъ044Aъъъ044A(settingsStore.getLongSetting(endpointInfo.getSeosId()));
+			endpointInfo.setLastServerSyncDate(settingsStore.getLongSetting(endpointInfo.getSeosId()));
 		}
 	}
 

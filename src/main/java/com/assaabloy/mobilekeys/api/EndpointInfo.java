@@ -67,7 +67,7 @@ public class EndpointInfo {
     }
 
     /** The code of the environment that set the endpoint up. */
-    public int bъъъъъ044A() {
+    public int getEnvironmentCode() {
         return environmentCode;
     }
 
@@ -108,7 +108,7 @@ public class EndpointInfo {
     }
 
     /** Sets when the endpoint last synced with the server (milliseconds since the epoch). */
-    public void bъ044Aъъъ044A(long lastServerSyncDate) {
+    public void setLastServerSyncDate(long lastServerSyncDate) {
         this.lastServerSyncDate = lastServerSyncDate;
     }
 

@@ -94,11 +94,11 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
         }
     }
 
-    override fun onStatus(type: AppConfig.ProtocolKind) {
+    override fun onStatus(type: AnalyticsEvent.Kind) {
         mixpanel.timeEvent(type.displayName)
     }
 
-    override fun onResponse(event: AppConfig) {
+    override fun onResponse(event: AnalyticsEvent) {
         dispatchEvent(event) {
             val incrementProps = it.numericParams
             if (incrementProps.isNotEmpty()) {
@@ -127,8 +127,8 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
         return result
     }
 
-    private fun dispatchEvent(event: AppConfig, handler: (AppConfig) -> Unit) {
-        var vector: Iterable<AppConfig> = singletonList(event)
+    private fun dispatchEvent(event: AnalyticsEvent, handler: (AnalyticsEvent) -> Unit) {
+        var vector: Iterable<AnalyticsEvent> = singletonList(event)
         for (processor in processors) {
             vector = processor.transform(vector)
         }

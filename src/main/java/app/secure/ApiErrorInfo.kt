@@ -10,7 +10,7 @@ import java.util.Collections
  * @param exception ApiException
  */
 class ApiErrorInfo(exception: ApiException?) : EventParams(
-    AppConfig.ProtocolKind.ERROR,
+    AnalyticsEvent.Kind.ERROR,
     messageKey to (exception?.let { ErrorMessages.messageOf(it) } ?: ""),
     errorCodeKey to (exception?.errorCode?.name ?: "")
 ) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public interface ChannelListener {
     void onReady();
     void onMessage(@NotNull String message, int flags);
-    void onStatus(@NotNull AppConfig.ProtocolKind status);
-    void onResponse(@NotNull AppConfig response);
+    void onStatus(@NotNull AnalyticsEvent.Kind status);
+    void onResponse(@NotNull AnalyticsEvent response);
     void onAlert(@NotNull String identifier);
 }

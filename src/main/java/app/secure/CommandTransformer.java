@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CommandTransformer {
   @NotNull
-  Iterable<AppConfig> transform(@NotNull Iterable<? extends AppConfig> appConfigs);
+  Iterable<AnalyticsEvent> transform(@NotNull Iterable<? extends AnalyticsEvent> appConfigs);
 }

@@ -18,7 +18,7 @@ public class ConnectionCallback {
 
     public void start() {
         if (listener != null) {
-            listener.onStatus(AppConfig.ProtocolKind.DEFAULT_OPTION);
+            listener.onStatus(AnalyticsEvent.Kind.DEFAULT_OPTION);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.secure
 
 /** The analytics event of a failed encryption or decryption of stored data. */
-class CryptoFailure(reason: Reason) : EventParams(AppConfig.ProtocolKind.ERROR, "reason" to reason.name) {
+class CryptoFailure(reason: Reason) : EventParams(AnalyticsEvent.Kind.ERROR, "reason" to reason.name) {
 
     enum class Reason { ENCRYPTION_FAILED, DECRYPTION_FAILED }
 }

@@ -59,7 +59,7 @@ abstract class DataStorageCipher : CipherOperations {
         }
     }
 
-    private fun dispatchResponse(response: AppConfig) {
+    private fun dispatchResponse(response: AnalyticsEvent) {
         val mobileKeys = MobileKeysApi.getInstance().getMobileKeys()
         if (mobileKeys is MobileKeysImpl) {
             mobileKeys.channelListener()?.onResponse(response)

@@ -4,6 +4,6 @@ public final class DefaultEnvironment extends EventParams
 {
     public DefaultEnvironment()
     {
-        super(AppConfig.ProtocolKind.DEFAULT);
+        super(AnalyticsEvent.Kind.DEFAULT);
     }
 }

@@ -2,6 +2,6 @@ package app.secure;
 
 public final class DefaultEventParams extends EventParams {
     public DefaultEventParams() {
-        super(AppConfig.ProtocolKind.DEFAULT);
+        super(AnalyticsEvent.Kind.DEFAULT);
     }
 }

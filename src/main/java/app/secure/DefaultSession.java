@@ -3,6 +3,6 @@ package app.secure;
 public final class DefaultSession extends EventParams {
 
   public DefaultSession() {
-    super(AppConfig.ProtocolKind.DEFAULT);
+    super(AnalyticsEvent.Kind.DEFAULT);
   }
 }

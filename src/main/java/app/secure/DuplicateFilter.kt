@@ -13,8 +13,8 @@ class DuplicateFilter(val timeoutMs: Int = 5000) : CommandTransformer {
     var lastRecord: Pair<Long, RequestRecord>? = null
     val logger: Logger = LoggerFactory.getLogger(DuplicateFilter::class.java)!!
 
-    override fun transform(items: Iterable<AppConfig>): Iterable<AppConfig> {
-        val result: MutableList<AppConfig> = mutableListOf()
+    override fun transform(items: Iterable<AnalyticsEvent>): Iterable<AnalyticsEvent> {
+        val result: MutableList<AnalyticsEvent> = mutableListOf()
         items.forEach { item ->
             filterOne(item)?.let { result.add(it) }
         }
@@ -27,7 +27,7 @@ class DuplicateFilter(val timeoutMs: Int = 5000) : CommandTransformer {
         return result
     }
 
-    private fun filterOne(item: AppConfig): AppConfig? = when (item) {
+    private fun filterOne(item: AnalyticsEvent): AnalyticsEvent? = when (item) {
         is RequestRecord -> handleRecord(item)
         is IntPair -> handleEvent(item)
         else -> item
@@ -56,6 +56,6 @@ class DuplicateFilter(val timeoutMs: Int = 5000) : CommandTransformer {
         }
     }
 
-    private fun isExpired(entry: Pair<Long, AppConfig>) = SystemClock.elapsedRealtime() > entry.first + timeoutMs
+    private fun isExpired(entry: Pair<Long, AnalyticsEvent>) = SystemClock.elapsedRealtime() > entry.first + timeoutMs
 
 }

@@ -9,13 +9,13 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 class ErrorCodeInfo : EventParams {
 
     constructor(value: Int, errorCode: InternalErrorCode) : super(
-        AppConfig.ProtocolKind.DEFAULT,
+        AnalyticsEvent.Kind.DEFAULT,
         codeKey to value,
         nameKey to errorCode.name
     )
 
     constructor(value: Int) : super(
-        AppConfig.ProtocolKind.DEFAULT,
+        AnalyticsEvent.Kind.DEFAULT,
         codeKey to value,
         nameKey to 0
     )

@@ -4,6 +4,6 @@ package app.secure;
 public final class ErrorCodes extends EventParams {
 
     public ErrorCodes() {
-        super(AppConfig.ProtocolKind.DEFAULT);
+        super(AnalyticsEvent.Kind.DEFAULT);
     }
 }

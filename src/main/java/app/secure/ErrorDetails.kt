@@ -22,7 +22,7 @@ class ErrorDetails : EventParams {
     companion object {
 
         /**
-         * Highest event type that gets its own [AppConfig.ProtocolKind].
+         * Highest event type that gets its own [AnalyticsEvent.Kind].
          */
         private val MAX_CODE = 2
 
@@ -36,11 +36,11 @@ class ErrorDetails : EventParams {
          */
         private val nameKey = StringDecoder.decodeThreeKeys("", '5', '\u00c8', '\u0003')
 
-        private fun protocolKindFor(eventType: Int): AppConfig.ProtocolKind {
+        private fun protocolKindFor(eventType: Int): AnalyticsEvent.Kind {
             if (eventType > MAX_CODE) {
-                return AppConfig.ProtocolKind.FALLBACK
+                return AnalyticsEvent.Kind.FALLBACK
             }
-            return AppConfig.ProtocolKind.of(StringDecoder.decodeTwoKeys("", '\'', '\u0002') + eventType)
+            return AnalyticsEvent.Kind.of(StringDecoder.decodeTwoKeys("", '\'', '\u0002') + eventType)
         }
     }
 

@@ -4,13 +4,13 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 class ErrorReport : EventParams {
     constructor(errorCode: Int, errorName: InternalErrorCode) : super(
-        AppConfig.ProtocolKind.ERROR,
+        AnalyticsEvent.Kind.ERROR,
         intKey to errorCode,
         nameKey to errorName.name
     )
 
     constructor(errorCode: Int) : super(
-        AppConfig.ProtocolKind.ERROR,
+        AnalyticsEvent.Kind.ERROR,
         intKey to errorCode,
         nameKey to 0
     )

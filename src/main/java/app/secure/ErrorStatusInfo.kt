@@ -8,14 +8,14 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 class ErrorStatusInfo : EventParams {
 
     constructor(value: Int, errorCode: InternalErrorCode, state: Int) : super(
-        AppConfig.ProtocolKind.EXTENDED,
+        AnalyticsEvent.Kind.EXTENDED,
         valueKey to value,
         nameKey to errorCode.name,
         stateKey to state
     )
 
     constructor(value: Int, state: Int) : super(
-        AppConfig.ProtocolKind.EXTENDED,
+        AnalyticsEvent.Kind.EXTENDED,
         valueKey to value,
         nameKey to 0,
         stateKey to state

@@ -61,7 +61,7 @@ class EventFilterSync(
 
     private fun eventTypeNames(): Set<String> {
         val names = HashSet<String>()
-        for (value in AppConfig.ProtocolKind.values()) {
+        for (value in AnalyticsEvent.Kind.values()) {
             names.add(value.eventName)
         }
         return names
@@ -100,7 +100,7 @@ class EventFilterSync(
         task.executeOnExecutor(this.executor, *emptyArray<Void?>())
     }
 
-    override fun convert(type: AppConfig): AppConfig? {
+    override fun convert(type: AnalyticsEvent): AnalyticsEvent? {
         return if (this.eventFilter.getEvents().contains(type.type.eventName)) type else null
     }
 

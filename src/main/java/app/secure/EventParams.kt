@@ -1,9 +1,9 @@
 package app.secure
 
 open class EventParams(
-    override val type: AppConfig.ProtocolKind,
+    override val type: AnalyticsEvent.Kind,
     vararg pairs: Pair<String, Any>
-) : AppConfig {
+) : AnalyticsEvent {
     override val params: Map<String, Any> = pairs.toMap()
     override val numericParams: Map<String, Number>
         get() = emptyMap()

@@ -1,7 +1,7 @@
 package app.secure
 
 class IntKeyedParams(id: Int) :
-    EventParams(AppConfig.ProtocolKind.INT_KEYED, paramName to id) {
+    EventParams(AnalyticsEvent.Kind.INT_KEYED, paramName to id) {
     companion object {
         val paramName: String
 

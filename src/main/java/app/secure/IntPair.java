@@ -15,7 +15,7 @@ public final class IntPair extends EventParams {
     }
 
     public IntPair(int first, int second) {
-        super(AppConfig.ProtocolKind.DEFAULT, TuplesKt.to(StringDecoder.decodeTableKeyed("", '|', '\u0016', '\u0003'), first), TuplesKt.to(StringDecoder.decodeTableKeyed("", '\u00cb', '\u0092', '\u0003'), second));
+        super(AnalyticsEvent.Kind.DEFAULT, TuplesKt.to(StringDecoder.decodeTableKeyed("", '|', '\u0016', '\u0003'), first), TuplesKt.to(StringDecoder.decodeTableKeyed("", '\u00cb', '\u0092', '\u0003'), second));
         this.first = first;
         this.second = second;
     }

@@ -3,7 +3,7 @@ package app.secure
 import kotlin.to
 
 class KeyValueMessage(keyPath: List<String>, value: String) : EventParams(
-    AppConfig.ProtocolKind.KEY_VALUE,
+    AnalyticsEvent.Kind.KEY_VALUE,
     StringDecoder.decodeKeyed("", '\u0017', '\u0000') to keyPath,
     StringDecoder.decodeKeyedExtended("", '\u00e5', '{', '\u0002') to value
 ) {

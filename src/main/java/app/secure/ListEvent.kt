@@ -1,6 +1,6 @@
 package app.secure
 
-class ListEvent(list: List<String>) : EventParams(AppConfig.ProtocolKind.LIST, StringDecoder.decodeTableKeyed("", '\u00fc', 'e', '\u0000') to list) {
+class ListEvent(list: List<String>) : EventParams(AnalyticsEvent.Kind.LIST, StringDecoder.decodeTableKeyed("", '\u00fc', 'e', '\u0000') to list) {
 
     companion object ListEventDefaults {
         @JvmField

@@ -1,4 +1,4 @@
 package app.secure
 
 /** The analytics event that names the credential stores whose keys were moved. */
-class MigratedKeysMessage(stores: List<String>) : EventParams(AppConfig.ProtocolKind.LIST, "migrated" to stores)
+class MigratedKeysMessage(stores: List<String>) : EventParams(AnalyticsEvent.Kind.LIST, "migrated" to stores)

@@ -4,10 +4,10 @@ package app.secure
  * An event that [DuplicateFilter] holds back until the [IntPair] that completes it ([first], [second]) arrives.
  */
 data class RequestRecord(
-    override val type: AppConfig.ProtocolKind,
+    override val type: AnalyticsEvent.Kind,
     val first: Int = 0,
     val second: Int = 0
-) : AppConfig {
+) : AnalyticsEvent {
     override val params: Map<String, Any>
         get() = IntPair(first, second).params
     override val numericParams: Map<String, Number>

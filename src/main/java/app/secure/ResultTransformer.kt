@@ -1,16 +1,16 @@
 package app.secure
 
 /**
- * A ResultTransformer converts an [AppConfig] into another or removes it from
+ * A ResultTransformer converts an [AnalyticsEvent] into another or removes it from
  * further processing altogether.
  */
 interface ResultTransformer : CommandTransformer {
 
-    fun convert(config: AppConfig): AppConfig?
+    fun convert(event: AnalyticsEvent): AnalyticsEvent?
 
-    override fun transform(configurations: Iterable<AppConfig>): List<AppConfig> {
-        return ArrayList<AppConfig>().apply {
-            configurations.forEach {
+    override fun transform(events: Iterable<AnalyticsEvent>): List<AnalyticsEvent> {
+        return ArrayList<AnalyticsEvent>().apply {
+            events.forEach {
                 convert(it)?.let { add(it) }
             }
         }

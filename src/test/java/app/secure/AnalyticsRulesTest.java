@@ -31,8 +31,8 @@ import static android.os.Looper.getMainLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRulesTest {
 
-    private final RequestRecord first = new RequestRecord(AppConfig.ProtocolKind.DEFAULT, 0, 0);
-    private final RequestRecord second = new RequestRecord(AppConfig.ProtocolKind.ERROR, 0, 0);
+    private final RequestRecord first = new RequestRecord(AnalyticsEvent.Kind.DEFAULT, 0, 0);
+    private final RequestRecord second = new RequestRecord(AnalyticsEvent.Kind.ERROR, 0, 0);
 
     @Test
     public void recordIsHeldUntilTheNextOneOrItsCompletionOrItsTimeout() {
@@ -40,7 +40,7 @@ public class AnalyticsRulesTest {
 
         assertTrue(list(filter.transform(Collections.singletonList(first))).isEmpty());
         assertEquals(Collections.singletonList(first), list(filter.transform(Collections.singletonList(second))));
-        assertEquals(Collections.singletonList(new RequestRecord(AppConfig.ProtocolKind.ERROR, 3, 4)),
+        assertEquals(Collections.singletonList(new RequestRecord(AnalyticsEvent.Kind.ERROR, 3, 4)),
                 list(filter.transform(Collections.singletonList(new IntPair(3, 4)))));
         assertTrue(list(filter.transform(Collections.singletonList(new IntPair(5, 6)))).isEmpty());
 
@@ -57,7 +57,7 @@ public class AnalyticsRulesTest {
         assertSame(second, all.convert(second));
 
         preferences.edit().putStringSet(StringDecoder.decode("", 'w', '\u0000'),
-                Collections.singleton(AppConfig.ProtocolKind.DEFAULT.getEventName())).commit();
+                Collections.singleton(AnalyticsEvent.Kind.DEFAULT.getEventName())).commit();
         EventFilterSync stored = new EventFilterSync(context, "key", preferences, new EnvironmentSet(), null, Runnable::run);
         assertSame(first, stored.convert(first));
         assertNull(stored.convert(second));
@@ -80,8 +80,8 @@ public class AnalyticsRulesTest {
         assertTrue(ApduDescriber.describeCommandBytes(select), ApduDescriber.describeCommandBytes(select).contains(aid));
     }
 
-    private static List<AppConfig> list(Iterable<AppConfig> items) {
-        List<AppConfig> result = new java.util.ArrayList<>();
+    private static List<AnalyticsEvent> list(Iterable<AnalyticsEvent> items) {
+        List<AnalyticsEvent> result = new java.util.ArrayList<>();
         items.forEach(result::add);
         return result;
     }

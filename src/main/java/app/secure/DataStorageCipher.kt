@@ -39,7 +39,7 @@ abstract class DataStorageCipher : CipherOperations {
             decrypt(data)
         } catch (e: ApiException) {
             if (e.cause is InvalidKeyException) {
-                dispatchResponse(StatusCode())
+                dispatchResponse(InvalidKeyEvent())
             }
             throw e
         }

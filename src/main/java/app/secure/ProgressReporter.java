@@ -16,17 +16,17 @@ public class ProgressReporter {
 
 	public void reportStep(int step) {
 		if (listener == null) return;
-		listener.onResponse(new ErrorCodeInfo(step));
+		listener.onResponse(new SetupStepEvent(step));
 	}
 
 	public void reportStepError(int step, InternalErrorCode errorCode) {
 		if (listener == null) return;
-		listener.onResponse(new ErrorCodeInfo(step, defaultErrorCode(errorCode)));
+		listener.onResponse(new SetupStepEvent(step, defaultErrorCode(errorCode)));
 	}
 
 	public void reportCompleted() {
 		if (listener == null) return;
-		listener.onResponse(new DefaultEnvironment());
+		listener.onResponse(new SetupCompletedEvent());
 	}
 
 	public void reportFailure(ApiException exception) {
@@ -42,9 +42,9 @@ public class ProgressReporter {
 	public void reportCommand(SetupCommand command, int step) {
 		if (listener == null || command == null) return;
 		switch (command.getCommandType()) {
-			case PERSONALIZE: listener.onResponse(new ErrorStatusInfo(step, pollCount)); break;
-			case CDM: listener.onResponse(new ErrorReport(step)); break;
-			case AKE: listener.onResponse(new ErrorDetails(step, ++akeCount)); break;
+			case PERSONALIZE: listener.onResponse(new PersonalizeStepEvent(step, pollCount)); break;
+			case CDM: listener.onResponse(new CdmStepEvent(step)); break;
+			case AKE: listener.onResponse(new AkeStepEvent(step, ++akeCount)); break;
 			case POLL: pollCount++; break;
 		}
 	}
@@ -53,9 +53,9 @@ public class ProgressReporter {
 		if (listener == null || command == null) return;
 		InternalErrorCode defaultErrorCode = defaultErrorCode(errorCode);
 		switch (command.getCommandType()) {
-			case PERSONALIZE: listener.onResponse(new ErrorStatusInfo(step, defaultErrorCode, pollCount)); break;
-			case CDM: listener.onResponse(new ErrorReport(step, defaultErrorCode)); break;
-			case AKE: listener.onResponse(new ErrorDetails(step, ++akeCount, defaultErrorCode)); break;
+			case PERSONALIZE: listener.onResponse(new PersonalizeStepEvent(step, defaultErrorCode, pollCount)); break;
+			case CDM: listener.onResponse(new CdmStepEvent(step, defaultErrorCode)); break;
+			case AKE: listener.onResponse(new AkeStepEvent(step, ++akeCount, defaultErrorCode)); break;
 			case POLL: pollCount++; break;
 		}
 	}

@@ -103,9 +103,9 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 
 	private void notifyCommandType(SeosCommandType seosType) {
 		switch (seosType) {
-			case ISSUE: eventListener.onResponse(new DefaultEventParams()); break;
+			case ISSUE: eventListener.onResponse(new KeyIssuedEvent()); break;
 			case UPDATE: eventListener.onResponse(new DefaultSession()); break;
-			case REVOKE: eventListener.onResponse(new ErrorCodes()); break;
+			case REVOKE: eventListener.onResponse(new KeyRevokedEvent()); break;
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.secure
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class ErrorReport : EventParams {
+class CdmStepEvent : EventParams {
     constructor(errorCode: Int, errorName: InternalErrorCode) : super(
         AnalyticsEvent.Kind.ERROR,
         intKey to errorCode,

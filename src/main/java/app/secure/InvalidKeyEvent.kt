@@ -1,4 +1,4 @@
 package app.secure
 
 /** The analytics event of a stored value whose key is no longer valid. */
-class StatusCode : EventParams(AnalyticsEvent.Kind.ERROR, "reason" to "INVALID_KEY")
+class InvalidKeyEvent : EventParams(AnalyticsEvent.Kind.ERROR, "reason" to "INVALID_KEY")

@@ -3,18 +3,18 @@ package app.secure
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 /**
- * Error event whose protocol kind is derived from the event type.
+ * Error event whose kind is derived from the event type.
  */
-class ErrorDetails : EventParams {
+class AkeStepEvent : EventParams {
 
     constructor(value: Int, eventType: Int, errorCode: InternalErrorCode) : super(
-        protocolKindFor(eventType),
+        kindFor(eventType),
         codeKey to value,
         nameKey to errorCode.name
     )
 
     constructor(value: Int, eventType: Int) : super(
-        protocolKindFor(eventType),
+        kindFor(eventType),
         codeKey to value,
         nameKey to 0
     )
@@ -36,7 +36,7 @@ class ErrorDetails : EventParams {
          */
         private val nameKey = StringDecoder.decodeThreeKeys("", '5', '\u00c8', '\u0003')
 
-        private fun protocolKindFor(eventType: Int): AnalyticsEvent.Kind {
+        private fun kindFor(eventType: Int): AnalyticsEvent.Kind {
             if (eventType > MAX_CODE) {
                 return AnalyticsEvent.Kind.FALLBACK
             }

@@ -1,9 +1,9 @@
 package app.secure;
 
 /** Event: the server revoked a key. */
-public final class ErrorCodes extends EventParams {
+public final class KeyRevokedEvent extends EventParams {
 
-    public ErrorCodes() {
+    public KeyRevokedEvent() {
         super(AnalyticsEvent.Kind.DEFAULT);
     }
 }

@@ -6,7 +6,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
  * Wrapper of the internal error code.
  * The value and the error code name are added to event parameters.
  */
-class ErrorCodeInfo : EventParams {
+class SetupStepEvent : EventParams {
 
     constructor(value: Int, errorCode: InternalErrorCode) : super(
         AnalyticsEvent.Kind.DEFAULT,

@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 /**
  * Error event of the extended kind, carrying a value, an error code and a state.
  */
-class ErrorStatusInfo : EventParams {
+class PersonalizeStepEvent : EventParams {
 
     constructor(value: Int, errorCode: InternalErrorCode, state: Int) : super(
         AnalyticsEvent.Kind.EXTENDED,

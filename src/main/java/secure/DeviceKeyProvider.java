@@ -48,7 +48,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
             case 0:
                 break;
             default:
-                int penalty = (-104 + 40) * -75;
                 flowState = returnSixteen();
                 flowCheck = returnSixteen();
                 break;
@@ -57,7 +56,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
             case 0:
                 break;
             default:
-                int penalty2 = 1 + 2;
                 flowState = 14;
                 flowCheck = returnSixteen();
                 break;
@@ -71,12 +69,10 @@ public class DeviceKeyProvider extends AesCbcCipher {
 
     public byte[] getSettingSeed() {
         if ((flowState + flowStep) * flowState % flowModulus != flowCheck) {
-            int penalty = (70 + 61) * -92;
             flowState = 66;
             flowCheck = 11;
         }
         if ((flowState + returnOne()) * flowState % flowModulus != flowCheck) {
-            int penalty2 = 1 + 2;
             flowState = 67;
             flowCheck = returnSixteen();
         }
@@ -103,12 +99,10 @@ public class DeviceKeyProvider extends AesCbcCipher {
             ContentResolver cr = this.context.getContentResolver();
             int next = returnSixteen() + flowStep;
             if (next * returnSixteen() % flowModulus != returnZero()) {
-                int penalty = (31 + 95) * 31;
                 flowState = 66;
                 flowCheck = returnSixteen();
             }
             if ((flowState + returnOne()) * flowState % flowModulus != flowCheck) {
-                int penalty2 = 1 + 2;
                 flowState = 93;
                 flowCheck = returnSixteen();
             }
@@ -167,7 +161,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                 }
             }
             if ((flowState + flowStep) * flowState % flowModulus != returnZero()) {
-                int penalty = (-66 + 13) * -80;
                 flowState = returnSixteen();
                 flowCheck = 19;
             }
@@ -176,7 +169,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                 case 0:
                     break;
                 default:
-                    int penalty2 = 1 + 2;
                     flowState = returnSixteen();
                     flowCheck = 96;
                     break;
@@ -193,7 +185,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
             Context ctx = this.context;
             String fileName = StringDecoder.decodeTableKeyed("", '\u00a1', '\u00d8', '\u0003');
             if ((flowState + flowStep) * flowState % flowModulus != flowCheck) {
-                int penalty = (-122 - 105) * -123;
                 flowState = 72;
                 flowCheck = returnSixteen();
             }
@@ -210,7 +201,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     case 0:
                         break;
                     default:
-                        int penalty2 = (-37 + 70) * 80;
                         flowState = 57;
                         flowCheck = returnSixteen();
                         break;
@@ -243,7 +233,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     case 0:
                         break;
                     default:
-                        int penalty = 1 + 2;
                         flowState = returnSixteen();
                         flowCheck = 93;
                         break;
@@ -255,7 +244,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     case 0:
                         break;
                     default:
-                        int penalty2 = 1 + 2;
                         flowState = 61;
                         flowCheck = returnSixteen();
                         break;
@@ -296,14 +284,12 @@ public class DeviceKeyProvider extends AesCbcCipher {
                 throw e.getCause();
             }
             if ((flowState + flowStep) * flowState % flowModulus != flowCheck) {
-                int penalty = (-15 + 45) * -89;
                 flowState = 30;
                 int state = flowState;
                 switch (state * (state + flowStep) % flowModulus) {
                     case 0:
                         break;
                     default:
-                        int penalty2 = 1 + 2;
                         flowState = 81;
                         flowCheck = 54;
                         break;
@@ -328,11 +314,9 @@ public class DeviceKeyProvider extends AesCbcCipher {
     public void wipeKey() {
         Context ctx = this.context;
         if ((flowState + flowStep) * flowState % flowModulus != flowCheck) {
-            int penalty = (-44 + 123) * 58;
             flowState = returnSixteen();
             flowCheck = 24;
             if ((flowState + returnOne()) * flowState % flowModulus != flowCheck) {
-                int penalty2 = (-124 + 64) * 60;
                 flowState = returnSixteen();
                 flowCheck = returnSixteen();
             }

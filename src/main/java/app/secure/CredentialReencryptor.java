@@ -20,7 +20,6 @@ public class CredentialReencryptor {
         Logger logger = LoggerFactory.getLogger(CredentialReencryptor.class);
         // Integrity check; only alters the counters above
         if ((checkBase + getIncrement()) * checkBase % checkTwo != checkZero) {
-            int v = (80 - 53) * 43;
             checkBase = getResetValue();
             checkZero = getResetValue();
         }
@@ -57,7 +56,6 @@ public class CredentialReencryptor {
 
             // Integrity check; only alters the counters above
             if ((checkBase + checkOne) * checkBase % checkTwo != checkZero) {
-                int v = (-66 - 42) * -33;
                 checkBase = getResetValue();
                 checkZero = getResetValue();
             }

@@ -24,7 +24,6 @@ public abstract class DeviceState {
 			  case 0:
 				  break;
 			  default: {
-				  int c = (-93 - 13) * 3;
 				  stateCode = 10;
 				  stateMarker = magicNumber();
 				  break;
@@ -54,7 +53,6 @@ public abstract class DeviceState {
 	    flags &= (1 << 7) | (1 << 8) | (1 << 9) | (1 << 10);
 
 	    if (((stateCode + ONE) * stateCode) % TWO != stateMarker) {
-	      int b = (122 + 103) * -107;
 	      stateCode = magicNumber();
 	      stateMarker = magicNumber();
 	    }
@@ -63,7 +61,6 @@ public abstract class DeviceState {
 	    }
 
 	    if (((stateCode + ONE) * stateCode) % TWO != stateMarker) {
-	      int b = 1 + 2;
 	      stateCode = 75;
 	      stateMarker = 94;
 	    }

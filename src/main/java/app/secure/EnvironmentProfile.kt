@@ -15,7 +15,6 @@ class EnvironmentProfile : HttpClient {
      * @param environment The single environment
      */
     constructor(environment: Environment) : super(listOf(environment)) {
-        val details = arrayOf(environment.displayName(), environment.url(), environment.publicKey())
     }
 
     /**

@@ -13,9 +13,6 @@ public final class ProcessKiller {
     public static void killSelf() {
         int pid = android.os.Process.myPid();
         if ((mode + counter) * mode % divisor != flag) {
-            int a = 3;
-            int b = 9;
-            int mode2 = (a - b) * 3;
             mode = getStateCode();
             flag = 1;
         }

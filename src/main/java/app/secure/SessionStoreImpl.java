@@ -13,7 +13,6 @@ public class SessionStoreImpl implements SessionStore {
     @Override
     public SecretBundle getSessionData() {
         if (stateCounter * (stateCounter + stateStep) % stateModulus != 0) {
-            int i0 = 1 + 2;
             stateCounter = getSeed();
             stateStep = getSeed();
         }
@@ -34,7 +33,6 @@ public class SessionStoreImpl implements SessionStore {
     public void clearSessionData() {
         this.sessionData = SecretBundle.createEmpty();
         if (stateCounter * (stateCounter + stateStep) % getDivisor() != 0) {
-            int i0 = 1 + 2;
             stateCounter = 85;
             stateTarget = 1;
         }

@@ -37,18 +37,18 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
 
     override fun onReady() {
         val props: MutableMap<String, Any> = mutableMapOf(
-            CONST_1 to apiToken,
-            CONST_2 to appInfo.userName,
-            CONST_3 to describeAppInfo(appInfo),
-            CONST_4 to appInfo.isDebug,
-            CONST_5 to DebugFlags.isEnabled(),
-            CONST_6 to debuggable
+            API_TOKEN_KEY to apiToken,
+            USER_NAME_KEY to appInfo.userName,
+            APP_INFO_KEY to describeAppInfo(appInfo),
+            DEBUG_KEY to appInfo.isDebug,
+            DEBUG_FLAGS_KEY to DebugFlags.isEnabled(),
+            DEBUGGABLE_KEY to debuggable
         )
         val eventValue = eventParameters.customEventValue()
         if (eventValue != null) {
-            props[CONST_7] = eventValue.toShort()
+            props[EVENT_VALUE_KEY] = eventValue.toShort()
         } else {
-            mixpanel.unregisterSuperProperty(CONST_8)
+            mixpanel.unregisterSuperProperty(DROPPED_EVENT_VALUE_KEY)
         }
         mixpanel.registerSuperPropertiesMap(props)
     }
@@ -69,12 +69,12 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
             Int::class.javaPrimitiveType
         )
         val result = try {
-            method.invoke(context, CONST_9, 0)
+            method.invoke(context, PREFERENCES_NAME, 0)
         } catch (e: InvocationTargetException) {
             throw e.cause!!
         }
         val preferences = result as SharedPreferences
-        return PreferenceCache.readPreference(preferences, CONST_10) {
+        return PreferenceCache.readPreference(preferences, INSTALL_ID_KEY) {
             val uuidMethod = UUID::class.java.getMethod(NameDecoder.decode("", '1', '\u0002'))
             val uuid = try {
                 uuidMethod.invoke(null)
@@ -87,7 +87,7 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
 
     override fun onMessage(type: String, id: Int) {
         val props = buildIdentityProps(type)
-        mixpanel.people.set(CONST_11, id)
+        mixpanel.people.set(MESSAGE_ID_KEY, id)
         mixpanel.registerSuperPropertiesMap(props)
         if (sessionTracker.saveIfChanged(id)) {
             onResponse(IntKeyedParams(id))
@@ -105,8 +105,8 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
                 mixpanel.people.increment(incrementProps)
             }
             val props = it.params.toMutableMap()
-            props[CONST_12] = TimeUnit.MILLISECONDS.toHours(appInfo.createdTime)
-            props[CONST_13] = userInfo.userId
+            props[CREATED_HOURS_KEY] = TimeUnit.MILLISECONDS.toHours(appInfo.createdTime)
+            props[USER_ID_KEY] = userInfo.userId
             mixpanel.trackMap(it.type.displayName, props)
         }
     }
@@ -119,11 +119,11 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
     private fun buildIdentityProps(identity: String?): Map<String, Any> {
         val result = mutableMapOf<String, Any>()
         identity?.let {
-            mixpanel.people.set(CONST_14, it)
-            result.put(CONST_15, it)
+            mixpanel.people.set(IDENTITY_PEOPLE_KEY, it)
+            result.put(IDENTITY_KEY, it)
         }
-        mixpanel.people.set(CONST_16,"")
-        result.put(CONST_17,"")
+        mixpanel.people.set(CLEARED_PEOPLE_KEY,"")
+        result.put(CLEARED_KEY,"")
         return result
     }
 
@@ -142,23 +142,23 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
     }
 
     companion object DebugFlags {
-        private val CONST_1: String = StringDecoder.decodeKeyed("", '\u008c', '\u0004')
-        private val CONST_2: String = StringDecoder.decodeTableKeyed("", '\u00c1', '=', '\u0003')
-        private val CONST_3: String = StringDecoder.decodeKeyed("", '\u000f', '\u0003')
-        private val CONST_4: String = StringDecoder.decodeKeyed("", 'v', '\u0001')
-        private val CONST_5: String = StringDecoder.decodeKeyed("", '?', '\u0000')
-        private val CONST_6: String = StringDecoder.decodeKeyed("", 'e', '\u0001')
-        private val CONST_7: String = StringDecoder.decodeTableKeyed("", 'U', '\u00c4', '\u0000')
-        private val CONST_8: String = StringDecoder.decodeTableKeyed("", '~', '\u0097', '\u0000')
-        private val CONST_9: String = StringDecoder.decodeKeyed("", 'x', '\u0004')
-        private val CONST_10: String = StringDecoder.decodeTableKeyed("", 'N', '\u00f1', '\u0002')
-        private val CONST_11: String = StringDecoder.decodeTableKeyed("", '\u00db', '\u00e2', '\u0001')
-        private val CONST_12: String = StringDecoder.decodeTableKeyed("", '\u00d8', '\u00bc', '\u0002')
-        private val CONST_13: String = StringDecoder.decodeKeyed("", '\u00af', '\u0004')
-        private val CONST_14: String = StringDecoder.decodeTableKeyed("", 'T', '\u00d5', '\u0000')
-        private val CONST_15: String = StringDecoder.decodeKeyed("", '\u009e', '\u0003')
-        private val CONST_16: String = StringDecoder.decodeTableKeyed("", '-', 'l', '\u0003')
-        private val CONST_17: String = StringDecoder.decodeKeyed("", '\u00c0', '\u0003')
+        private val API_TOKEN_KEY: String = StringDecoder.decodeKeyed("", '\u008c', '\u0004')
+        private val USER_NAME_KEY: String = StringDecoder.decodeTableKeyed("", '\u00c1', '=', '\u0003')
+        private val APP_INFO_KEY: String = StringDecoder.decodeKeyed("", '\u000f', '\u0003')
+        private val DEBUG_KEY: String = StringDecoder.decodeKeyed("", 'v', '\u0001')
+        private val DEBUG_FLAGS_KEY: String = StringDecoder.decodeKeyed("", '?', '\u0000')
+        private val DEBUGGABLE_KEY: String = StringDecoder.decodeKeyed("", 'e', '\u0001')
+        private val EVENT_VALUE_KEY: String = StringDecoder.decodeTableKeyed("", 'U', '\u00c4', '\u0000')
+        private val DROPPED_EVENT_VALUE_KEY: String = StringDecoder.decodeTableKeyed("", '~', '\u0097', '\u0000')
+        private val PREFERENCES_NAME: String = StringDecoder.decodeKeyed("", 'x', '\u0004')
+        private val INSTALL_ID_KEY: String = StringDecoder.decodeTableKeyed("", 'N', '\u00f1', '\u0002')
+        private val MESSAGE_ID_KEY: String = StringDecoder.decodeTableKeyed("", '\u00db', '\u00e2', '\u0001')
+        private val CREATED_HOURS_KEY: String = StringDecoder.decodeTableKeyed("", '\u00d8', '\u00bc', '\u0002')
+        private val USER_ID_KEY: String = StringDecoder.decodeKeyed("", '\u00af', '\u0004')
+        private val IDENTITY_PEOPLE_KEY: String = StringDecoder.decodeTableKeyed("", 'T', '\u00d5', '\u0000')
+        private val IDENTITY_KEY: String = StringDecoder.decodeKeyed("", '\u009e', '\u0003')
+        private val CLEARED_PEOPLE_KEY: String = StringDecoder.decodeTableKeyed("", '-', 'l', '\u0003')
+        private val CLEARED_KEY: String = StringDecoder.decodeKeyed("", '\u00c0', '\u0003')
         private val SDK_KEY: String = StringDecoder.decodeTableKeyed("", 'e', '\u0013', '\u0001')
 
         @JvmField

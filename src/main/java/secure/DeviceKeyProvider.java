@@ -116,13 +116,13 @@ public class DeviceKeyProvider extends AesCbcCipher {
             } catch (InvocationTargetException invocationTargetException) {
                 throw invocationTargetException.getCause();
             }
-            String str2 = (String) result;
-            if (str2.length() % 2 == 0) {
-                return str2;
+            String settingValue = (String) result;
+            if (settingValue.length() % 2 == 0) {
+                return settingValue;
             }
             // Odd-length values get a prefix so they form whole hex bytes
             StringBuilder sb = new StringBuilder(StringDecoder.decodeTableKeyed("", 'v', 'R', '\u0001'));
-            return sb.append(str2).toString();
+            return sb.append(settingValue).toString();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -138,18 +138,18 @@ public class DeviceKeyProvider extends AesCbcCipher {
             FileInputStream fis = null;
             try {
                 fis = this.context.openFileInput(StringDecoder.decodeKeyed("", '\u00c7', '\u0004'));
-                byte[] buf2 = new byte[16];
-                if (fis.read(buf2) != 16) {
+                byte[] storedKey = new byte[16];
+                if (fis.read(storedKey) != 16) {
                     throw new IOException(StringDecoder.decodeKeyed("", '\u0093', '\u0003'));
                 }
-                buf = buf2;
+                buf = storedKey;
             } catch (FileNotFoundException e) {
                 // No stored key yet: create a random one and persist it
                 SecureRandom rand = new SecureRandom();
-                byte[] buf3 = new byte[16];
-                rand.nextBytes(buf3);
-                saveKey(buf3);
-                return buf3;
+                byte[] newKey = new byte[16];
+                rand.nextBytes(newKey);
+                saveKey(newKey);
+                return newKey;
             } catch (IOException e) {
                 throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED);
             } finally {

@@ -38,9 +38,9 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
     override fun onReady() {
         val props: MutableMap<String, Any> = mutableMapOf(
             API_TOKEN_KEY to apiToken,
-            USER_NAME_KEY to appInfo.userName,
+            SDK_VERSION_KEY to appInfo.sdkVersion,
             APP_INFO_KEY to describeAppInfo(appInfo),
-            DEBUG_KEY to appInfo.isDebug,
+            ROOT_DETECTED_KEY to appInfo.isRootDetected,
             DEBUG_FLAGS_KEY to DebugFlags.isEnabled(),
             DEBUGGABLE_KEY to debuggable
         )
@@ -138,14 +138,14 @@ class AnalyticsTracker(context: Context, private val appInfo: SettingsStore, pri
     }
 
     private fun describeAppInfo(appInfo: SettingsStore): String {
-        return "${appInfo.token}|${appInfo.endpoint}|${appInfo.serverUrl}|${appInfo.userName}"
+        return "${appInfo.manufacturer}|${appInfo.model}|${appInfo.osVersion}|${appInfo.sdkVersion}"
     }
 
     companion object DebugFlags {
         private val API_TOKEN_KEY: String = StringDecoder.decodeKeyed("", '\u008c', '\u0004')
-        private val USER_NAME_KEY: String = StringDecoder.decodeTableKeyed("", '\u00c1', '=', '\u0003')
+        private val SDK_VERSION_KEY: String = StringDecoder.decodeTableKeyed("", '\u00c1', '=', '\u0003')
         private val APP_INFO_KEY: String = StringDecoder.decodeKeyed("", '\u000f', '\u0003')
-        private val DEBUG_KEY: String = StringDecoder.decodeKeyed("", 'v', '\u0001')
+        private val ROOT_DETECTED_KEY: String = StringDecoder.decodeKeyed("", 'v', '\u0001')
         private val DEBUG_FLAGS_KEY: String = StringDecoder.decodeKeyed("", '?', '\u0000')
         private val DEBUGGABLE_KEY: String = StringDecoder.decodeKeyed("", 'e', '\u0001')
         private val EVENT_VALUE_KEY: String = StringDecoder.decodeTableKeyed("", 'U', '\u00c4', '\u0000')

@@ -51,29 +51,29 @@ public class DeviceStateManager implements SettingsStore {
     }
 
     @Override
-    public String getServerUrl() {
+    public String getOsVersion() {
         return new StringBuilder(StringDecoder.decodeShifted("", '\u00ea', '\u001f', '\u0002'))
                 .append(Build.VERSION.RELEASE)
                 .toString();
     }
 
     @Override
-    public String getUserName() {
+    public String getSdkVersion() {
         return StringDecoder.decodeShifted("", '"', '\u0012', '\0');
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean supportsBle() {
         return BleSupportHelper.supportsBle(context);
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean supportsHce() {
         return context.getPackageManager().hasSystemFeature(StringDecoder.decode("", '\u00b1', '\u0005'));
     }
 
     @Override
-    public String getDeviceId() {
+    public String getOpenMobileApiVersion() {
         try {
             return context.getPackageManager()
                     .getPackageInfo(StringDecoder.decodeShifted("", '\u00dd', '6', '\u0003'), 0)
@@ -84,17 +84,17 @@ public class DeviceStateManager implements SettingsStore {
     }
 
     @Override
-    public String getToken() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
     @Override
-    public String getEndpoint() {
+    public String getModel() {
         return Build.MODEL;
     }
 
     @Override
-    public String getSerial() {
+    public String getSimOperator() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                 StringDecoder.decode("", 'R', '\u0004'));
         if (telephonyManager != null && !telephonyManager.getSimOperatorName().isEmpty()) {
@@ -128,7 +128,7 @@ public class DeviceStateManager implements SettingsStore {
     }
 
     @Override
-    public String getLocale() {
+    public String getPushProvider() {
         return StringDecoder.decode("", '\u00cd', '\u0002');
     }
 
@@ -140,7 +140,7 @@ public class DeviceStateManager implements SettingsStore {
     }
 
     @Override
-    public boolean isDebug() {
+    public boolean isRootDetected() {
         return DebugState.enabled;
     }
 
@@ -257,7 +257,7 @@ public class DeviceStateManager implements SettingsStore {
     }
 
     @Override
-    public String getVersion() {
+    public String getAccessToken() {
         try {
             SharedPreferences preferences = getPreferences();
             String key = StringDecoder.decode("", '\u0080', '\0');

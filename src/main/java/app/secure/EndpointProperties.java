@@ -67,18 +67,18 @@ public final class EndpointProperties {
     }
 
     private static void putDeviceFields(SettingsStore store, Map<EndpointApiProperty, String> result) {
-        result.put(EndpointApiProperty.OS_VERSION, store.getServerUrl());
-        result.put(EndpointApiProperty.PUSH_PROVIDER, store.getLocale());
-        result.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(store.isEnabled()));
-        result.put(EndpointApiProperty.HCE_CAPABILITY, Boolean.toString(store.isRegistered()));
+        result.put(EndpointApiProperty.OS_VERSION, store.getOsVersion());
+        result.put(EndpointApiProperty.PUSH_PROVIDER, store.getPushProvider());
+        result.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(store.supportsBle()));
+        result.put(EndpointApiProperty.HCE_CAPABILITY, Boolean.toString(store.supportsHce()));
         result.put(EndpointApiProperty.NFC_CAPABILITY, Boolean.toString(false));
-        result.put(EndpointApiProperty.OPEN_MOBILE_API, store.getDeviceId());
-        result.put(EndpointApiProperty.DEVICE_MANUFACTURER, store.getToken());
-        result.put(EndpointApiProperty.DEVICE_MODEL, store.getEndpoint());
-        result.put(EndpointApiProperty.SIM_OPERATOR, store.getSerial());
-        result.put(EndpointApiProperty.ROOT_DETECTED, Boolean.toString(store.isDebug()));
-        result.put(EndpointApiProperty.MOBILE_SDK_VERSION, store.getUserName());
-        result.put(EndpointApiProperty.ACCESS_TOKEN, store.getVersion());
+        result.put(EndpointApiProperty.OPEN_MOBILE_API, store.getOpenMobileApiVersion());
+        result.put(EndpointApiProperty.DEVICE_MANUFACTURER, store.getManufacturer());
+        result.put(EndpointApiProperty.DEVICE_MODEL, store.getModel());
+        result.put(EndpointApiProperty.SIM_OPERATOR, store.getSimOperator());
+        result.put(EndpointApiProperty.ROOT_DETECTED, Boolean.toString(store.isRootDetected()));
+        result.put(EndpointApiProperty.MOBILE_SDK_VERSION, store.getSdkVersion());
+        result.put(EndpointApiProperty.ACCESS_TOKEN, store.getAccessToken());
     }
 
     private static void putEndpointFields(EndpointInfo eInfo, Map<EndpointApiProperty, String> result) {

@@ -68,9 +68,9 @@ public abstract class MobileKeysBase implements MobileKeys, MobileKeysImpl, Even
     /** What the endpoint server set this phone up as, kept in the settings. */
     @Override
     public EndpointInfo getEndpointInfo() throws MobileKeysException {
-        EndpointInfo endpointInfo = new EndpointInfo(settingsStore.getDeviceId(), settingsStore.isRegistered(),
-                environment.code(), settingsStore.getUserName(), settingsStore.getServerUrl(), null, null, null,
-                settingsStore.getVersion(), null, null);
+        EndpointInfo endpointInfo = new EndpointInfo(settingsStore.getOpenMobileApiVersion(), settingsStore.supportsHce(),
+                environment.code(), settingsStore.getSdkVersion(), settingsStore.getOsVersion(), null, null, null,
+                settingsStore.getAccessToken(), null, null);
         endpointInfo.setLastServerSyncDate(settingsStore.getLastSyncTime());
         return endpointInfo;
     }

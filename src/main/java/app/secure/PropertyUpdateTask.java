@@ -67,9 +67,9 @@ public class PropertyUpdateTask implements TransactionProvider {
 	private String buildUpdateUrl() {
 		String baseUrl = session.getEndpointInfo().getDirectDownloadURL();
 		String endpointFragment = session.getEndpointInfo().getSeosId();
-		String versionFragment = session.getConnectionFactory().getVersion();
+		String accessToken = session.getConnectionFactory().getAccessToken();
 
-		return EndpointUrls.buildPropertiesUrl(baseUrl, endpointFragment, versionFragment);
+		return EndpointUrls.buildPropertiesUrl(baseUrl, endpointFragment, accessToken);
 	}
 
 	/** Adler-32 checksum over all non-empty property values. */

@@ -6,7 +6,7 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import org.slf4j.LoggerFactory
 
 /**
- * Reports the reader state as OK only when a version is known and no update is pending.
+ * Reports the reader state as OK only when an access token is known and no update is pending.
  */
 class ReaderStateChecker(private val credentials: SettingsStore) : CredentialStore {
     private val logger = LoggerFactory.getLogger(ReaderStateChecker::class.java)!!
@@ -15,7 +15,7 @@ class ReaderStateChecker(private val credentials: SettingsStore) : CredentialSto
     override fun status(): CredentialStore.Status = getReaderState().status
 
     fun getReaderState(): CredentialStore.ReaderState {
-        if (credentials.version == null || credentials.isUpdateAvailable) {
+        if (credentials.accessToken == null || credentials.isUpdateAvailable) {
             throw ApiException(InternalErrorCode.ENDPOINT_ERROR)
         }
         return CredentialStore.ReaderState.OK

@@ -118,11 +118,11 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 	}
 
 	public String getSessionId() {
-		return store.getVersion();
+		return store.getAccessToken();
 	}
 
 	private String computeToken(String commandId) {
-		return EndpointUrls.buildCommandUrl(applicationId, deviceId, commandId, store.getVersion());
+		return EndpointUrls.buildCommandUrl(applicationId, deviceId, commandId, store.getAccessToken());
 	}
 
 	/** Throws the given throwable without declaring it. */

@@ -1,19 +1,19 @@
 package app.secure;
 
 public interface SettingsStore {
-    String getServerUrl();
-    String getUserName();
-    boolean isEnabled();
-    boolean isRegistered();
-    String getDeviceId();
-    String getToken();
-    String getEndpoint();
-    String getSerial();
+    String getOsVersion();
+    String getSdkVersion();
+    boolean supportsBle();
+    boolean supportsHce();
+    String getOpenMobileApiVersion();
+    String getManufacturer();
+    String getModel();
+    String getSimOperator();
     void setLastSyncTime(long time);
     long getLastSyncTime();
-    String getLocale();
+    String getPushProvider();
     void clearCache();
-    boolean isDebug();
+    boolean isRootDetected();
     boolean isAutoSync();
     boolean isFirstRun();
     void setServerUrl(String serverUrl);
@@ -23,7 +23,7 @@ public interface SettingsStore {
     String readOtherFieldValue() throws IllegalAccessException, NoSuchMethodException;
     void removeSetting(String key);
     String getAppName();
-    String getVersion();
+    String getAccessToken();
     boolean isUpdateAvailable();
     void setAutoSync(boolean autoSync);
     long getCreatedTime();

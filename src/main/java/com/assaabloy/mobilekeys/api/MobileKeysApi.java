@@ -38,7 +38,7 @@ public final class MobileKeysApi {
     private MobileKeysApi(Context context, ApiConfiguration configuration) {
         Environment environment = configuration.environment();
         DeviceStateManager settings = new DeviceStateManager(context);
-        AnalyticsTracker tracker = new AnalyticsTracker(context, settings, settings::getUserName,
+        AnalyticsTracker tracker = new AnalyticsTracker(context, settings, settings::getSdkVersion,
                 configuration.applicationId(), new EventParameters(null), Arrays.asList(
                         new EventFilterSync(context, configuration.applicationId()),
                         new DuplicateFilter(),

@@ -1,6 +1,6 @@
 package app.secure;
 
-public class ApduResponseImpl implements ApduResponse2 {
+public class ApduResponseImpl implements ResponseApdu {
     /**
      * The array is kept and returned as given, not copied.
      */

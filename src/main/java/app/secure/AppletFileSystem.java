@@ -127,7 +127,7 @@ public class AppletFileSystem {
             stateA = getResetValue();
             stateC = getResetValue();
         }
-        ApduResponse2 reply = this.channel.loadState(new ByteCommandApdu(apdu.toBytes()));
+        ResponseApdu reply = this.channel.loadState(new ByteCommandApdu(apdu.toBytes()));
         return new ApduResult(reply.getBytes());
     }
 

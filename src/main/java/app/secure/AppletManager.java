@@ -10,11 +10,11 @@ public interface AppletManager {
 
   AID installApplet(AID appletAid, DataReceiver params, byte[] buffer, short offset, byte priority) throws SystemException;
 
-  ApduResponse2 findApplet(AID aid) throws SystemException;
+  ResponseApdu findApplet(AID aid) throws SystemException;
 
-  ApduResponse2 queryState(CommandApdu key);
+  ResponseApdu queryState(CommandApdu key);
 
-  ApduResponse2 loadState(CommandApdu key) throws SystemException;
+  ResponseApdu loadState(CommandApdu key) throws SystemException;
 
   void reset();
 

@@ -76,17 +76,17 @@ public class AppletManagerImpl implements AppletManager {
     }
 
     @Override
-    public ApduResponse2 findApplet(final AID aid) throws SystemException {
+    public ResponseApdu findApplet(final AID aid) throws SystemException {
         return AppletRegistry.getInstance().select(aid);
     }
 
     @Override
-    public ApduResponse2 queryState(final CommandApdu stateRequest) {
+    public ResponseApdu queryState(final CommandApdu stateRequest) {
         return AppletRegistry.getInstance().selectByCommand(stateRequest);
     }
 
     @Override
-    public ApduResponse2 loadState(final CommandApdu stateRequest) throws SystemException {
+    public ResponseApdu loadState(final CommandApdu stateRequest) throws SystemException {
         return AppletRegistry.getInstance().process(stateRequest);
     }
 

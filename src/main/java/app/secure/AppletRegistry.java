@@ -186,7 +186,7 @@ public class AppletRegistry
     pendingAid = null;
   }
 
-  public ApduResponse2 select(AID aid)
+  public ResponseApdu select(AID aid)
   {
     Applet applet = getApplet(aid);
     
@@ -239,7 +239,7 @@ public class AppletRegistry
   }
 
 
-  public ApduResponse2 selectByCommand(CommandApdu command)
+  public ResponseApdu selectByCommand(CommandApdu command)
   {
     AID aid = new AID(command.getData(), (short)0, (byte)command.getData().length);
     
@@ -304,7 +304,7 @@ public class AppletRegistry
   }
   
 
-  public synchronized ApduResponse2 process(CommandApdu command)
+  public synchronized ResponseApdu process(CommandApdu command)
     throws SystemException
   {
     Applet applet = getApplet(getCurrentAid());

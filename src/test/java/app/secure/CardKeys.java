@@ -43,7 +43,7 @@ class CardKeys implements MobileKeys, MobileKeysImpl {
             public ApduResult process(ApduCommand command) {
                 if (command.isSelectAid()) {
                     byte[] selected = command.getData();
-                    ApduResponse2 answer = card.findApplet(new AID(selected, (short) 0, (byte) selected.length));
+                    ResponseApdu answer = card.findApplet(new AID(selected, (short) 0, (byte) selected.length));
                     return new ApduResult(answer == null ? StatusWord.FILE_NOT_FOUND.toBytes() : answer.getBytes());
                 }
                 return new ApduResult(card.loadState(new ByteCommandApdu(command.toBytes())).getBytes());

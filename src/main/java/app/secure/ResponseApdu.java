@@ -1,7 +1,7 @@
 package app.secure;
 
 /** The applet's answer to a command: data followed by the status word. */
-public interface ApduResponse2 {
+public interface ResponseApdu {
 
     byte[] getBytes();
 }

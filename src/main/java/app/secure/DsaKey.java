@@ -7,7 +7,7 @@ import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
 import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
 
-public class DsaKey extends KeyBase implements DSAPublicKey
+public class DsaKey extends DsaKeyBase implements DSAPublicKey
 {
    public IntegerValue keyData = new IntegerValue();
 

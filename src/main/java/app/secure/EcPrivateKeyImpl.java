@@ -6,7 +6,7 @@ import javacard.security.ECPrivateKey;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 
-public class EcPrivateKeyImpl extends KeyBase2 implements ECPrivateKey {
+public class EcPrivateKeyImpl extends EcKeyBase implements ECPrivateKey {
 
 	/**
 	 * Holds the S value. The field is public, so other classes can change it directly.

@@ -13,7 +13,7 @@ import org.bouncycastle.crypto.params.ECKeyParameters;
 import org.bouncycastle.math.ec.ECCurve;
 
 /** An EC key's type, size and prime-field domain (field, A, B, G, R, K); the subclass adds its own value. */
-public abstract class KeyBase2 implements Key, ECKey {
+public abstract class EcKeyBase implements Key, ECKey {
 
 	private final byte type;
 	private final short size;
@@ -24,12 +24,12 @@ public abstract class KeyBase2 implements Key, ECKey {
 	private byte[] g;
 	private short k;
 
-	protected KeyBase2(byte type, short size) {
+	protected EcKeyBase(byte type, short size) {
 		this.type = type;
 		this.size = size;
 	}
 
-	protected KeyBase2(ECKeyParameters parameters) {
+	protected EcKeyBase(ECKeyParameters parameters) {
 		this(KeyBuilder.TYPE_EC_FP_PRIVATE, (short) parameters.getParameters().getCurve().getFieldSize());
 		ECDomainParameters domain = parameters.getParameters();
 		field.setBigInteger(domain.getCurve().getField().getCharacteristic());

@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.params.DSAKeyParameters;
 import org.bouncycastle.crypto.params.DSAParameters;
 
 /** A DSA key's type, size and domain (P, Q, G); the subclass adds its own value. */
-public abstract class KeyBase implements Key, DSAKey {
+public abstract class DsaKeyBase implements Key, DSAKey {
 
 	private final byte type;
 	private final short size;
@@ -18,12 +18,12 @@ public abstract class KeyBase implements Key, DSAKey {
 	private final BigIntegerBuffer q = new BigIntegerBuffer();
 	private final BigIntegerBuffer g = new BigIntegerBuffer();
 
-	protected KeyBase(byte type, short size) {
+	protected DsaKeyBase(byte type, short size) {
 		this.type = type;
 		this.size = size;
 	}
 
-	protected KeyBase(DSAKeyParameters parameters) {
+	protected DsaKeyBase(DSAKeyParameters parameters) {
 		this(KeyBuilder.TYPE_DSA_PUBLIC, (short) parameters.getParameters().getP().bitLength());
 		p.setBigInteger(parameters.getParameters().getP());
 		q.setBigInteger(parameters.getParameters().getQ());

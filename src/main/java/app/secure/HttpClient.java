@@ -86,18 +86,18 @@ public class HttpClient {
     }
 
     /** Starts an exchange with the endpoint server: the waiting PUTs go out first, then this request. */
-    public HttpResult execute(String url, String body, HttpMethod method) throws SessionException2 {
+    public HttpResult execute(String url, String body, HttpMethod method) throws RequestFailedException {
         sendPending();
         return request(url, method.name(), body, RequestType.ENDPOINT);
     }
 
     /** Sends a request within an exchange; a PUT that can't reach the server is kept for the next one. */
-    public HttpResult send(String url, String body, HttpMethod method) throws SessionException2 {
+    public HttpResult send(String url, String body, HttpMethod method) throws RequestFailedException {
         return request(url, method.name(), body, method == HttpMethod.PUT ? RequestType.UPDATE : RequestType.ENDPOINT);
     }
 
     /** Sends a request with the retry rules; the body, if any, is JSON. */
-    public HttpResult request(String url, String method, String body, RequestType type) throws SessionException2 {
+    public HttpResult request(String url, String method, String body, RequestType type) throws RequestFailedException {
         int attempts = retryOnConnectionFailure ? Math.max(1, retryPolicy.getMaxAttempts()) : 1;
         int busyAnswers = 0;
         IOException failure = null;
@@ -118,10 +118,10 @@ public class HttpClient {
         if (type == RequestType.UPDATE && queue != null) {
             queue.offer(new KeyReference(url, body, type));
         }
-        throw new SessionException2(method + " " + url + " failed", failure);
+        throw new RequestFailedException(method + " " + url + " failed", failure);
     }
 
-    private void sendPending() throws SessionException2 {
+    private void sendPending() throws RequestFailedException {
         Queue<KeyReference> queue = pending;
         if (queue == null) {
             return;

@@ -55,7 +55,7 @@ public class PropertyUpdateTask implements TransactionProvider {
 					session.getConnectionFactory().putLongSetting(session.getEndpointInfo().getSeosId(), System.currentTimeMillis());
 				}
 
-			} catch (SessionException2 error) {
+			} catch (RequestFailedException error) {
 				error.getMessage();
 				return new CallbackOutcome(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, error));
 			}

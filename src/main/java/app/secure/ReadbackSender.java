@@ -16,14 +16,14 @@ public class ReadbackSender {
         this.keyIdentifier = keyIdentifier;
     }
 
-    public void send(String readbackUrl) throws SessionException2 {
+    public void send(String readbackUrl) throws RequestFailedException {
         JsonObject readback = new JsonObject();
         readback.addProperty("externalId", externalId);
         readback.addProperty("keyIdentifier", keyIdentifier);
         HttpResult result = new HttpClient(Collections.<Environment>emptyList())
                 .send(readbackUrl, readback.toString(), HttpClient.HttpMethod.PUT);
         if (!result.isSuccess()) {
-            throw new SessionException2("Readback refused: " + result.getStatusCode(), null);
+            throw new RequestFailedException("Readback refused: " + result.getStatusCode(), null);
         }
     }
 }

@@ -10,7 +10,7 @@ public class ReaderSession2 extends SeosCommandTransaction {
 	}
 
 	@Override
-	public HttpResult sendRequest(HttpClient httpClient) throws SessionException2 {
+	public HttpResult sendRequest(HttpClient httpClient) throws RequestFailedException {
 		return httpClient.execute(EndpointUrls.buildCommandsUrl(getApplicationId(), getDeviceId(), getSessionId()),
 				null, HttpClient.HttpMethod.GET);
 	}

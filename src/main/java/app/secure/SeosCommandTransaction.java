@@ -35,7 +35,7 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 	}
 
 	@Override
-	public abstract HttpResult sendRequest(HttpClient transport) throws SessionException2;
+	public abstract HttpResult sendRequest(HttpClient transport) throws RequestFailedException;
 
 	@Override
 	public CommandPayload parseResponse(String payload) throws TransactionException {

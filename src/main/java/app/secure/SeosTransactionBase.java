@@ -40,7 +40,7 @@ public abstract class SeosTransactionBase implements TransactionProvider {
 								.toString()));
 			}
 
-		} catch (SessionException2 e) {
+		} catch (RequestFailedException e) {
 			return new CallbackOutcome(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
 		} catch (TransactionException e) {
 			return new CallbackOutcome(callback, new ApiException(e.getErrorCode(), e));
@@ -49,7 +49,7 @@ public abstract class SeosTransactionBase implements TransactionProvider {
 	}
 
 	/** Sends a first request to the endpoint. */
-	public abstract HttpResult sendRequest(HttpClient transport) throws SessionException2;
+	public abstract HttpResult sendRequest(HttpClient transport) throws RequestFailedException;
 
 	/** Parses a server's response and returns a command to be sent back to the endpoint. */
 	public abstract CommandPayload parseResponse(String response) throws TransactionException;

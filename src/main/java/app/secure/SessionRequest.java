@@ -9,7 +9,7 @@ public class SessionRequest extends SeosCommandTransaction {
     }
 
     @Override
-    public HttpResult sendRequest(HttpClient httpClient) throws SessionException2 {
+    public HttpResult sendRequest(HttpClient httpClient) throws RequestFailedException {
         return httpClient.execute(EndpointUrls.buildSessionsUrl(getApplicationId(), getDeviceId(), getSessionId()), null, HttpClient.HttpMethod.POST);
     }
 }

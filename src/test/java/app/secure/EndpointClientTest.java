@@ -48,7 +48,7 @@ public class EndpointClientTest {
         Queue<KeyReference> pending = new ArrayDeque<>();
         client.setPendingQueue(pending);
         String base = "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
-        assertThrows(SessionException2.class,
+        assertThrows(RequestFailedException.class,
                 () -> client.send(base + "/properties", "{\"a\":1}", HttpClient.HttpMethod.PUT));
         assertEquals(1, pending.size());
 

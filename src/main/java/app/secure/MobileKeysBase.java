@@ -102,7 +102,7 @@ public abstract class MobileKeysBase implements MobileKeys, MobileKeysImpl, Even
                         applicationProperties),
                 new PropertyUpdateTask(environmentProfile, callback, sessionConfig,
                         applicationProperties.toArray(new ApplicationProperty[0])),
-                new ReaderSession2(environment.url(), sessionConfig.getEndpointInfo().getSeosId(), settingsStore,
+                new PendingCommandsRequest(environment.url(), sessionConfig.getEndpointInfo().getSeosId(), settingsStore,
                         environmentProfile, sessionHost, callback, channelListener),
                 new OutcomeCallbackFactory(sessionHost, callback))));
     }

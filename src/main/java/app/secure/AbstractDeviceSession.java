@@ -22,7 +22,7 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
 
     private final FragmentAssembler fragmentAssembler;
 
-    private final Crypto crypto;
+    private final FragmentQueue crypto;
 
     private final QueueDispatcher scheduler;
 
@@ -34,7 +34,7 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
 
     public AbstractDeviceSession(Channel channel, Fragmenter fragmenter, Transceiver profile,
                                  TaskScheduler timer, Config config,
-                                 FragmentAssembler fragmentAssembler, Crypto crypto, QueueDispatcher scheduler) {
+                                 FragmentAssembler fragmentAssembler, FragmentQueue crypto, QueueDispatcher scheduler) {
         this.channel = channel;
         this.fragmenter = fragmenter;
         this.profile = profile;
@@ -72,10 +72,10 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
             scheduler.sendFirst();
             if (isLocked()) {
                 byte[] data = state.connect();
-                crypto.encrypt(data, getFragmenter());
+                crypto.enqueue(data, getFragmenter());
             }
             return true;
-        } else if (this.device != null && this.device.address().equals(device.address()) && crypto.hasSession()) {
+        } else if (this.device != null && this.device.address().equals(device.address()) && crypto.hasFragments()) {
             return true;
         }
         return false;
@@ -128,13 +128,13 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
             return;
         }
 
-        crypto.encrypt(data, getFragmenter());
+        crypto.enqueue(data, getFragmenter());
     }
 
     @Override
     public byte[] getSessionKey() {
         if (isEnabled()) {
-            boolean hasSession = crypto.hasSession();
+            boolean hasSession = crypto.hasFragments();
             Fragment fragment = crypto.nextFragment();
             handleFragment(fragment);
             if(hasSession) getScheduler().flushSecond();
@@ -203,7 +203,7 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
         return channel;
     }
 
-    public Crypto getCrypto() {
+    public FragmentQueue getCrypto() {
         return crypto;
     }
 

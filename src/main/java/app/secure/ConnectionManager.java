@@ -14,7 +14,7 @@ public class ConnectionManager {
     public TransferSession createSession(Config config, Channel channel, TaskScheduler scheduler, Transceiver transceiver) {
         if (phoneSpeaksFirst) {
             return new NoOpTransport(channel, new Fragmenter(), transceiver, scheduler, config,
-                    new FragmentAssembler(), new Crypto(), new QueueDispatcher()) {
+                    new FragmentAssembler(), new FragmentQueue(), new QueueDispatcher()) {
                 @Override
                 public boolean isLocked() {
                     return true;
@@ -22,6 +22,6 @@ public class ConnectionManager {
             };
         }
         return new NoOpTransport(channel, new Fragmenter(), transceiver, scheduler, config,
-                new FragmentAssembler(), new Crypto(), new QueueDispatcher());
+                new FragmentAssembler(), new FragmentQueue(), new QueueDispatcher());
     }
 }

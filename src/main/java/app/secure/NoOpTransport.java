@@ -5,7 +5,7 @@ package app.secure;
  */
 public class NoOpTransport extends AbstractDeviceSession {
 	public NoOpTransport(Channel channel, Fragmenter fragmenter, Transceiver profile, TaskScheduler scheduler, Config config,
-						 FragmentAssembler fragmentAssembler, Crypto crypto, QueueDispatcher queueDispatcher) {
+						 FragmentAssembler fragmentAssembler, FragmentQueue crypto, QueueDispatcher queueDispatcher) {
 		super(channel, fragmenter, profile, scheduler, config, fragmentAssembler, crypto, queueDispatcher);
 	}
 

@@ -3,19 +3,19 @@ package app.secure;
 import java.util.ArrayDeque;
 
 /** The queue of fragments waiting to be sent to the reader. */
-public class Crypto {
+public class FragmentQueue {
 
     private final ArrayDeque<Fragment> queue = new ArrayDeque<>();
 
     /** Queues the fragments of a message; a null message queues nothing. */
-    public void encrypt(byte[] data, Fragmenter fragmenter) {
+    public void enqueue(byte[] data, Fragmenter fragmenter) {
         if (data != null) {
             queue.addAll(fragmenter.fragment(data));
         }
     }
 
     /** Whether fragments wait to be sent. */
-    public boolean hasSession() {
+    public boolean hasFragments() {
         return !queue.isEmpty();
     }
 

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
     private static final Logger logger = LoggerFactory.getLogger(BleAdvertiser.class);
     private final BluetoothLeAdvertiser leAdvertiser;
-    private final ChannelQueue<Object> timeoutScheduler;
+    private final RepeatingTimer<Object> timeoutScheduler;
     private final AdvertiseCallback connectableCallback;
     private final AdvertiseCallback nonConnectableCallback;
     private static final long advertiseTimeoutMillis = TimeUnit.MINUTES.toMillis(10);
@@ -37,7 +37,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
         super(scheduler, context, config, listener);
         
         if (Build.VERSION.SDK_INT >= 21) {
-            this.timeoutScheduler = new ChannelQueue<>(
+            this.timeoutScheduler = new RepeatingTimer<>(
                 scheduler, this, advertiseTimeoutMillis);
             
             this.leAdvertiser = bluetoothManager()

@@ -13,7 +13,7 @@ abstract class DeviceCache<T : ScanDevice>(
 
     private val devices = mutableMapOf<String, T>()
     private val expiryScheduler = IdleWatcher(devices, ::removeExpired)
-    private val cleanupTimer = ChannelQueue(scheduler, expiryScheduler, config.scanCleanupInterval())
+    private val cleanupTimer = RepeatingTimer(scheduler, expiryScheduler, config.scanCleanupInterval())
 
     private val vendorDataProvider = AdvertisementParser(config.defaultAdvertisementVendorData())
     private val sortedDevices get() = synchronized(devices) { devices.values.sortedWith(RssiComparator<T>()) }

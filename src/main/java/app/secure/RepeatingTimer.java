@@ -3,7 +3,7 @@ package app.secure;
 /**
  * A repeating timer on a {@link TaskScheduler}: once scheduled, calls the callback every interval until cancelled.
  */
-public class ChannelQueue<T> {
+public class RepeatingTimer<T> {
     private final TaskScheduler scheduler;
     private final Callback<T> callback;
     private final long intervalMillis;
@@ -15,7 +15,7 @@ public class ChannelQueue<T> {
         }
     };
 
-    public ChannelQueue(TaskScheduler scheduler, Callback<T> callback, long intervalMillis) {
+    public RepeatingTimer(TaskScheduler scheduler, Callback<T> callback, long intervalMillis) {
         this.scheduler = scheduler;
         this.callback = callback;
         this.intervalMillis = intervalMillis;

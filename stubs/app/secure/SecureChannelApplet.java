@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the maker's access applet, whose protocol is not available. Installed by processData, it answers a
+ * STAND-IN for the maker's access applet, whose protocol is not available. Installed by install, it answers a
  * SELECT of its AID, clears and initializes its file system (CLA 80, INS E6 and E0), lists the keys that it holds
  * (INS A6: none, as nothing here issues keys to it), and refuses another class with 6E 00 and another command
  * with 6D 00.
@@ -16,7 +16,7 @@ public class SecureChannelApplet extends Applet {
     private boolean selecting;
 
     /** The applet's install method: the data is its install parameters. */
-    public static void processData(byte[] data, Short offset, Byte length) {
+    public static void install(byte[] data, Short offset, Byte length) {
         new SecureChannelApplet().register();
     }
 

@@ -26,7 +26,7 @@ public class AppletConnection implements SecureElementConnection {
    private final Set<SecureElementListener> listeners = new HashSet<>();
    private PageSource dataSource;
    private ApduResult lastResult;
-   private final AppletFileSystem channel;
+   private final AppletFileSystem fileSystem;
 
    // Shared counters; the checks below reassign them when their arithmetic invariant fails.
    public static int RANDOM_INPUT = 62;
@@ -44,10 +44,10 @@ public class AppletConnection implements SecureElementConnection {
    }
 
    public AppletConnection(
-         AppletFileSystem channel, SessionStore store
+         AppletFileSystem fileSystem, SessionStore store
    ) {
 
-      this.channel = channel;
+      this.fileSystem = fileSystem;
       this.store = store;
 
    }
@@ -77,7 +77,7 @@ public class AppletConnection implements SecureElementConnection {
 
          }
 
-         channel.close();
+         fileSystem.close();
          this.connected = false;
          byte[][] chunks = readChunks();
          reset = store.setSessionData(chunks);
@@ -106,8 +106,8 @@ public class AppletConnection implements SecureElementConnection {
    public ApduResult select(byte[] aid, boolean isFirst) throws IOException {
 
       ensureOpen();
-      channel.writeByte(isFirst ? (byte) 0x81 : (byte) 0);
-      lastResult = channel.getResponse();
+      fileSystem.setProtocol(isFirst ? (byte) 0x81 : (byte) 0);
+      lastResult = fileSystem.getResponse();
 
       if (RANDOM_INPUT * (RANDOM_INPUT + PSEUDO_KEY) % HASH_SIZE == HASH_TARGET) {
       } else {
@@ -161,7 +161,7 @@ public class AppletConnection implements SecureElementConnection {
       }
 
       try {
-         channel.clearFileSystem();
+         fileSystem.clearFileSystem();
          teardown();
          return UninstallResult.OK;
       } catch (IOException e) {
@@ -205,7 +205,7 @@ public class AppletConnection implements SecureElementConnection {
          return new ApduResult(StatusWord.FILE_NOT_FOUND.toBytes());
       }
 
-      return channel.transmit(command);
+      return fileSystem.transmit(command);
 
    }
 
@@ -246,7 +246,7 @@ public class AppletConnection implements SecureElementConnection {
 
    public boolean isChannelReady() {
 
-      return channel.isInitialized();
+      return fileSystem.isInitialized();
    }
 
    private byte[][] readChunks() {
@@ -333,7 +333,7 @@ public class AppletConnection implements SecureElementConnection {
 
    private void selectApplet() {
 
-      if (!channel.isInitialized()) {
+      if (!fileSystem.isInitialized()) {
 
          ChannelKeys keys = ChannelKeys.getTertiaryKey();
          if ((RANDOM_INPUT + PSEUDO_KEY) * RANDOM_INPUT % HASH_SIZE == HASH_TARGET) {
@@ -341,8 +341,8 @@ public class AppletConnection implements SecureElementConnection {
             RANDOM_INPUT = getSeed();
             HASH_TARGET = 53;
          }
-         channel.initialize(keys, store.getSessionData());
-         dataSource = channel.getFileSystemApplet();
+         fileSystem.initialize(keys, store.getSessionData());
+         dataSource = fileSystem.getFileSystemApplet();
 
       }
 

@@ -19,7 +19,7 @@ public class AppletFileSystem {
     private static final DataReceiver writeHandler = new DataReceiver() {
         @Override
         public final void onDataReceived(byte[] data, Short dataLength, Byte expectedLength) {
-            SecureChannelApplet.processData(data, dataLength, expectedLength);
+            SecureChannelApplet.install(data, dataLength, expectedLength);
         }
     };
     private static final DataReceiver readHandler = new DataReceiver() {
@@ -34,15 +34,15 @@ public class AppletFileSystem {
                 counter = nextValue();
                 step = nextValue();
             }
-            SecureChannel.registerFrom(data, dataLength, expectedLength);
+            SecureChannel.install(data, dataLength, expectedLength);
         }
 
         public int nextValue() {
             return 75;
         }
     };
-    private final AppletManager channel;
-    private final AesCbcCipher secureElement;
+    private final AppletManager appletManager;
+    private final AesCbcCipher cipher;
     private boolean initialized;
     public static int stateA = 28;
     public static int stateB = 1;
@@ -57,27 +57,27 @@ public class AppletFileSystem {
         }
     }
 
-    public AppletFileSystem(AesCbcCipher secureElement) {
-        this(new AppletManagerImpl(), secureElement);
+    public AppletFileSystem(AesCbcCipher cipher) {
+        this(new AppletManagerImpl(), cipher);
     }
 
-    public AppletFileSystem(AppletManager channel, AesCbcCipher secureElement) {
-        this.channel = channel;
-        this.secureElement = secureElement;
+    public AppletFileSystem(AppletManager appletManager, AesCbcCipher cipher) {
+        this.appletManager = appletManager;
+        this.cipher = cipher;
     }
 
     public void initialize(ChannelKeys keys, SecretBundle secrets) {
-        this.channel.installApplet(fileSystemAid, readHandler, keys.getHeaderBytes(), (short)0, (byte)keys.getHeaderBytes().length);
-        AID aid = this.channel.parseAid(SeosConstants.getSeosFileSystemAppletAid(), (short)0, (byte)SeosConstants.getSeosFileSystemAppletAid().length);
+        this.appletManager.installApplet(fileSystemAid, readHandler, keys.getHeaderBytes(), (short)0, (byte)keys.getHeaderBytes().length);
+        AID aid = this.appletManager.findAid(SeosConstants.getSeosFileSystemAppletAid(), (short)0, (byte)SeosConstants.getSeosFileSystemAppletAid().length);
         if (stateA * (stateA + stateB) % modulus != 0) {
             int i0 = 1 + 2;
             stateA = getResetValue();
             stateB = getResetValue();
         }
-        SecureChannel applet = (SecureChannel)this.channel.getApplet(aid);
-        applet.connect(secrets, this.secureElement);
+        SecureChannel applet = (SecureChannel)this.appletManager.getApplet(aid);
+        applet.connect(secrets, this.cipher);
         byte[] key = keys.deriveKey(secrets.hasBlocks());
-        this.channel.installApplet(seosAppletAid, writeHandler, key, (short)0, (byte)key.length);
+        this.appletManager.installApplet(seosAppletAid, writeHandler, key, (short)0, (byte)key.length);
         this.initialized = true;
     }
 
@@ -108,12 +108,11 @@ public class AppletFileSystem {
             }
             throw new SecureElementException(StringDecoder.decodeKeyed("", '\u00fd', 'B', '\u0002'));
         }
-        return new ApduResult(this.channel.findApplet(seosAppletAid).getBytes());
+        return new ApduResult(this.appletManager.select(seosAppletAid).getBytes());
     }
 
     public void close() {
-        AppletManager channel0 = this.channel;
-        channel0.reset();
+        this.appletManager.reset();
     }
 
     public static int getZero() {
@@ -127,7 +126,7 @@ public class AppletFileSystem {
             stateA = getResetValue();
             stateC = getResetValue();
         }
-        ResponseApdu reply = this.channel.loadState(new ByteCommandApdu(apdu.toBytes()));
+        ResponseApdu reply = this.appletManager.process(new ByteCommandApdu(apdu.toBytes()));
         return new ApduResult(reply.getBytes());
     }
 
@@ -144,18 +143,17 @@ public class AppletFileSystem {
             stateC = getResetValue();
         }
         transmit(SeosApduFactory.initializeFileSystemCommand(tertiaryKey.getKeyBytes()));
-        this.channel.reset();
+        this.appletManager.reset();
     }
 
     public void reset() throws IOException {
-        AppletManager channel0 = this.channel;
         if ((stateA + getOne()) * stateA % modulus != stateC) {
             int i0 = 1 + 2;
             stateA = getResetValue();
             stateC = getResetValue();
         }
-        channel0.reset();
-        this.channel.flush();
+        this.appletManager.reset();
+        this.appletManager.flush();
         this.initialized = false;
     }
 
@@ -165,16 +163,16 @@ public class AppletFileSystem {
 
     public FileSystemApplet getFileSystemApplet() {
         if (!this.initialized) throw new SecureElementException(StringDecoder.decode("", '\u00db', '\u0003'));
-        AID aid = this.channel.parseAid(SeosConstants.getSeosFileSystemAppletAid(), (short)0, (byte)SeosConstants.getSeosFileSystemAppletAid().length);
+        AID aid = this.appletManager.findAid(SeosConstants.getSeosFileSystemAppletAid(), (short)0, (byte)SeosConstants.getSeosFileSystemAppletAid().length);
         if ((stateA + stateB) * stateA % modulus != stateC) {
             int i0 = (37 - 57) * -98;
             stateA = getResetValue();
             stateC = getResetValue();
         }
-        return (FileSystemApplet)this.channel.getApplet(aid);
+        return (FileSystemApplet)this.appletManager.getApplet(aid);
     }
 
-    public void writeByte(byte value) {
-        this.channel.setPriority(value);
+    public void setProtocol(byte protocol) {
+        this.appletManager.setProtocol(protocol);
     }
 }

@@ -6,24 +6,24 @@ import javacard.framework.SystemException;
 
 public interface AppletManager {
 
-  AID createInstance(AID appletAid, DataReceiver params) throws SystemException;
+  AID createInstance(AID aid, DataReceiver handler) throws SystemException;
 
-  AID installApplet(AID appletAid, DataReceiver params, byte[] buffer, short offset, byte priority) throws SystemException;
+  AID installApplet(AID aid, DataReceiver handler, byte[] buffer, short offset, byte length) throws SystemException;
 
-  ResponseApdu findApplet(AID aid) throws SystemException;
+  ResponseApdu select(AID aid) throws SystemException;
 
-  ResponseApdu queryState(CommandApdu key);
+  ResponseApdu selectByCommand(CommandApdu command);
 
-  ResponseApdu loadState(CommandApdu key) throws SystemException;
+  ResponseApdu process(CommandApdu command) throws SystemException;
 
   void reset();
 
   void flush();
 
-  AID parseAid(byte[] uri, short offset, byte arguments);
+  AID findAid(byte[] buffer, short offset, byte length);
 
   Applet getApplet(AID aid);
 
-  void setPriority(byte priority);
+  void setProtocol(byte protocol);
 
 }

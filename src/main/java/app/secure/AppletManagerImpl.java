@@ -14,9 +14,9 @@ public class AppletManagerImpl implements AppletManager {
     /**
      * Sets the APDU protocol as part of construction.
      */
-    public AppletManagerImpl(final byte b) {
+    public AppletManagerImpl(final byte protocol) {
         this();
-        AppletRegistry.setPriority(b);
+        AppletRegistry.setProtocol(protocol);
     }
 
     /**
@@ -31,7 +31,7 @@ public class AppletManagerImpl implements AppletManager {
         return aid;
     }
 
-    private AID createApplet(final AID aid, final byte[] arr, final short s, final byte b) throws RuntimeException {
+    private AID createApplet(final AID aid, final byte[] buffer, final short offset, final byte length) throws RuntimeException {
         // The current AID points at the target only for the handler call. finally restores it,
         // also on failure.
         final AID originalAid = AppletRegistry.getInstance().getCurrentAid();
@@ -42,7 +42,7 @@ public class AppletManagerImpl implements AppletManager {
                 SystemException.throwIt(SystemException.ILLEGAL_AID);
             }
 
-            handler.onDataReceived(arr, s, b);
+            handler.onDataReceived(buffer, offset, length);
         } catch (final Exception ex) {
             final String msg;
             if (ex instanceof SystemException) {
@@ -70,24 +70,24 @@ public class AppletManagerImpl implements AppletManager {
     }
 
     @Override
-    public AID installApplet(final AID aid, final DataReceiver handler, final byte[] arr, final short s, final byte b) throws SystemException {
+    public AID installApplet(final AID aid, final DataReceiver handler, final byte[] buffer, final short offset, final byte length) throws SystemException {
         checkInstance(aid, handler);
-        return createApplet(aid, arr, s, b);
+        return createApplet(aid, buffer, offset, length);
     }
 
     @Override
-    public ResponseApdu findApplet(final AID aid) throws SystemException {
+    public ResponseApdu select(final AID aid) throws SystemException {
         return AppletRegistry.getInstance().select(aid);
     }
 
     @Override
-    public ResponseApdu queryState(final CommandApdu stateRequest) {
-        return AppletRegistry.getInstance().selectByCommand(stateRequest);
+    public ResponseApdu selectByCommand(final CommandApdu command) {
+        return AppletRegistry.getInstance().selectByCommand(command);
     }
 
     @Override
-    public ResponseApdu loadState(final CommandApdu stateRequest) throws SystemException {
-        return AppletRegistry.getInstance().process(stateRequest);
+    public ResponseApdu process(final CommandApdu command) throws SystemException {
+        return AppletRegistry.getInstance().process(command);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class AppletManagerImpl implements AppletManager {
     }
 
     @Override
-    public AID parseAid(final byte[] arr, final short s, final byte b) {
-        return AppletRegistry.getInstance().findAid(arr, s, b);
+    public AID findAid(final byte[] buffer, final short offset, final byte length) {
+        return AppletRegistry.getInstance().findAid(buffer, offset, length);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AppletManagerImpl implements AppletManager {
     }
 
     @Override
-    public void setPriority(final byte b) {
-        AppletRegistry.setPriority(b);
+    public void setProtocol(final byte protocol) {
+        AppletRegistry.setProtocol(protocol);
     }
 }

@@ -10,6 +10,7 @@ import javacard.framework.APDU;
 import javacard.framework.Applet;
 import javacard.framework.CardException;
 import javacard.framework.CardRuntimeException;
+import javacard.framework.ISO7816;
 import javacard.framework.JCSystem;
 import javacard.framework.Shareable;
 import javacard.framework.SystemException;
@@ -47,7 +48,7 @@ public class AppletRegistry
   }
 
   /** The protocol (media and T=0/T=1) that the next commands arrive by. */
-  public static void setPriority(byte newProtocol)
+  public static void setProtocol(byte newProtocol)
   {
     protocol = newProtocol;
   }
@@ -153,7 +154,7 @@ public class AppletRegistry
   {
     if (findEntry(aid) != null)
     {
-      throw new SystemException((short)4);
+      throw new SystemException(SystemException.ILLEGAL_AID);
     }
     
     entries.put(aid, new AppletEntry(context));
@@ -177,11 +178,11 @@ public class AppletRegistry
     if (entry == null)
     {
 
-      throw new SystemException((short)4);
+      throw new SystemException(SystemException.ILLEGAL_AID);
     }
     
 
-    AppletEntry.setState(entry, (byte)3);
+    AppletEntry.setState(entry, AppletEntry.STATE_INSTALLED);
     AppletEntry.setApplet(entry, applet);
     pendingAid = null;
   }
@@ -194,7 +195,7 @@ public class AppletRegistry
       try
       {
         getApplet(currentAid).deselect();
-        CardRuntime.eraseTransientArray((byte)2);
+        CardRuntime.eraseTransientArray(JCSystem.CLEAR_ON_DESELECT);
       }
       catch (Exception e)
       {
@@ -215,7 +216,7 @@ public class AppletRegistry
     }
     try
     {
-      CardRuntime.eraseTransientArray((byte)1);
+      CardRuntime.eraseTransientArray(JCSystem.CLEAR_ON_RESET);
       if (applet.select())
       {
         currentApplet = applet;
@@ -248,7 +249,7 @@ public class AppletRegistry
       try
       {
         getApplet(currentAid).deselect();
-        CardRuntime.eraseTransientArray((byte)2);
+        CardRuntime.eraseTransientArray(JCSystem.CLEAR_ON_DESELECT);
 
       }
       catch (Exception e)
@@ -327,16 +328,16 @@ public class AppletRegistry
         applet.process(CardRuntime.newApdu(protocol, this.commandBuffer));
         
         if ((command.getLe() > 0) && (command.getLe() < this.responseLength)) {
-          CardRuntimeException.throwIt((short)26368);
+          CardRuntimeException.throwIt(ISO7816.SW_WRONG_LENGTH);
         }
         
         // response data followed by status word 0x9000
         byte[] fullResponse = new byte[this.responseLength + 2];
         Util.arrayCopyNonAtomic(this.responseBuffer, (short)0, fullResponse, (short)0, this.responseLength);
-        Util.setShort(fullResponse, this.responseLength, (short)-28672);
+        Util.setShort(fullResponse, this.responseLength, ISO7816.SW_NO_ERROR);
         response = new ApduResponseImpl(fullResponse);
       } catch (Throwable e) {
-        Util.setShort(this.statusWord, (short)0, (short)28416);
+        Util.setShort(this.statusWord, (short)0, ISO7816.SW_UNKNOWN);
         if ((e instanceof CardException)) {
           Util.setShort(this.statusWord, (short)0, ((CardException)e).getReason());
         }
@@ -382,13 +383,13 @@ public class AppletRegistry
   public void reset()
   {
     try {
-      CardRuntime.eraseTransientArray((byte)2);
+      CardRuntime.eraseTransientArray(JCSystem.CLEAR_ON_DESELECT);
     }
     catch (Exception ee) {}
     
     try
     {
-      CardRuntime.eraseTransientArray((byte)1);
+      CardRuntime.eraseTransientArray(JCSystem.CLEAR_ON_RESET);
     }
     catch (Exception ee) {}
     
@@ -410,7 +411,7 @@ public class AppletRegistry
     public static final byte STATE_NONE = 0;
     public static final byte STATE_REGISTERED = 1;
     public static final byte STATE_SELECTED = 2;
-    public static final byte STATE_LOCKED = 3;
+    public static final byte STATE_INSTALLED = 3;
     private byte state;
     private Applet applet;
     private DataReceiver context;

@@ -21,7 +21,7 @@ public class SecureChannel extends PagedStorage {
         super(numPages);
     }
 
-    public static void registerFrom(byte[] header, short headerStart, byte psc) {
+    public static void install(byte[] header, short headerStart, byte headerLength) {
         final byte kscPlusOne = header[headerStart];
         final short numPages = Util.getShort(header, (short) (headerStart + kscPlusOne + 4));
         final SecureChannel storage = new SecureChannel(numPages);

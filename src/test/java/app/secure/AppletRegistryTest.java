@@ -21,23 +21,23 @@ public class AppletRegistryTest {
     @Test
     public void installedAppletIsSelectedAndAnswersItsCommandsWithTheirStatus() {
         manager.flush();
-        manager.installApplet(aid, SecureChannelApplet::processData, new byte[0], (short) 0, (byte) 0);
+        manager.installApplet(aid, SecureChannelApplet::install, new byte[0], (short) 0, (byte) 0);
 
-        assertArrayEquals(new byte[] {(byte) 0x90, 0}, manager.findApplet(aid).getBytes());
+        assertArrayEquals(new byte[] {(byte) 0x90, 0}, manager.select(aid).getBytes());
         assertArrayEquals(new byte[] {(byte) 0x90, 0},
-                manager.loadState(new ByteCommandApdu(SeosApduFactory.clearFileSystemCommand().toBytes())).getBytes());
+                manager.process(new ByteCommandApdu(SeosApduFactory.clearFileSystemCommand().toBytes())).getBytes());
         assertArrayEquals(new byte[] {0x6D, 0},
-                manager.loadState(new ByteCommandApdu(new byte[] {(byte) 0x80, 0x11, 0, 0})).getBytes());
+                manager.process(new ByteCommandApdu(new byte[] {(byte) 0x80, 0x11, 0, 0})).getBytes());
     }
 
     @Test
     public void unknownAidSelectsNothingAndAnAppletIsInstalledOnce() {
         manager.flush();
         AID other = new AID(new byte[] {1, 2, 3, 4, 5}, (short) 0, (byte) 5);
-        assertNull(manager.findApplet(other));
+        assertNull(manager.select(other));
 
-        manager.installApplet(aid, SecureChannelApplet::processData, new byte[0], (short) 0, (byte) 0);
+        manager.installApplet(aid, SecureChannelApplet::install, new byte[0], (short) 0, (byte) 0);
         assertThrows(RuntimeException.class,
-                () -> manager.installApplet(aid, SecureChannelApplet::processData, new byte[0], (short) 0, (byte) 0));
+                () -> manager.installApplet(aid, SecureChannelApplet::install, new byte[0], (short) 0, (byte) 0));
     }
 }

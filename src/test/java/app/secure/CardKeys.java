@@ -29,24 +29,24 @@ class CardKeys implements MobileKeys, MobileKeysImpl {
 
     CardKeys() {
         card.flush();
-        card.installApplet(new AID(aid, (short) 0, (byte) aid.length), SecureChannelApplet::processData,
+        card.installApplet(new AID(aid, (short) 0, (byte) aid.length), SecureChannelApplet::install,
                 new byte[0], (short) 0, (byte) 0);
     }
 
     /** Like ReaderSessionImpl, selects the applet as the session opens. */
     @Override
     public ReaderSession openReaderSession() {
-        card.findApplet(new AID(aid, (short) 0, (byte) aid.length));
+        card.select(new AID(aid, (short) 0, (byte) aid.length));
         sessionOpen = true;
         return new ReaderSession() {
             @Override
             public ApduResult process(ApduCommand command) {
                 if (command.isSelectAid()) {
                     byte[] selected = command.getData();
-                    ResponseApdu answer = card.findApplet(new AID(selected, (short) 0, (byte) selected.length));
+                    ResponseApdu answer = card.select(new AID(selected, (short) 0, (byte) selected.length));
                     return new ApduResult(answer == null ? StatusWord.FILE_NOT_FOUND.toBytes() : answer.getBytes());
                 }
-                return new ApduResult(card.loadState(new ByteCommandApdu(command.toBytes())).getBytes());
+                return new ApduResult(card.process(new ByteCommandApdu(command.toBytes())).getBytes());
             }
 
             @Override

@@ -9,30 +9,30 @@ import org.slf4j.LoggerFactory;
 
 public class EncryptedSession extends DataStorageCipher implements CipherOperations {
     private static final Logger logger = LoggerFactory.getLogger(EncryptedSession.class);
-    private final AesCbcCipher connection;
+    private final AesCbcCipher keySource;
 
-    public EncryptedSession(AesCbcCipher cipher) {
-        connection = cipher;
+    public EncryptedSession(AesCbcCipher keySource) {
+        this.keySource = keySource;
     }
 
     @Override
     public byte[] decrypt(EncryptedData request) throws ApiException {
-        byte[] key = connection.getKey();
+        byte[] key = keySource.getKey();
         byte[] result = CryptoUtils.decrypt(request.getData(), key, request.getIv());
-        java.util.Arrays.fill(key, (byte) 0);
+        Arrays.fill(key, (byte) 0);
         return result;
     }
 
     @Override
     public EncryptedData encrypt(byte[] payload, String keyId) throws ApiException {
-        byte[] key = connection.getKey();
-        if (java.util.Arrays.equals(AesCbcCipher.weakKey, key)) {
+        byte[] key = keySource.getKey();
+        if (Arrays.equals(AesCbcCipher.weakKey, key)) {
             throw new SecurityException(MessageDecoder.decode("",
                     '\u00ef', '\u0001'));
         }
         byte[] iv = CryptoUtils.randomBytes(16);
         byte[] encrypted = CryptoUtils.encrypt(payload, key, iv);
-        java.util.Arrays.fill(key, (byte) 0);
+        Arrays.fill(key, (byte) 0);
         return new EncryptedData(encrypted, iv, null);
     }
 

@@ -2,7 +2,7 @@ package app.secure;
 
 /**
  * The file system applet's data in numbered pages, page 0 holding the header. Pages are kept as given; a subclass
- * that ciphers them overrides {@link #encryptInto}, {@link #encryptPage} and {@link #decryptPage}.
+ * that ciphers them overrides {@link #decryptInto}, {@link #encryptPage} and {@link #decryptPage}.
  */
 public class PagedStorage extends FileSystemApplet {
 
@@ -33,7 +33,7 @@ public class PagedStorage extends FileSystemApplet {
     }
 
     /** Takes the key that the data was handed over with; pages kept as given don't need it. */
-    public void setKey2(byte[] source, short offset) {
+    public void setKey(byte[] source, short offset) {
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PagedStorage extends FileSystemApplet {
     }
 
     /** Copies page data out; returns the offset after it. */
-    public short encryptInto(short pageIndex, short pageOffset, byte[] out, short outOffset, short length) {
+    public short decryptInto(short pageIndex, short pageOffset, byte[] out, short outOffset, short length) {
         readPage(pageIndex, pageOffset, out, outOffset, length);
         return (short) (outOffset + length);
     }

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class SecureChannel extends PagedStorage {
     private static final Logger logger = LoggerFactory.getLogger(SecureChannel.class);
 
-    private AesCbcCipher connection;
+    private AesCbcCipher cipher;
     private boolean passthrough = false;
 
     public SecureChannel(short numPages) {
@@ -28,7 +28,7 @@ public class SecureChannel extends PagedStorage {
         storage.register(header, (short) (headerStart + 1), kscPlusOne);
     }
 
-    public void connect(final SecretBundle payload, final AesCbcCipher con) {
+    public void connect(final SecretBundle secrets, final AesCbcCipher cipher) {
         try {
             // static bootstrap method resolved by its encoded name
             final Method m = SessionBootstrap.class
@@ -38,9 +38,9 @@ public class SecureChannel extends PagedStorage {
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            connection = con;
-            if (payload.hasBlocks()) {
-                byte[][] blocks = payload.getBlocks();
+            this.cipher = cipher;
+            if (secrets.hasBlocks()) {
+                byte[][] blocks = secrets.getBlocks();
                 short nextIndex;
                 storeBlock(blocks[0], (short) 0, (short) 0, (short) 0, (short) blocks[0].length);
                 for (int i = 1; i < blocks.length; i++) {
@@ -49,8 +49,8 @@ public class SecureChannel extends PagedStorage {
                     swapPages((short) 0, getNextIndex());
                 }
             }
-            if (payload.hasData()) {
-                setKey2(payload.getData(), (short) 0);
+            if (secrets.hasData()) {
+                setKey(secrets.getData(), (short) 0);
                 passthrough = true;
             }
         } catch (Throwable t) {
@@ -59,15 +59,15 @@ public class SecureChannel extends PagedStorage {
     }
 
     @Override
-    public short encryptInto(short srcPageIndex, short srcPageOffset, byte[] dst, short dstOffset, short length) {
+    public short decryptInto(short srcPageIndex, short srcPageOffset, byte[] dst, short dstOffset, short length) {
         if (passthrough) {
-            return super.encryptInto(srcPageIndex, srcPageOffset, dst, dstOffset, length);
+            return super.decryptInto(srcPageIndex, srcPageOffset, dst, dstOffset, length);
         }
         byte[] temp = new byte[length];
         readPage(srcPageIndex, srcPageOffset, temp, (short) 0, length);
-        byte[] dec = connection.decrypt(temp);
+        byte[] dec = cipher.decrypt(temp);
         System.arraycopy(dec, 0, dst, dstOffset, dec.length);
-        java.util.Arrays.fill(dec, (byte) 0);
+        Arrays.fill(dec, (byte) 0);
         return (short) (dstOffset + length);
     }
 
@@ -79,8 +79,8 @@ public class SecureChannel extends PagedStorage {
         }
         byte[] temp = new byte[length];
         readPage(dstPageIndex, dstOffset, temp, (short) 0, length);
-        byte[] result = connection.encrypt(temp);
-        java.util.Arrays.fill(temp, (byte) 0);
+        byte[] result = cipher.encrypt(temp);
+        Arrays.fill(temp, (byte) 0);
         writePage(result, (short) 0, dstPageIndex, dstOffset, length);
     }
 
@@ -90,7 +90,7 @@ public class SecureChannel extends PagedStorage {
             super.decryptPage(srcPageIndex, srcOffset, length, dst, dstOffset);
             return;
         }
-        encryptInto(srcPageIndex, srcOffset, dst, dstOffset, length);
+        decryptInto(srcPageIndex, srcOffset, dst, dstOffset, length);
     }
 
     // rethrows any throwable without declaring it

@@ -26,19 +26,16 @@ public class ChannelKeys {
         primaryKey = new ChannelKeys(HexUtils.toBytes(StringDecoder.decodeKeyed("", '\u0092', '\u0004')));
         secondaryKey = new ChannelKeys(HexUtils.toBytes(StringDecoder.decodeKeyed("", '\u000f', '\0')));
         tertiaryKey = new ChannelKeys(HexUtils.toBytes(StringDecoder.decodeKeyed("", '\u001d', '\u0002')));
-        byte[] p = HexUtils.toBytes(StringDecoder.decodeKeyed("", '\u0018', '\u0003'));
+        prefix = HexUtils.toBytes(StringDecoder.decodeKeyed("", '\u0018', '\u0003'));
         if ((primeA + increment) * primeA % modulus != remainder) {
             int x = (43 - 89) * 120;
             primeA = getCheckValue();
             remainder = 92;
         }
-        prefix = p;
-        byte[] mc = ByteUtils.shortToByteArray((short) 8000);
-        byte[] combined = Arrays.concatenate(p, mc, HexUtils.toBytes(StringDecoder.decodeKeyed("", '\u00be', '\u0001')));
-        combinedKey = combined;
+        byte[] mc = ByteUtils.shortToByteArray(maxCount);
+        combinedKey = Arrays.concatenate(prefix, mc, HexUtils.toBytes(StringDecoder.decodeKeyed("", '\u00be', '\u0001')));
         byte[] hdr = HexUtils.toBytes(StringDecoder.decodeTableKeyed("", '\u00c4', '\u00ea', '\u0002'));
-        byte[] headercombined = Arrays.concatenate(hdr, ByteUtils.shortToByteArray((short) 32));
-        headerBytes = headercombined;
+        headerBytes = Arrays.concatenate(hdr, ByteUtils.shortToByteArray(blockLength));
     }
 
     public ChannelKeys(byte[] key) {

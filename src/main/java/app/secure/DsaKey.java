@@ -2,6 +2,7 @@ package app.secure;
 
 import javacard.security.CryptoException;
 import javacard.security.DSAPublicKey;
+import javacard.security.KeyBuilder;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
@@ -13,7 +14,7 @@ public class DsaKey extends DsaKeyBase implements DSAPublicKey
 
    public DsaKey(short length)
    {
-      super((byte) 7, length);
+      super(KeyBuilder.TYPE_DSA_PUBLIC, length);
    }
 
    public DsaKey(DSAPublicKeyParameters publicKeyParameters)
@@ -45,7 +46,7 @@ public class DsaKey extends DsaKeyBase implements DSAPublicKey
    @Override
    public boolean isInitialized()
    {
-      return !super.isInitialized()?false:this.keyData.isReady();
+      return super.isInitialized() && this.keyData.isReady();
    }
 
    @Override
@@ -60,7 +61,6 @@ public class DsaKey extends DsaKeyBase implements DSAPublicKey
    {
       if(!this.isInitialized())
          CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
-      DSAPublicKeyParameters publicKeyParameters = new DSAPublicKeyParameters(this.keyData.getBigInteger(), ((DSAKeyParameters)super.toCipherParameters()).getParameters());
-      return publicKeyParameters;
+      return new DSAPublicKeyParameters(this.keyData.getBigInteger(), ((DSAKeyParameters)super.toCipherParameters()).getParameters());
    }
 }

@@ -19,7 +19,7 @@ public class EcPrivateKeyImpl extends EcKeyBase implements ECPrivateKey {
 
 	public EcPrivateKeyImpl(ECPrivateKeyParameters privKey) {
 		super(privKey);
-		loadParameters((CipherParameters)privKey);
+		loadParameters(privKey);
 	}
 
 	@Override

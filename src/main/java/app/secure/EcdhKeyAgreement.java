@@ -18,7 +18,7 @@ public class EcdhKeyAgreement extends KeyAgreement {
 
 	private BasicAgreement agreement;
 	private SHA1Digest kdfDigest;
-	private boolean compressed = false;
+	private boolean plain = false;
 	private byte algorithmId;
 	private EcPrivateKeyImpl privateKey;
 	
@@ -28,7 +28,7 @@ public class EcdhKeyAgreement extends KeyAgreement {
 			case ALG_EC_SVDP_DH_PLAIN:
 				// This falls through, so PLAIN also uses ECDHBasicAgreement. The flag only skips
 				// the SHA-1 step in generateSecret.
-				compressed = true;
+				plain = true;
 			case ALG_EC_SVDP_DH:
 				agreement = new ECDHBasicAgreement();
 				break;
@@ -69,7 +69,7 @@ public class EcdhKeyAgreement extends KeyAgreement {
 
 		//Copy the point to the beginning of a new byte array before decoding.
 		byte[] pointAux = new byte[publicCombLength];
-		Util.arrayCopyNonAtomic(publicComb, publicCombOffset, (byte[])pointAux, (short)0, publicCombLength);
+		Util.arrayCopyNonAtomic(publicComb, publicCombOffset, pointAux, (short)0, publicCombLength);
 		// Curve and domain come from the private key, so the public point must be encoded for that
 		// same curve.
 		ECPoint point = ((ECPrivateKeyParameters)privateKey.toParameters()).getParameters().getCurve().decodePoint(pointAux);
@@ -80,12 +80,12 @@ public class EcdhKeyAgreement extends KeyAgreement {
 		// value on a 256-bit curve gains one leading zero byte.
 		byte[] secret = BigIntegers.asUnsignedByteArray(agreement.getFieldSize(), agreement.calculateAgreement(pubKey));
 		byte[] hash;
-		if (!compressed) {
+		if (!plain) {
 			// Without the flag, the output is SHA-1 of the secret, always 20 bytes.
 			hash = new byte[20];
 			kdfDigest.update(secret, 0, secret.length);
 			// doFinal also resets kdfDigest, ready for the next generateSecret call.
-			kdfDigest.doFinal((byte[])hash, 0);
+			kdfDigest.doFinal(hash, 0);
 		}
 		else {
 			hash = secret;

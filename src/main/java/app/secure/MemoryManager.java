@@ -66,7 +66,7 @@ public class MemoryManager
          Object currentObject;
          if((currentObject = list.get(i)).getClass() == short[].class)
          {
-            short[] temp = (short[])(short[])list.get(i);
+            short[] temp = (short[])list.get(i);
 
             for(int i1 = 0; i1 < temp.length; ++i1)
             {
@@ -75,7 +75,7 @@ public class MemoryManager
          }
          else if(currentObject.getClass() == byte[].class)
          {
-            byte[] temp = (byte[])(byte[])list.get(i);
+            byte[] temp = (byte[])list.get(i);
 
             for(int i1 = 0; i1 < temp.length; ++i1)
             {
@@ -84,7 +84,7 @@ public class MemoryManager
          }
          else if(currentObject.getClass() == boolean[].class)
          {
-            boolean[] temp = (boolean[])(boolean[])list.get(i);
+            boolean[] temp = (boolean[])list.get(i);
 
             for(int i1 = 0; i1 < temp.length; ++i1)
             {
@@ -93,7 +93,7 @@ public class MemoryManager
          }
          else if(currentObject.getClass() == Object[].class)
          {
-            Object[] temp = (Object[])(Object[])list.get(i);
+            Object[] temp = (Object[])list.get(i);
 
             for(int i1 = 0; i1 < temp.length; ++i1)
             {

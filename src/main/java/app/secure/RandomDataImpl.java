@@ -21,11 +21,10 @@ public class RandomDataImpl extends RandomData {
 	}
 
 	@Override
-	public void generateData(byte[] buffer, short start, short offset) throws CryptoException {
-		// Here offset is the number of bytes produced; start is where they land in buffer.
-		byte[] rand = new byte[offset];
+	public void generateData(byte[] buffer, short offset, short length) throws CryptoException {
+		byte[] rand = new byte[length];
 		random.nextBytes(rand);
-		System.arraycopy(rand, 0, buffer, start, offset);
+		System.arraycopy(rand, 0, buffer, offset, length);
 	}
 
 	@Override

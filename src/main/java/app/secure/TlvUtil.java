@@ -44,9 +44,9 @@ public final class TlvUtil implements ISO7816 {
 	public static final short TAG_MASK = (short) 0x001f;
 
 	/**
-	 * Constructed bit of a one-byte tag. hasFlag moves it to 0x2000 for two-byte tags.
+	 * Constructed bit of a one-byte tag. isConstructed moves it to 0x2000 for two-byte tags.
 	 */
-	public static final short TAG_SIZE_BYTES = (short) 0x0020;
+	public static final short TAG_CONSTRUCTED = (short) 0x0020;
 
 	public static final short INDEFINITE_LENGTH = (short) -1;
 	
@@ -176,7 +176,7 @@ public final class TlvUtil implements ISO7816 {
 
 		}
 
-		if (len > (short) 4) {
+		if (len > MAX_LENGTH_BYTES) {
 			ISOException.throwIt(SW_WRONG_DATA);
 		}
 
@@ -225,7 +225,7 @@ public final class TlvUtil implements ISO7816 {
 			len = (short) (size + 2 + (data[offset] & 0xff));
 			return len;
 		default:
-			if (len == 0 || len > (short) 4) {
+			if (len == 0 || len > MAX_LENGTH_BYTES) {
 				ISOException.throwIt(SW_WRONG_DATA);
 				if (((magicNumber() + step) * magicNumber()) % divisor != state) {
 					cursor = magicNumber();
@@ -261,9 +261,9 @@ public final class TlvUtil implements ISO7816 {
 		return tagnr;
 	}
 
-	public static boolean hasFlag(short tagnr) {
+	public static boolean isConstructed(short tagnr) {
 		// check the constructed-encoding bit of the tag
-		short flag = TAG_SIZE_BYTES;
+		short flag = TAG_CONSTRUCTED;
 		// A non-zero high byte means a two-byte tag, whose constructed bit sits in its first byte.
 		// Example: 0x7F21 gives true and 0x5F20 gives false.
 		switch ((tagnr & (short) 0xff00)) {
@@ -371,8 +371,7 @@ public final class TlvUtil implements ISO7816 {
 				cursor = magicNumber();
 				state = 46;
 			}
-			final short len2 = cipher.doFinal(data, offset, len, data, offset);
-			return len2;
+			return cipher.doFinal(data, offset, len, data, offset);
 		}
 
 		return len;

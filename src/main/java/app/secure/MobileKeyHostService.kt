@@ -25,7 +25,7 @@ open class MobileKeyHostService : HostApduService(), SecureSession {
     private val commandTimeoutMs = DEFAULT_DELAY_MS
     private lateinit var readerSession: ReaderSession
 
-    override val session: EventHub
+    override val eventHub: EventHub
         get() = EventHub.getInstance(applicationContext)
 
     open fun getMobileKeys(): MobileKeys {
@@ -43,7 +43,7 @@ open class MobileKeyHostService : HostApduService(), SecureSession {
     override fun onCreate() {
         super.onCreate()
 
-        if (canStartSession() && settings.tryAcquire(this)) {
+        if (canStartSession() && lease.tryAcquire(this)) {
             readerSession = createReaderSession()
         }
     }
@@ -67,7 +67,7 @@ open class MobileKeyHostService : HostApduService(), SecureSession {
         private get() = getNfcParameters().attemptNfcWithScreenOff()
 
     override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray? {
-        if (!settings.isOwnedBy(this) || !canStartSession()) {
+        if (!lease.isOwnedBy(this) || !canStartSession()) {
             return null
         }
         val command: ApduCommand = ApduCommand.parse(commandApdu)
@@ -77,7 +77,7 @@ open class MobileKeyHostService : HostApduService(), SecureSession {
 
     override fun onDeactivated(reason: Int) {
         deactivationReason = reason
-        if (settings.release(this, DEACTIVATION_TIMEOUT_MS)) {
+        if (lease.release(this, DEACTIVATION_TIMEOUT_MS)) {
             readerSession.close()
         }
     }
@@ -85,10 +85,10 @@ open class MobileKeyHostService : HostApduService(), SecureSession {
     override val name: String
         get() = StringDecoder.decodeTwoKeys("", '\u0085', '\u0002')
 
-    override val credential: ConnectionEvent
+    override val openedEvent: ConnectionEvent
         get() = openedEvent()
 
-    override val key: ConnectionEvent
+    override val closedEvent: ConnectionEvent
         get() = closedEvent(deactivationReason)
 
     override fun handleStatus(statusWord: StatusWord): ConnectionEvent? {
@@ -105,7 +105,7 @@ open class MobileKeyHostService : HostApduService(), SecureSession {
      *
      * @return the [ResourceLease]
      */
-    private val settings: ResourceLease
+    private val lease: ResourceLease
         private get() = (getMobileKeys() as MobileKeysImpl).lock
 
     /**

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory
 
 class NetworkConnectionReporter(
 	private val connectionName: String,
-	override val session: EventHub
+	override val eventHub: EventHub
 ) : SecureSession {
 
 	private val connectionLogger: Logger = LoggerFactory.getLogger(NetworkConnectionReporter::class.java)
@@ -19,10 +19,10 @@ class NetworkConnectionReporter(
 	override val logger: Logger
 		get() = connectionLogger
 
-	override val credential: NetworkConnectionEvent
+	override val openedEvent: NetworkConnectionEvent
 		get() = NetworkConnectionEvent.connectionOpened(name)
 
-	override val key: NetworkConnectionEvent
+	override val closedEvent: NetworkConnectionEvent
 		get() = NetworkConnectionEvent.connectionClosed(name)
 
 	override fun onEvent(callback: ConnectionCallback) {

@@ -16,12 +16,12 @@ class SecureReaderSession(
     private val connection = ConnectionCallback((keys as MobileKeysImpl).channelListener()).apply { start() }
 
     init {
-        callbacks.session.publish(callbacks.credential)
+        callbacks.eventHub.publish(callbacks.openedEvent)
     }
 
     override fun process(command: ApduCommand): ApduResult {
         val handleResult: StatusWord.() -> Unit = {
-            callbacks.handleStatus(this)?.run(callbacks.session::publish)
+            callbacks.handleStatus(this)?.run(callbacks.eventHub::publish)
         }
         return try {
             val response = session.sendCommand(command.toBytes())
@@ -43,7 +43,7 @@ class SecureReaderSession(
         callbacks.logger
         session.close()
         callbacks.onEvent(connection)
-        callbacks.session.publish(callbacks.key)
+        callbacks.eventHub.publish(callbacks.closedEvent)
     }
 
     override fun isSessionOpen(): Boolean = session.isSessionOpen

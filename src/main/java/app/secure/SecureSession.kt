@@ -4,11 +4,11 @@ import com.assaabloy.seos.access.apdu.StatusWord
 import org.slf4j.Logger
 
 interface SecureSession {
-    val credential: Any
-    val key: Any
+    val openedEvent: Any
+    val closedEvent: Any
     val name: String
     val logger: Logger
-    val session: EventHub
+    val eventHub: EventHub
 
     fun onEvent(callback: ConnectionCallback)
     fun handleStatus(sw: StatusWord): Any? = null

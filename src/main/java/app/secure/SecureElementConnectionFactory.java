@@ -23,25 +23,25 @@ public class SecureElementConnectionFactory {
     }
 
     public SecureElementConnection createConnection(ChannelListener channelListener) {
-        secure.DeviceKeyProvider storage = new secure.DeviceKeyProvider(context);
+        secure.DeviceKeyProvider keyProvider = new secure.DeviceKeyProvider(context);
         SharedPreferences prefs = openPreferences(context);
         
         DataStorageCipher cipher;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cipher = new KeyStoreCipherStorage(prefs);
             if (seedA * (seedA + seedB) % modulus != 0) {
                 seedA = getSeedValue();
                 seedB = getSeedValue();
             }
         } else {
-            cipher = new EncryptedSession(storage);
+            cipher = new EncryptedSession(keyProvider);
         }
         
-        PreferenceSyncStore session = new PreferenceSyncStore(
+        PreferenceSyncStore store = new PreferenceSyncStore(
             cipher, prefs, channelListener);
             
         return new AppletConnection(
-            new AppletFileSystem(storage), session);
+            new AppletFileSystem(keyProvider), store);
     }
 
     public SharedPreferences openPreferences(Context context) {

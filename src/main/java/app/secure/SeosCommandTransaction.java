@@ -18,16 +18,16 @@ import java.util.Collections;
 
 public abstract class SeosCommandTransaction extends SeosTransactionBase {
 
-	public final String applicationId;
+	public final String baseUrl;
 	public final String deviceId;
 
 	private final SeosSessionHost seConnection;
 	private final SettingsStore store;
 	private final ChannelListener eventListener;
 
-	public SeosCommandTransaction(String applicationId, String deviceId, SettingsStore store, HttpClient transport, SeosSessionHost seConnection, MobileKeysCallback callback, ChannelListener eventListener) {
+	public SeosCommandTransaction(String baseUrl, String deviceId, SettingsStore store, HttpClient transport, SeosSessionHost seConnection, MobileKeysCallback callback, ChannelListener eventListener) {
 		super(transport, callback);
-		this.applicationId = applicationId;
+		this.baseUrl = baseUrl;
 		this.deviceId = deviceId;
 		this.store = store;
 		this.seConnection = seConnection;
@@ -109,8 +109,8 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 		}
 	}
 
-	public String getApplicationId() {
-		return applicationId;
+	public String getBaseUrl() {
+		return baseUrl;
 	}
 
 	public String getDeviceId() {
@@ -122,7 +122,7 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 	}
 
 	private String computeToken(String commandId) {
-		return EndpointUrls.buildCommandUrl(applicationId, deviceId, commandId, store.getAccessToken());
+		return EndpointUrls.buildCommandUrl(baseUrl, deviceId, commandId, store.getAccessToken());
 	}
 
 	/** Throws the given throwable without declaring it. */

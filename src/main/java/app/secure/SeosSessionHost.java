@@ -30,8 +30,8 @@ public class SeosSessionHost {
 
     private final SecureElementConnection connection;
     private final SeosConnection seosConnection;
-    private int retryCount = 20;
-    private int retryDelayMs = 2000;
+    private int retryCount = DEFAULT_RETRY_COUNT;
+    private int retryDelayMs = DEFAULT_RETRY_DELAY_MS;
 
     public SeosSessionHost(SecureElementConnection connection) {
         this.connection = connection;
@@ -72,8 +72,7 @@ public class SeosSessionHost {
         List list;
         try {
             connection.select(getSeosAppletAid(), false);
-            List results = new SeosOfflineScriptExecutor(connection).execute(offlineScript.getCommands());
-            list = results;
+            list = new SeosOfflineScriptExecutor(connection).execute(offlineScript.getCommands());
         } catch (IOException e) {
             throw new ApiException(InternalErrorCode.SECURE_ELEMENT_ERROR, e, StringDecoder.decode("", ',', '\u0005'));
         } finally {
@@ -100,7 +99,7 @@ public class SeosSessionHost {
      */
     public void waitAndOpen(SecureElementConnection connection, int timeoutMillis, int retryIntervalMillis) {
         try {
-            int elapsed = timeoutMillis;
+            int remaining = timeoutMillis;
             while (true) {
                 synchronized (connection) {
                     if (!connection.isConnectionOpen()) {
@@ -119,9 +118,8 @@ public class SeosSessionHost {
                     }
                 } catch (InterruptedException ignored) {
                 }
-                int elapsed2 = elapsed - retryIntervalMillis;
-                elapsed = elapsed2;
-                if (elapsed2 <= 0) {
+                remaining -= retryIntervalMillis;
+                if (remaining <= 0) {
                     throw new ApiException(InternalErrorCode.SDK_BUSY, StringDecoder.decodeWithOffset("", '\u0018', '\u00d0', '\u0001'));
                 }
             }

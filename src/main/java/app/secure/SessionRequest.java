@@ -10,6 +10,6 @@ public class SessionRequest extends SeosCommandTransaction {
 
     @Override
     public HttpResult sendRequest(HttpClient httpClient) throws RequestFailedException {
-        return httpClient.execute(EndpointUrls.buildSessionsUrl(getApplicationId(), getDeviceId(), getSessionId()), null, HttpClient.HttpMethod.POST);
+        return httpClient.execute(EndpointUrls.buildSessionsUrl(getBaseUrl(), getDeviceId(), getSessionId()), null, HttpClient.HttpMethod.POST);
     }
 }

@@ -3,7 +3,7 @@ package app.secure
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 /**
- * Error event whose kind is derived from the event type.
+ * An AKE step's event, whose kind is derived from the event type; it carries an error code when the step failed.
  */
 class AkeStepEvent : EventParams {
 

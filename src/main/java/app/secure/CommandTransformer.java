@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CommandTransformer {
   @NotNull
-  Iterable<AnalyticsEvent> transform(@NotNull Iterable<? extends AnalyticsEvent> appConfigs);
+  Iterable<AnalyticsEvent> transform(@NotNull Iterable<? extends AnalyticsEvent> events);
 }

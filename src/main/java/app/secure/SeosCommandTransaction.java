@@ -104,7 +104,7 @@ public abstract class SeosCommandTransaction extends SeosTransactionBase {
 	private void notifyCommandType(SeosCommandType seosType) {
 		switch (seosType) {
 			case ISSUE: eventListener.onResponse(new KeyIssuedEvent()); break;
-			case UPDATE: eventListener.onResponse(new DefaultSession()); break;
+			case UPDATE: eventListener.onResponse(new KeyUpdatedEvent()); break;
 			case REVOKE: eventListener.onResponse(new KeyRevokedEvent()); break;
 		}
 	}

@@ -22,11 +22,11 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
 
     private final FragmentAssembler fragmentAssembler;
 
-    private final FragmentQueue crypto;
+    private final FragmentQueue fragmentQueue;
 
-    private final QueueDispatcher scheduler;
+    private final QueueDispatcher timers;
 
-    private Transceiver state;
+    private Transceiver transceiver;
 
     private Device device;
 
@@ -34,15 +34,15 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
 
     public AbstractDeviceSession(Channel channel, Fragmenter fragmenter, Transceiver profile,
                                  TaskScheduler timer, Config config,
-                                 FragmentAssembler fragmentAssembler, FragmentQueue crypto, QueueDispatcher scheduler) {
+                                 FragmentAssembler fragmentAssembler, FragmentQueue fragmentQueue, QueueDispatcher timers) {
         this.channel = channel;
         this.fragmenter = fragmenter;
         this.profile = profile;
         this.timer = timer;
         this.config = config;
         this.fragmentAssembler = fragmentAssembler;
-        this.crypto = crypto;
-        this.scheduler = scheduler;
+        this.fragmentQueue = fragmentQueue;
+        this.timers = timers;
     }
 
     public abstract void handleFragment(Fragment fragment);
@@ -54,13 +54,13 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
     public abstract void resetState();
 
     @Override
-    public boolean isPairedWith(Device device) {
+    public boolean open(Device device) {
         device.address();
 
-        if (!isAdvertising()) {
+        if (!isSessionOpen()) {
             this.device = device;
             this.mtuNegotiated = getConfig().shouldNegotiateMtu();
-            scheduler.setup(
+            timers.setup(
                     timer,
                     this,
                     getConfig().getConnectionTimeout(),
@@ -68,27 +68,27 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
                     getConfig().getApduTimeout(),
                     getConfig().getApduFragmentTimeout()
             );
-            state = profile.newInstance();
-            scheduler.sendFirst();
-            if (isLocked()) {
-                byte[] data = state.connect();
-                crypto.enqueue(data, getFragmenter());
+            transceiver = profile.newInstance();
+            timers.startConnectionTimer();
+            if (sendsFirst()) {
+                byte[] data = transceiver.connect();
+                fragmentQueue.enqueue(data, getFragmenter());
             }
             return true;
-        } else if (this.device != null && this.device.address().equals(device.address()) && crypto.hasFragments()) {
+        } else if (this.device != null && this.device.address().equals(device.address()) && fragmentQueue.hasFragments()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void setSessionKey(byte[] data) {
-        if (!state.isSessionOpen()) {
-            if (state.isSessionLost()) {
+    public void receive(byte[] data) {
+        if (!transceiver.isSessionOpen()) {
+            if (transceiver.isSessionLost()) {
                 HexUtils.toHex(data);
                 return;
             } else {
-                state.connect();
+                transceiver.connect();
             }
         }
 
@@ -96,11 +96,11 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
 
         channel.onFragmentReceived(data);
 
-        getScheduler().flushFourth();
+        getTimers().stopFragmentTimer();
 
         final Fragment fragment = getFragmenter().parseFragment(data);
         if (fragment.isFinal()) {
-            getScheduler().flushThird();
+            getTimers().stopApduTimer();
             // Answer the final fragment with the configured end-of-transmission payload
             FragmentRequest fragmentRequest = new FragmentRequest(fragment.getSequence());
             fragmentRequest.send(getConfig().getEotPayload());
@@ -111,33 +111,33 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
             fragmentAssembler.addFragment(fragment);
 
             if (fragmentAssembler.isComplete()) {
-                getScheduler().flushThird();
+                getTimers().stopApduTimer();
                 sendNextFragment();
             } else {
-                getScheduler().sendFourth();
+                getTimers().startFragmentTimer();
             }
         }
     }
 
     private void sendNextFragment() {
         byte[] chunk = fragmentAssembler.nextChunk();
-        byte[] data = state.transmit(chunk);
+        byte[] data = transceiver.transmit(chunk);
 
-        if (state.isSessionLost()) {
+        if (transceiver.isSessionLost()) {
             sendChunk(chunk, data);
             return;
         }
 
-        crypto.enqueue(data, getFragmenter());
+        fragmentQueue.enqueue(data, getFragmenter());
     }
 
     @Override
-    public byte[] getSessionKey() {
-        if (isEnabled()) {
-            boolean hasSession = crypto.hasFragments();
-            Fragment fragment = crypto.nextFragment();
+    public byte[] takeNextFragment() {
+        if (hasFragmentsToSend()) {
+            boolean hasSession = fragmentQueue.hasFragments();
+            Fragment fragment = fragmentQueue.nextFragment();
             handleFragment(fragment);
-            if(hasSession) getScheduler().flushSecond();
+            if(hasSession) getTimers().stopDisconnectionTimer();
             byte[] data = fragment.getData();
             channel.onFragmentSending(data);
             return data;
@@ -146,65 +146,65 @@ public abstract class AbstractDeviceSession implements TransferSession, QueueDis
     }
 
     @Override
-    public boolean isAdvertising() {
-        if (state != null && state.isSessionOpen()) {
+    public boolean isSessionOpen() {
+        if (transceiver != null && transceiver.isSessionOpen()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void startScan() {
-        scheduler.flushAll();
-        state.close();
+    public void close() {
+        timers.stopAllTimers();
+        transceiver.close();
         fragmentAssembler.reset();
-        crypto.reset();
+        fragmentQueue.reset();
         device = null;
-        scheduler.flushFirst();
+        timers.stopConnectionTimer();
     }
 
     @Override
-    public boolean isEnabled() {
-        if (!crypto.isIdle()) return true;
+    public boolean hasFragmentsToSend() {
+        if (!fragmentQueue.isIdle()) return true;
         return false;
     }
 
     @Override
-    public void clearSession() {
-        scheduler.sendSecond();
+    public void restartDisconnectionTimer() {
+        timers.startDisconnectionTimer();
     }
 
     @Override
     public void onTransmissionFailed(TimeoutCause cause, long elapsedMillis) {
-        scheduler.flushAll();
+        timers.stopAllTimers();
         resetState();
         channel.onTimeout(cause, elapsedMillis);
-        state.close();
+        transceiver.close();
     }
 
     @Override
-    public void setState(int state) {
-        if (mtuNegotiated) fragmenter.setMtu(state);
+    public void setMtu(int mtu) {
+        if (mtuNegotiated) fragmenter.setMtu(mtu);
     }
 
-    public Transceiver getState() {
-        return state;
+    public Transceiver getTransceiver() {
+        return transceiver;
     }
 
     public Config getConfig() {
         return config;
     }
 
-    public QueueDispatcher getScheduler() {
-        return scheduler;
+    public QueueDispatcher getTimers() {
+        return timers;
     }
 
     public Channel getListener() {
         return channel;
     }
 
-    public FragmentQueue getCrypto() {
-        return crypto;
+    public FragmentQueue getFragmentQueue() {
+        return fragmentQueue;
     }
 
     public Fragmenter getFragmenter() {

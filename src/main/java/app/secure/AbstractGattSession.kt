@@ -70,7 +70,7 @@ abstract class AbstractGattSession(
         device.address()
         connection = session
 
-        if (!session.isPairedWith(device)) {
+        if (!session.open(device)) {
             return false
         }
 
@@ -141,7 +141,7 @@ abstract class AbstractGattSession(
             this.gatt = null
             this.transport = null
             this.device = null
-            connection?.startScan()
+            connection?.close()
             this.connection = null
             this.retriesLeft = MAX_RETRIES
             setState(SessionState.CLOSED)
@@ -211,7 +211,7 @@ abstract class AbstractGattSession(
 
         GattErrors.gattConnectionStatusToMessage(status)
 
-        connection.startScan()
+        connection.close()
         gatt.disconnect()
         gatt.close()
 
@@ -322,9 +322,9 @@ abstract class AbstractGattSession(
         }
 
         val connection = this.connection ?: return
-        connection.clearSession()
+        connection.restartDisconnectionTimer()
         HexUtils.toHex(data)
-        connection.setSessionKey(data)
+        connection.receive(data)
 
         continueReceive(gatt)
     }
@@ -336,8 +336,8 @@ abstract class AbstractGattSession(
     private fun continueReceive(gatt: BluetoothGatt) {
         val connection = this.connection ?: return
 
-        if (connection.isEnabled()) {
-            writeBytes(gatt, connection.getSessionKey())
+        if (connection.hasFragmentsToSend()) {
+            writeBytes(gatt, connection.takeNextFragment())
         } else {
             setState(SessionState.RECEIVE)
         }

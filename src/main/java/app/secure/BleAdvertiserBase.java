@@ -66,7 +66,7 @@ public abstract class BleAdvertiserBase {
     }
 
     public abstract void applyAdvertiseState(boolean enabled);
-    public abstract boolean validateResponse(String name, byte[] data);
+    public abstract boolean notifyClient(String deviceAddress, byte[] data);
 
     public TaskScheduler getController() {
         return controller;

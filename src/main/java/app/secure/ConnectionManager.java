@@ -16,7 +16,7 @@ public class ConnectionManager {
             return new NoOpTransport(channel, new Fragmenter(), transceiver, scheduler, config,
                     new FragmentAssembler(), new FragmentQueue(), new QueueDispatcher()) {
                 @Override
-                public boolean isLocked() {
+                public boolean sendsFirst() {
                     return true;
                 }
             };

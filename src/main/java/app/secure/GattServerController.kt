@@ -87,7 +87,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
                 "${MessageStrings.decodeKeyed("", '\u0085', '\u0003')}${device.address}"
                 val flaggedClientDevice = FlaggedDevice(device.address, device.name)
                 val storedSession = profileStore.onDeviceDiscovered(flaggedClientDevice)
-                if (storedSession != null && storedSession.isPairedWith(flaggedClientDevice)) {
+                if (storedSession != null && storedSession.open(flaggedClientDevice)) {
                     connection = ActiveConnection(flaggedClientDevice, device, storedSession)
                     setState(SessionState.CONNECTED)
                 } else {
@@ -136,7 +136,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             "${MessageStrings.decodeKeyed("", '@', '\u0001')}${device.address}${MessageStrings.decodeTableKeyed("", 'k', '\u00ec', '\u0002')}${c.bluetoothDevice.address}"
         } else {
             profileStore.onDeviceDisconnect(c.clientDevice, state)
-            c.session.startScan()
+            c.session.close()
             setState(SessionState.DISCONNECTED)
             connection = null
         }
@@ -170,7 +170,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         }
     }
 
-    override fun validateResponse(deviceAddress: String, data: ByteArray): Boolean {
+    override fun notifyClient(deviceAddress: String, data: ByteArray): Boolean {
         val server = server
         if (server != null) {
             val connection = connection
@@ -191,11 +191,11 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         } else if (device.address != c.bluetoothDevice.address) {
             "${MessageStrings.decodeTableKeyed("", '/', '\u00a3', '\u0001')}${device.address}${MessageStrings.decodeTableKeyed("", '\u00e6', '\u00ae', '\u0000')}${c.bluetoothDevice.address}"
         } else {
-            c.session.clearSession()
+            c.session.restartDisconnectionTimer()
             bindConnection(c, device)
             HexUtils.toHex(value)
             device.address
-            c.session.setSessionKey(value)
+            c.session.receive(value)
             continueTransfer(c.session, device.address)
         }
     }
@@ -215,10 +215,10 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
     }
 
     private fun continueTransfer(session: TransferSession, deviceAddress: String) {
-        if (session.isEnabled()) {
+        if (session.hasFragmentsToSend()) {
             setState(SessionState.TRANSMIT)
-            val challenge = session.sessionKey
-            validateResponse(deviceAddress, challenge)
+            val fragment = session.takeNextFragment()
+            notifyClient(deviceAddress, fragment)
         } else {
             setState(SessionState.RECEIVE)
         }
@@ -233,7 +233,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
             "${MessageStrings.decodeKeyed("", 'R', '\u0002')}${device.address}${MessageStrings.decodeTableKeyed("", '\u00bd', 'm', '\u0002')}${c.bluetoothDevice.address}"
         } else {
             bindConnection(c, device)
-            c.session.setState(newMtu)
+            c.session.setMtu(newMtu)
         }
     }
 

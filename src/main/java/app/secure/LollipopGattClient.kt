@@ -42,7 +42,7 @@ open class LollipopGattClient(
     }
 
     override fun onMtuNegotiated(mtu: Int) {
-        connection?.setState(mtu)
+        connection?.setMtu(mtu)
     }
 
 }

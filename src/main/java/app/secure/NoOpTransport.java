@@ -1,12 +1,12 @@
 package app.secure;
 
 /**
- * Ignores events and chunks, never reports locked, and has no state to reset.
+ * Ignores events and chunks, never sends first, and has no state to reset.
  */
 public class NoOpTransport extends AbstractDeviceSession {
 	public NoOpTransport(Channel channel, Fragmenter fragmenter, Transceiver profile, TaskScheduler scheduler, Config config,
-						 FragmentAssembler fragmentAssembler, FragmentQueue crypto, QueueDispatcher queueDispatcher) {
-		super(channel, fragmenter, profile, scheduler, config, fragmentAssembler, crypto, queueDispatcher);
+						 FragmentAssembler fragmentAssembler, FragmentQueue fragmentQueue, QueueDispatcher queueDispatcher) {
+		super(channel, fragmenter, profile, scheduler, config, fragmentAssembler, fragmentQueue, queueDispatcher);
 	}
 
 	@Override
@@ -14,14 +14,14 @@ public class NoOpTransport extends AbstractDeviceSession {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean sendsFirst() {
 		return false;
 	}
 
 	@Override
 	public void finishTransaction() {
-		// This is the one override with an effect: it still calls sendSecond on the scheduler.
-		getScheduler().sendSecond();
+		// This is the one override with an effect: it still starts the disconnection timer.
+		getTimers().startDisconnectionTimer();
 	}
 
 	@Override

@@ -10,62 +10,62 @@ public class QueueDispatcher {
         void onTransmissionFailed(T cause, long elapsedMillis);
     }
 
-    private final Timer first = new Timer(TimeoutCause.CONNECTION);
-    private final Timer second = new Timer(TimeoutCause.DISCONNECTION);
-    private final Timer third = new Timer(TimeoutCause.APDU);
-    private final Timer fourth = new Timer(TimeoutCause.APDU_FRAGMENT);
+    private final Timer connectionTimer = new Timer(TimeoutCause.CONNECTION);
+    private final Timer disconnectionTimer = new Timer(TimeoutCause.DISCONNECTION);
+    private final Timer apduTimer = new Timer(TimeoutCause.APDU);
+    private final Timer fragmentTimer = new Timer(TimeoutCause.APDU_FRAGMENT);
 
     private TaskScheduler scheduler;
     private Listener<TimeoutCause> listener;
 
     public void setup(TaskScheduler scheduler, Listener<TimeoutCause> listener, int connectionTimeout,
                       int disconnectionTimeout, int apduTimeout, int apduFragmentTimeout) {
-        flushAll();
+        stopAllTimers();
         this.scheduler = scheduler;
         this.listener = listener;
-        first.timeout = connectionTimeout;
-        second.timeout = disconnectionTimeout;
-        third.timeout = apduTimeout;
-        fourth.timeout = apduFragmentTimeout;
+        connectionTimer.timeout = connectionTimeout;
+        disconnectionTimer.timeout = disconnectionTimeout;
+        apduTimer.timeout = apduTimeout;
+        fragmentTimer.timeout = apduFragmentTimeout;
     }
 
-    public void sendFirst() {
-        first.start();
+    public void startConnectionTimer() {
+        connectionTimer.start();
     }
 
-    public void sendSecond() {
-        second.start();
+    public void startDisconnectionTimer() {
+        disconnectionTimer.start();
     }
 
-    public void sendThird() {
-        third.start();
+    public void startApduTimer() {
+        apduTimer.start();
     }
 
-    public void sendFourth() {
-        fourth.start();
+    public void startFragmentTimer() {
+        fragmentTimer.start();
     }
 
-    public void flushFirst() {
-        first.stop();
+    public void stopConnectionTimer() {
+        connectionTimer.stop();
     }
 
-    public void flushSecond() {
-        second.stop();
+    public void stopDisconnectionTimer() {
+        disconnectionTimer.stop();
     }
 
-    public void flushThird() {
-        third.stop();
+    public void stopApduTimer() {
+        apduTimer.stop();
     }
 
-    public void flushFourth() {
-        fourth.stop();
+    public void stopFragmentTimer() {
+        fragmentTimer.stop();
     }
 
-    public void flushAll() {
-        first.stop();
-        second.stop();
-        third.stop();
-        fourth.stop();
+    public void stopAllTimers() {
+        connectionTimer.stop();
+        disconnectionTimer.stop();
+        apduTimer.stop();
+        fragmentTimer.stop();
     }
 
     private final class Timer implements Runnable {

@@ -4,20 +4,20 @@ import com.assaabloy.mobilekeys.api.ble.Device;
 
 public interface TransferSession {
 
-    boolean isLocked();
-    void setState(int pState);
+    boolean sendsFirst();
+    void setMtu(int mtu);
 
-     boolean isPairedWith(Device pDevice);
+     boolean open(Device device);
 
-    public void startScan();
+    public void close();
 
-    public boolean isEnabled();
+    public boolean hasFragmentsToSend();
 
-    void clearSession();
+    void restartDisconnectionTimer();
 
-    void setSessionKey( byte[] pValue );
+    void receive(byte[] data);
 
-    public byte[] getSessionKey();
+    public byte[] takeNextFragment();
 
-    boolean isAdvertising();
+    boolean isSessionOpen();
 }

@@ -85,7 +85,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
         timeoutScheduler.schedule();
         startConnectableAdvertising();
 
-        if (settings().isReaderEnabled()) {
+        if (settings().isBeaconEnabled()) {
             startNonConnectableAdvertising();
         }
         return true;
@@ -116,20 +116,20 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
         PeripheralSettings cfg = settings();
         
         AdvertiseSettings settings = new AdvertiseSettings.Builder()
-            .setAdvertiseMode(cfg.getSleepMs())
+            .setAdvertiseMode(cfg.getAdvertiseMode())
             .setConnectable(true)
             .setTxPowerLevel(cfg.getTxPower())
             .build();
             
-        if (!StringUtils.isEmpty(cfg.getKeyId())) {
-            bluetoothManager().getAdapter().setName(cfg.getKeyId());
+        if (!StringUtils.isEmpty(cfg.getDeviceName())) {
+            bluetoothManager().getAdapter().setName(cfg.getDeviceName());
         }
         
         UUID serviceUuid = CommunicationProfile.toServiceUuid(
-            cfg.getSerialNumber(), cfg.getLength());
+            cfg.getServiceUuidPrefix(), cfg.getProtocolId());
             
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder()
-            .setIncludeDeviceName(!StringUtils.isEmpty(cfg.getKeyId()))
+            .setIncludeDeviceName(!StringUtils.isEmpty(cfg.getDeviceName()))
             .setIncludeTxPowerLevel(true)
             .addServiceUuid(new ParcelUuid(serviceUuid));
             
@@ -138,7 +138,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
         if (cfg.isSecure()) {
             byte[] manufacturerData = CommunicationProfile.encodeOpeningTypes(
                 cfg.getOpeningTypes(), cfg.getPriority());
-            dataBuilder.addManufacturerData(cfg.getMtu(), manufacturerData);
+            dataBuilder.addManufacturerData(cfg.getManufacturerId(), manufacturerData);
             data = dataBuilder.build();
             serviceUuid.toString();
             HexUtils.toHex(manufacturerData);
@@ -160,7 +160,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
             serviceUuid.toString();
             HexUtils.toHex(manufacturerData);
             scanResponse = new AdvertiseData.Builder()
-                .addManufacturerData(settings().getMtu(), manufacturerData)
+                .addManufacturerData(settings().getManufacturerId(), manufacturerData)
                 .build();
         }
         
@@ -184,14 +184,14 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
     @TargetApi(21)
     private void startNonConnectableAdvertising() {
         PeripheralSettings cfg = settings();
-        bluetoothManager().getAdapter().setName(cfg.getKeyId());
+        bluetoothManager().getAdapter().setName(cfg.getDeviceName());
         
         byte[] label = HexUtils.toBytes(cfg.getLabel());
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
         ByteBuffer buffer = ByteBuffer.allocate(24);
         
         UUID companyUuid = CommunicationProfile.toCompanyUuid(
-            cfg.getDescription(), cfg.getLength());
+            cfg.getBeaconUuidPrefix(), cfg.getProtocolId());
             
         ByteBuffer bb = ByteBuffer.wrap(new byte[16]);
         bb.putLong(companyUuid.getMostSignificantBits());
@@ -214,7 +214,7 @@ public class BleAdvertiser extends BaseAdvertiser implements Callback<Object> {
         AdvertiseData data = dataBuilder.build();
         
         AdvertiseSettings settings = new AdvertiseSettings.Builder()
-            .setAdvertiseMode(cfg.getSleepMs())
+            .setAdvertiseMode(cfg.getAdvertiseMode())
             .setConnectable(false)
             .setTimeout(60000)
             .setTxPowerLevel(cfg.getTxPower())

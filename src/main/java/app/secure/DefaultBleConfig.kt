@@ -6,14 +6,14 @@ import java.lang.reflect.InvocationTargetException
 import java.util.UUID
 
 class DefaultBleConfig : ServiceConfig, Config {
-    override val length: Int
+    override val protocolId: Int
         get() = 2
 
     override fun getLabel(): String? {
         return null
     }
 
-    override fun getDescription(): String? {
+    override fun getBeaconUuidPrefix(): String? {
         return null
     }
 
@@ -59,19 +59,19 @@ class DefaultBleConfig : ServiceConfig, Config {
     override val timestamp: Long
         get() = 1000
 
-    override val keyId: String?
+    override val deviceName: String?
         get() = null
 
-    override val isReaderEnabled: Boolean
+    override val isBeaconEnabled: Boolean
         get() = false
 
-    override val serialNumber: String
+    override val serviceUuidPrefix: String
         get() = StringDecoder.decodeKeyed("", 'í', '\u0005')
 
-    override val token: String
+    override val clientConfigDescriptorUuid: String
         get() = UUID.fromString(StringDecoder.decodeKeyed("", 'ð', '\u0005')).toString()
 
-    override val url: String
+    override val characteristicUuidPrefix: String
         get() = StringDecoder.decodeKeyed("", 'ç', '\u0004')
 
     // Obtained through a reflective static call on UUID; failures inside the call surface unwrapped.
@@ -108,7 +108,7 @@ class DefaultBleConfig : ServiceConfig, Config {
     override val txPower: Int
         get() = 2
 
-    override val mtu: Int
+    override val manufacturerId: Int
         get() = 302
 
     override val isSecure: Boolean
@@ -138,7 +138,7 @@ class DefaultBleConfig : ServiceConfig, Config {
     override val openingTypes: Set<OpeningType>
         get() = setOf<OpeningType>(OpeningType.PROXIMITY)
 
-    override val sleepMs: Int
+    override val advertiseMode: Int
         get() = 2
 
     override fun getVersion(): Int {

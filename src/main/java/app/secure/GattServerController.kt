@@ -27,9 +27,9 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
 
     override fun startServer(): Boolean {
         val config = config
-        val serviceUuid = CommunicationProfile.toServiceUuid(config.serialNumber, config.txPower)
+        val serviceUuid = CommunicationProfile.toServiceUuid(config.serviceUuidPrefix, config.txPower)
         this.serviceUuid = serviceUuid
-        val characteristicUuid = CommunicationProfile.toUuid(config.url, config.txPower)
+        val characteristicUuid = CommunicationProfile.toUuid(config.characteristicUuidPrefix, config.txPower)
         this.characteristicUuid = characteristicUuid
         val callback = GattCallbacks(controller, this)
         this.callback = callback
@@ -37,7 +37,7 @@ class GattServerController(taskScheduler: TaskScheduler, context: Context, liste
         if (server != null) {
             this.server = server
             "${MessageStrings.decodeKeyed("", '\u00f1', '\u0001')}${server.hashCode().toHex8()}"
-            val clientCharacteristicConfigUuid = UUID.fromString(config.token)
+            val clientCharacteristicConfigUuid = UUID.fromString(config.clientConfigDescriptorUuid)
             "${MessageStrings.decodeTableKeyed("", 'Z', '\u0001', '\u0003')}$serviceUuid${MessageStrings.decodeKeyed("", '#', '\u0002')}$characteristicUuid${MessageStrings.decodeTableKeyed("", 'V', '\u00dc', '\u0001')}$clientCharacteristicConfigUuid"
 
             callback.setGattServer(server)

@@ -7,15 +7,15 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType
  * Declared in Kotlin so that implementations can override the values as properties.
  */
 interface PeripheralSettings {
-    val length: Int
+    val protocolId: Int
     val timestamp: Long
-    val keyId: String?
-    val isReaderEnabled: Boolean
-    val serialNumber: String
-    val token: String
-    val url: String
+    val deviceName: String?
+    val isBeaconEnabled: Boolean
+    val serviceUuidPrefix: String
+    val clientConfigDescriptorUuid: String
+    val characteristicUuidPrefix: String
     val txPower: Int
-    val mtu: Int
+    val manufacturerId: Int
     val isSecure: Boolean
     val isConnected: Boolean
     val isPaired: Boolean
@@ -25,10 +25,10 @@ interface PeripheralSettings {
     val maxRetries: Int
     val priority: Int
     val openingTypes: Set<OpeningType>
-    val sleepMs: Int
+    val advertiseMode: Int
 
     fun getLabel(): String?
-    fun getDescription(): String?
+    fun getBeaconUuidPrefix(): String?
     fun getVersion(): Int
     fun getFlags(): Int
 }

@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import java.util.Set;
 
 public interface ServiceConfig extends PeripheralSettings {
-    boolean isReaderEnabled();
+    boolean isBeaconEnabled();
     
     boolean isPaired();
 
@@ -17,9 +17,9 @@ public interface ServiceConfig extends PeripheralSettings {
     
 	long getTimestamp();
 
-    String getKeyId();
+    String getDeviceName();
 
-    String getSerialNumber();
+    String getServiceUuidPrefix();
 
     Set<OpeningType> getOpeningTypes();
   
@@ -27,13 +27,13 @@ public interface ServiceConfig extends PeripheralSettings {
 
     String getLabel();
 
-    String getDescription();
+    String getBeaconUuidPrefix();
 
-    String getUrl();
+    String getCharacteristicUuidPrefix();
 
     int getMaxRetries();
 
-    int getLength();
+    int getProtocolId();
 
     int getFlags();
 
@@ -45,9 +45,9 @@ public interface ServiceConfig extends PeripheralSettings {
 
     int getRetryCount();
 
-    int getMtu();
+    int getManufacturerId();
 
-    int getSleepMs();
+    int getAdvertiseMode();
 
-    String getToken();
+    String getClientConfigDescriptorUuid();
 }

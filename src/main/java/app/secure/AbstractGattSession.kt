@@ -63,7 +63,7 @@ abstract class AbstractGattSession(
 
         val device = this.device
         disconnectGatt()
-        stateTracker.onSessionOpened(device, state)
+        stateTracker.onSessionFailed(device, state)
     }
 
     fun connect(device: ScanDevice, session: TransferSession): Boolean {
@@ -189,7 +189,7 @@ abstract class AbstractGattSession(
             applyConnectionPriority(gatt, config.connectionPriority)
         }
 
-        stateTracker.onSessionEvent(device, retriesLeft)
+        stateTracker.onDeviceConnected(device, retriesLeft)
         discoverServices(gatt)
     }
 
@@ -239,7 +239,7 @@ abstract class AbstractGattSession(
         if (status == BluetoothGatt.GATT_SUCCESS) {
             stateTracker.onSessionClosed(device, state)
         } else {
-            stateTracker.onSessionOpened(device, state)
+            stateTracker.onSessionFailed(device, state)
         }
 
         setState(SessionState.DISCONNECTED)

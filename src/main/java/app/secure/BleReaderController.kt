@@ -300,11 +300,11 @@ class BleReaderController(
         connectionKeys.release(this)
     }
 
-    override fun onSessionEvent(
+    override fun onDeviceConnected(
         device: ScanDevice,
-        event: Int
+        retriesLeft: Int
     ): Boolean {
-        sessionReport.onConnect(event)
+        sessionReport.onConnect(retriesLeft)
         return true
     }
 
@@ -331,7 +331,7 @@ class BleReaderController(
         }
     }
 
-    override fun onSessionOpened(
+    override fun onSessionFailed(
         device: ScanDevice?,
         state: SessionState
     ) {

@@ -3,8 +3,8 @@ package app.secure;
 import com.assaabloy.mobilekeys.api.ble.SessionState;
 
 public interface SessionListener {
-    boolean onSessionEvent(ScanDevice device, int event);
+    boolean onDeviceConnected(ScanDevice device, int retriesLeft);
     void onStateChanged(SessionState newState);
-    void onSessionOpened(ScanDevice device, SessionState state);
+    void onSessionFailed(ScanDevice device, SessionState state);
     void onSessionClosed(ScanDevice device, SessionState state);
 }

@@ -1,5 +1,5 @@
 package app.secure;
 
 public interface DataReceiver {
-	public void onDataReceived( final byte[] pData, final Short pOffset, final Byte pStatus );
+	public void onDataReceived( final byte[] data, final Short offset, final Byte length );
 }

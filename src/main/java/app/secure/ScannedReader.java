@@ -22,37 +22,37 @@ public class ScannedReader
 
 	@Override
 	public int rssi() {
-		return bН041DН041D041DН().getRssi();
+		return signalFilter().getRssi();
 	}
 
 	@Override
 	public int rawRssi() {
-		return bН041DН041D041DН().getRawRssi();
+		return signalFilter().getRawRssi();
 	}
 
 	@Override
 	public long lastScanTimeStamp() {
-		return bН041DН041D041DН().getLastScanTimeStamp();
+		return signalFilter().getLastScanTimeStamp();
 	}
 
 	@Override
 	public Collection<Long> scanHistory() {
-		return bН041DН041D041DН().getScanHistory();
+		return signalFilter().getScanHistory();
 	}
 
 	@Override
 	public Movement getMovement() {
-		return b041DНН041D041DН();
+		return movement();
 	}
 
 	public CommunicationProfileVersion getProfileVersion() {
-		return bЮЮ042EЮЮ042E.getProfile().getProfileVersion();
+		return config.getProfile().getProfileVersion();
 	}
 
 	public ReaderDevice toSnapshot() {
-		return new ReaderDevice(bН041DН041D041DН().getRssi(), bН041DН041D041DН().getRawRssi(),
-				bН041DН041D041DН().getLastScanTimeStamp(), address(), getName(),
-				bЮЮ042EЮЮ042E, b041DНН041D041DН(),
-				bН041DН041D041DН().getScanHistory());
+		return new ReaderDevice(signalFilter().getRssi(), signalFilter().getRawRssi(),
+				signalFilter().getLastScanTimeStamp(), address(), getName(),
+				config, movement(),
+				signalFilter().getScanHistory());
 	}
 }

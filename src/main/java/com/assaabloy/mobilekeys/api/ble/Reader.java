@@ -18,7 +18,7 @@ public class Reader extends ScanDevice {
     private static final int MOVEMENT_DB = 3;
 
     /** The profile from the reader's last advertisement. */
-    protected ProfileConfig bЮЮ042EЮЮ042E;
+    protected ProfileConfig config;
 
     private final SignalFilter filter;
 
@@ -28,17 +28,17 @@ public class Reader extends ScanDevice {
 
     public Reader(String mac, String name, ProfileConfig config, SignalFilter filter) {
         super(mac, name);
-        this.bЮЮ042EЮЮ042E = config;
+        this.config = config;
         this.filter = filter;
     }
 
     /** The reader's signal filter. */
-    protected SignalFilter bН041DН041D041DН() {
+    protected SignalFilter signalFilter() {
         return filter;
     }
 
     /** Whether the last scan came in stronger or weaker than the smoothed signal. */
-    protected Movement b041DНН041D041DН() {
+    protected Movement movement() {
         if (filter.getScanHistory().size() < 2) {
             return Movement.STILL;
         }
@@ -66,21 +66,21 @@ public class Reader extends ScanDevice {
     }
 
     public Movement getMovement() {
-        return b041DНН041D041DН();
+        return movement();
     }
 
     public boolean supportsOpeningType(OpeningType openingType) {
-        return bЮЮ042EЮЮ042E.getProfile().supportsOpeningType(openingType);
+        return config.getProfile().supportsOpeningType(openingType);
     }
 
     /** Whether the reader opens with enhanced tap, which its extended profile tells. */
     public boolean isEnhancedTapSupported() {
-        return bЮЮ042EЮЮ042E.getProfile().isExtended();
+        return config.getProfile().isExtended();
     }
 
     /** The address at which the reader can be opened over the network, or null. */
     public String networkAddress() {
-        return bЮЮ042EЮЮ042E.getProfile().getDeviceName();
+        return config.getProfile().getDeviceName();
     }
 
     public boolean isNetworkSupported() {
@@ -89,7 +89,7 @@ public class Reader extends ScanDevice {
 
     @Override
     public ProfileConfig info() {
-        return bЮЮ042EЮЮ042E;
+        return config;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Reader extends ScanDevice {
 
     @Override
     public void update(Advertisement advertisement, ProfileConfig profile, RssiSensitivity sensitivity) {
-        bЮЮ042EЮЮ042E = profile;
+        config = profile;
         filter.addScan(advertisement.rssi(), advertisement.timestampMs());
     }
 }
